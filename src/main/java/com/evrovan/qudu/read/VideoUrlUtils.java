@@ -1,0 +1,62 @@
+package com.evrovan.qudu.read;
+
+import android.content.Context;
+
+import com.taltevel.common.util.AppUtils;
+import com.taltevel.common.util.RegexUtils;
+
+public class VideoUrlUtils {
+    /**
+     * Size parameters are replaced only when the id step returns a non-null URL. An exception in
+     * the size step makes the result null.
+     */
+    public static String buildVideoUrl(String videoUrlTemplate, String vid, int videoWidth, int videoHeight) {
+        String resultUrl = replaceVideoId(videoUrlTemplate, vid);
+        if (resultUrl != null) {
+            resultUrl = replaceSizeParams(resultUrl, videoWidth, videoHeight);
+        }
+        return resultUrl;
+    }
+
+    public static String replaceVideoId(String videoUrlTemplate, String vid) {
+        vid = parseVideoId(vid);
+        videoUrlTemplate = replaceVidParam(videoUrlTemplate, vid);
+
+        return videoUrlTemplate;
+    }
+
+    public static boolean isTencentVideoUrl(String vid) {
+        // vid must not be null.
+        return vid.startsWith("tenvideo2://");
+    }
+
+    public static boolean isTencentVideoInstalled(Context context) {
+        return AppUtils.isAppInstalled(context,"com.tencent.qqlive");
+    }
+
+    private static String parseVideoId(String vid) {
+        // The lazy group stops at the first '&'. For example, "x?video_id=abc&t=1" gives "abc". A
+        // video_id at the end of the string, with no trailing '&', is not matched.
+        String videoId = RegexUtils.findGroup(vid, "video_id=(.+?)&");
+        return videoId;
+    }
+
+    private static String replaceVidParam(String videoUrlTemplate, String vid) {
+        // Like video_id, vid must be followed by '&' to be replaced.
+        videoUrlTemplate = RegexUtils.replaceGroup(videoUrlTemplate, "vid=(.+?)&", "vid="+vid+"&");
+        return videoUrlTemplate;
+    }
+
+    private static String replaceSizeParams(String videoUrlTemplate, int videoWidth, int videoHeight) {
+        String result = null;
+        try {
+            // width and height are replaced only where each is followed by '&'.
+            result = RegexUtils.replaceGroup(videoUrlTemplate, "width=(.+?)&", "width=" + videoWidth + "&");
+            result = RegexUtils.replaceGroup(result, "height=(.+?)&", "height=" + videoHeight + "&");
+        } catch (Exception e){
+            e.printStackTrace();
+            result = null;
+        }
+        return result;
+    }
+}
