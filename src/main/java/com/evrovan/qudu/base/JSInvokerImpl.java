@@ -267,7 +267,7 @@ class JSInvokerImpl implements JSInvoker {
                             }
                             if (!isDone) {
                                 Logger.trace();
-                                String result = BitmapUtils.toBase64(bitmap);
+                                String result = BitmapUtils.bitmapToBase64(bitmap);
                                 JSONObject resultJo = createLoadImgResultJo(1, url, result);
                                 callbackJs(callback, resultJo);
                             }

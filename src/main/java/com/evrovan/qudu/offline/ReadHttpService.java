@@ -93,7 +93,7 @@ public class ReadHttpService extends Service {
                     return ResponseFactory.createTextResponse(mime, result);
                 }
 
-                return ResponseFactory.createBytesResponse(null, StreamUtils.readBytes(inputStream));
+                return ResponseFactory.createBytesResponse(null, com.taltevel.common.util.FileUtils.readStreamToBytes(inputStream));
             }
 
             return ResponseFactory.notFound();

@@ -83,7 +83,7 @@ public class IframeSrcFetcher {
             urlConnection.setRequestMethod("GET");//GET|POST
             urlConnection.setConnectTimeout(10000);
             InputStream inputStream = urlConnection.getInputStream();
-            byte[] bytes = FileUtils.readBytes(inputStream);
+            byte[] bytes = FileUtils.readStreamToBytes(inputStream);
             html = new String(bytes);
         } catch (IOException e) {
             e.printStackTrace();

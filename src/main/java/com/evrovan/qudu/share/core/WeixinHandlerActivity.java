@@ -121,7 +121,7 @@ public class WeixinHandlerActivity extends BaseActivity implements IWXAPIEventHa
         Logger.debug("devlog","weixin-> handleAuth ");
         // Listeners are told before the network calls start.
         WeiXinLoginManager.getInstance().triggerOnStartGetUserInfo();
-        TaskRunner.executeTask(new TaskRunner.BackgroundTask<String>() {
+        TaskRunner.execute(new TaskRunner.BackgroundTask<String>() {
 
             @Override
             public String doInBackground() {
