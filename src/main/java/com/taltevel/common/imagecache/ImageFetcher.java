@@ -63,8 +63,8 @@ public class ImageFetcher extends BitmapDecoder {
     }
 
     /**
-     * Only the first successful call builds the instance, and later configs are ignored. The
-     * disabled fallback is not stored, so a later call tries construction again.
+     * Only the first call builds the instance, and later configs are ignored. On failure the
+     * disabled fallback is kept as the instance.
      */
     public static ImageFetcher init(Context context,ImageConfig config) {
         if(instance==null){
@@ -72,7 +72,7 @@ public class ImageFetcher extends BitmapDecoder {
                 instance = new ImageFetcher(context,config);
             }catch (InitException e){
                 Log.w("ImageFetcher","ImageFetcher init failed");
-                return new DisabledImageFetcher(context);
+                instance = new DisabledImageFetcher(context);
             }
         }
         return instance;

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
 import com.taltevel.common.imagecache.drawable.ScalingUtils;
+import com.taltevel.common.imagecache.option.DisplayOptions;
 import com.taltevel.common.imagecache.target.ImageViewTarget;
 import com.taltevel.common.imagecache.target.RequestSize;
 import com.taltevel.common.imagecache.target.Target;
@@ -38,6 +39,7 @@ public class RequestBuilder {
     boolean cacheable =true;
     boolean verify = true;
     LoadCallback callback;
+    ImageLoadErrorListener errorListener;
 
     public RequestBuilder(@NonNull String source){
         this.source = source;
@@ -56,6 +58,34 @@ public class RequestBuilder {
     public RequestBuilder setPlaceholder(@DrawableRes int res){
         // Needs ImageLoader.init first, because getInstance returns null before that.
         placeholder = ImageFetcher.getInstance().resources.getDrawable(res);
+        return this;
+    }
+
+    public RequestBuilder placeholder(@DrawableRes int res){
+        return setPlaceholder(res);
+    }
+
+    public RequestBuilder filter(@NonNull BitmapFilter filter){
+        return setBitmapFilter(filter);
+    }
+
+    public RequestBuilder setErrorListener(ImageLoadErrorListener errorListener){
+        this.errorListener = errorListener;
+        return this;
+    }
+
+    /**
+     * false keeps the result out of the memory cache and never serves it from there.
+     */
+    public RequestBuilder memoryCache(boolean enabled){
+        cacheable = enabled;
+        return this;
+    }
+
+    public RequestBuilder withOptions(DisplayOptions options){
+        if(options.placeholderRes != 0)
+            setPlaceholder(options.placeholderRes);
+        fadeIn = options.fadeIn;
         return this;
     }
 
@@ -79,11 +109,23 @@ public class RequestBuilder {
     public void load(LoadCallback callback) {
         this.callback = callback;
         prepare();
-        ImageRequest request = new ImageRequest(this.callback, listener, transformation, bitmapFilter, errorHolder, url,placeholder,fadeIn,width,height,shouldTransform,scaleType,focusPoint,retry,circle,cacheable,verify);
+        ImageRequest request = new ImageRequest(this.callback, listener, transformation, bitmapFilter, errorHolder, url,placeholder,fadeIn,width,height,shouldTransform,scaleType,focusPoint,cacheable,retry,circle,verify);
         RequestSize size = new RequestSize();
         size.setWidth(width);
         size.setHeight(height);
         ImageFetcher.getInstance().loadImage(source,size,request);
+    }
+
+    /**
+     * Loads on the calling thread: the filter and callback have run when this returns.
+     */
+    public void start() {
+        prepare();
+        ImageRequest request = new ImageRequest(this.callback, listener, transformation, bitmapFilter, errorHolder, url,placeholder,fadeIn,width,height,shouldTransform,scaleType,focusPoint,cacheable,retry,circle,verify);
+        RequestSize size = new RequestSize();
+        size.setWidth(width);
+        size.setHeight(height);
+        ImageFetcher.getInstance().loadImageSync(source,size,request);
     }
 
     public void into(@NonNull ImageView imageView,LoadCallback callback) {
@@ -113,7 +155,7 @@ public class RequestBuilder {
         this.callback = callback;
         // Runs after the callback is assigned so that a null callback still gets the default.
         prepare();
-        ImageRequest request = new ImageRequest(this.callback, listener, transformation, bitmapFilter, errorHolder, url,placeholder,fadeIn,width,height,shouldTransform,scaleType,focusPoint,retry,circle,cacheable,verify);
+        ImageRequest request = new ImageRequest(this.callback, listener, transformation, bitmapFilter, errorHolder, url,placeholder,fadeIn,width,height,shouldTransform,scaleType,focusPoint,cacheable,retry,circle,verify);
         ImageFetcher.getInstance().loadImage(source,target,request);
     }
 
@@ -125,10 +167,36 @@ public class RequestBuilder {
             callback = new DefaultLoadCallback();
         if(bitmapFilter == null)
             bitmapFilter = new NoOpBitmapFilter();
+        if(errorListener != null)
+            callback = new ErrorListenerCallback(callback, errorListener);
     }
 
     private void queueRequest(final Target target, LoadCallback callback) {
         ImageLoader.submitRequest(this,target,callback);
+    }
+
+    /**
+     * Passes everything to the request's callback and errors also to the error listener.
+     */
+    static class ErrorListenerCallback implements LoadCallback {
+        private final LoadCallback callback;
+        private final ImageLoadErrorListener errorListener;
+
+        ErrorListenerCallback(LoadCallback callback, ImageLoadErrorListener errorListener) {
+            this.callback = callback;
+            this.errorListener = errorListener;
+        }
+
+        @Override
+        public void onLoaded(String url, Drawable drawable) {
+            callback.onLoaded(url, drawable);
+        }
+
+        @Override
+        public void onError(String url, ErrorType errorType) {
+            callback.onError(url, errorType);
+            errorListener.onLoadError(url, errorType);
+        }
     }
 
     /**

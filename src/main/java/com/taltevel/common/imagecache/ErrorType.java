@@ -1,0 +1,11 @@
+package com.taltevel.common.imagecache;
+
+/**
+ * Why a load failed.
+ */
+public enum ErrorType {
+    NetNotConn,
+    HttpIoError,
+    DiskError,
+    DecodeError
+}

@@ -1,0 +1,6 @@
+package com.taltevel.common.imagecache;
+
+public interface ImageLoadErrorListener {
+
+    void onLoadError(String fromUrl, ErrorType errorType);
+}
