@@ -48,7 +48,7 @@ public class ImageFetcher extends BitmapDecoder {
     }
 
     /**
-     * Returns null until init has succeeded. The exception is thrown and caught here only to log a
+     * Returns null until init has run. The exception is thrown and caught here only to log a
      * stack trace for that case.
      */
     public static ImageFetcher getInstance() {
