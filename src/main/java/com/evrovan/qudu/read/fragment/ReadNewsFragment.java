@@ -14,8 +14,8 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 import com.evrovan.qudu.R;
-import com.evrovan.qudu.ad.AdItem;
-import com.evrovan.qudu.ad.AdManager;
+import com.evrovan.qudu.config.AdItem;
+import com.evrovan.qudu.config.AdManager;
 import com.evrovan.qudu.app.BaseFragment;
 import com.evrovan.qudu.app.DeviceIdentity;
 import com.evrovan.qudu.base.EventTracker;
