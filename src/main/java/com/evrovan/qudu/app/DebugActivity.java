@@ -77,7 +77,7 @@ public class DebugActivity extends SwipeBackActivity implements View.OnClickList
      */
     void initView() {
         mTitleBar = (TitleBar) findViewById(R.id.titlebar);
-        new TitleBarHelper(this, mTitleBar).setBackListener(new View.OnClickListener() {
+        new TitleBarHelper(this, mTitleBar).setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

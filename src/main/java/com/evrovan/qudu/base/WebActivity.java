@@ -138,7 +138,7 @@ public class WebActivity extends SwipeBackActivity{
                 super.onPageFinished(view, url);
             }
         });
-        new com.c.a.c_2(this, mWebView, new ProgressWebViewClient(this, webProgressBar) {
+        new com.evrovan.qudu.base.widget.webview.WebViewChromeBinder(this, mWebView, new ProgressWebViewClient(this, webProgressBar) {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {

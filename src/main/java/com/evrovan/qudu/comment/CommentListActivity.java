@@ -70,12 +70,12 @@ public class CommentListActivity extends SwipeBackActivity {
 		mTitleBar = (TitleBar<SImageButton, STextView, SImageButton>) findViewById(R.id.titlebar);
 		TitleBarHelper helper = new TitleBarHelper(this, mTitleBar);
 
-		helper.b(new View.OnClickListener() {
+		helper.setBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
-		}).a(getResources().getString(R.string.my_comments));
+		}).setTitle(getResources().getString(R.string.my_comments));
 		
 		// init list
 		mRefreshView = (PullToRefreshListView) findViewById(R.id.comments_list_listview);

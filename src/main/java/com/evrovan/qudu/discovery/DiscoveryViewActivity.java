@@ -40,12 +40,12 @@ public class DiscoveryViewActivity extends SwipeBackActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
         TitleBarHelper helper = new TitleBarHelper(this, titleBar);
 
-        helper.b(new View.OnClickListener() {
+        helper.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        }).a(title);
+        }).setTitle(title);
 
         mReadNewsFragment = ReadNewsFragment.newInstance(channelEntity);
         // The fragment is tagged with its class name.

@@ -351,12 +351,12 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 					if (mCheckUpdateLoadingDialog == null) {
 						mCheckUpdateLoadingDialog = new LoadingDialog(SettingActivity.this, mHandler, getString(R.string.setting_check_updateing));
 					}
-					mCheckUpdateLoadingDialog.showDialog();
+					mCheckUpdateLoadingDialog.showLoading();
 					break;
 					
 				case MSG_ID_HIDE_CHECK_UPDATE_LOADING_DIALOG:
 					if (mCheckUpdateLoadingDialog != null) {
-						mCheckUpdateLoadingDialog.dismissDialog();
+						mCheckUpdateLoadingDialog.dismissLoading();
 					}
 					break;
 				case MSG_ID_SHOW_NO_UPDATE:
@@ -366,11 +366,11 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 					if (mClearCacheDialog == null) {
 						mClearCacheDialog = new LoadingDialog(SettingActivity.this, mHandler, getString(R.string.setting_clear_caching));
 					}
-					mClearCacheDialog.showDialog();
+					mClearCacheDialog.showLoading();
 					break;
 				case MSG_ID_HIDE_CLEAR_CACHE_DIALOG:
 					if (!isFinishOrDestroy() && mClearCacheDialog != null) {
-						mClearCacheDialog.dismissDialog();
+						mClearCacheDialog.dismissLoading();
 					}
 					break;
 				case MSG_ID_SHOW_CLEAR_CACHE_SUCCEED:

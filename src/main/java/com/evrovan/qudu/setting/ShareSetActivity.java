@@ -64,7 +64,7 @@ public class ShareSetActivity extends SwipeBackActivity implements  View.OnClick
 
   private void init() {
     // title bar
-    new TitleBarHelper(this, (TitleBar) findViewById(R.id.titlebar)).setLeftClickListener(new View.OnClickListener() {
+    new TitleBarHelper(this, (TitleBar) findViewById(R.id.titlebar)).setBackClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View view) {

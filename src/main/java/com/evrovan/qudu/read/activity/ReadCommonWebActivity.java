@@ -9,7 +9,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.chrome.binder.WebViewChromeBinder;
+import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.base.JSInvokerFactory;
 import com.evrovan.qudu.base.swipeback.SwipeBackActivity;

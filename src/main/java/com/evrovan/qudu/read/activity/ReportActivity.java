@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.web.chrome.WebViewChromeBinder;
+import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.base.JSInvokerFactory;
 import com.evrovan.qudu.base.WebActivity;

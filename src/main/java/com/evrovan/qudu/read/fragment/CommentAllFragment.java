@@ -20,7 +20,7 @@ import com.evrovan.qudu.base.widget.webview.WebProgressBar;
 import com.evrovan.qudu.read.CommentManager;
 import com.evrovan.qudu.read.activity.ReadDetailActivity;
 import com.evrovan.widget.SWebView;
-import com.webview.chrome.WebViewChromeBinder;
+import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
 import com.taltevel.common.util.NetworkUtil2;
 import com.taltevel.common.util.ToastUtil;
 

@@ -26,7 +26,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.webview.binder.WebViewChromeBinder;
+import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.app.AppPrefs;
 import com.evrovan.qudu.app.BaseActivity;
