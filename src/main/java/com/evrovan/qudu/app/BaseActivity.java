@@ -130,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
             mOnDestroyListeners.clear();
         }
 
-        UpdateManager.onUpdateCheckFinished(this, true);
+        UpdateManager.checkUpdateResult(this, true);
     }
 
 

@@ -28,7 +28,7 @@ import com.evrovan.widget.STextView;
 import com.taltevel.common.util.ToastUtil;
 import com.taltevel.common.util.UrlUtils;
 
-import lib.io.file.util.FileBytesReader;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -332,7 +332,7 @@ public class DebugActivity extends SwipeBackActivity implements View.OnClickList
         File copy = new File(CacheDirUtils.getCacheDirPath() + "qudu_copy.db");
 
         try {
-            FileBytesReader.copyFile(src, copy);
+            FileUtils.copyFile(src, copy);
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.showShort(this, "copy db失败， " + e);

@@ -77,8 +77,8 @@ public class MainActivity extends BaseActivity implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PushController.initPushServiceAsync(getApplicationContext());
-                OfflineProvider.getResourceStore().refresh();
+                PushController.postInitPushService(getApplicationContext());
+                OfflineProvider.getResourceStore().update();
                 UpdateManager.scheduleBackgroundCheck(MainActivity.this);
                 AppInitializer.init(MainActivity.this);
                 StartupHelper.start(MainActivity.this);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements
         // Pairs with registerNetworkReceiver in onCreate.
         UpdateManager.unregisterNetworkReceiver(this);
         UpdateManager.broadcastAction = "";
-        PushController.onAppInactive(getApplicationContext());
+        PushController.appInActive(getApplicationContext());
     }
 
     @Override

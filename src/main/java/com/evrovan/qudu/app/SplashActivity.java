@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                ApiFactory.getService().request(1, new BaseConfigHandler());
+                ApiFactory.getService().getConfig(1, new BaseConfigHandler());
             }
         }, 500);
     }

@@ -27,7 +27,11 @@ public class EventTracker {
 
     public static void onEvent(String event) { send("event", event, null, -1); }
 
+    public static void onEvent(String event, String key, String value) { trackEvent(event, key, value); }
+
     public static void track(String event) { onEvent(event); }
+
+    public static void track(String event, String key, String value) { trackEvent(event, key, value); }
 
     public static void trackEvent(String event) { onEvent(event); }
 
@@ -46,6 +50,8 @@ public class EventTracker {
     public static void trackWithParam(String event, String key, String value) { trackEvent(event, key, value); }
 
     public static void trackEvent(String event, HashMap<String, String> params) { send("event", event, params, -1); }
+
+    public static void track(String event, HashMap<String, String> params) { trackEvent(event, params); }
 
     public static void trackEventWithParams(String event, HashMap<String, String> params) { trackEvent(event, params); }
 

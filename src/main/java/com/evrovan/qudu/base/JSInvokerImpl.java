@@ -40,8 +40,8 @@ import com.taltevel.common.imagecache.ImageCacheKeys;
 import com.taltevel.common.imagecache.ImageLoadErrorListener;
 import com.taltevel.common.imagecache.ImageLoader;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -256,7 +256,7 @@ class JSInvokerImpl implements JSInvoker {
                             File cacheFile = new File(CacheDirUtils.getImageCacheDir() + name + ".0");
                             if (cacheFile.exists()) {
                                 try {
-                                    byte[] data = b_2.c(cacheFile);
+                                    byte[] data = FileUtils.readFileToByteArray(cacheFile);
                                     String result = Base64.encodeToString(data, Base64.DEFAULT);
                                     JSONObject resultJo = createLoadImgResultJo(1, url, result);
                                     callbackJs(callback, resultJo);
@@ -281,7 +281,7 @@ class JSInvokerImpl implements JSInvoker {
                     Logger.trace();
                     FileInputStream fis = new FileInputStream(fd);
                     try {
-                        byte[] dataBuffer = c_2.b(fis);
+                        byte[] dataBuffer = IOUtils.toByteArray(fis);
                         String result = Base64.encodeToString(dataBuffer, Base64.DEFAULT);
                         JSONObject resultJo = createLoadImgResultJo(1, url, result);
                         callbackJs(callback, resultJo);

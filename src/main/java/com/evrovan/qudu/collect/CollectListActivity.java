@@ -175,9 +175,9 @@ public class CollectListActivity extends SwipeBackActivity {
 	 */
 	private void loadDataFromServer() {
 		Logger.log("CollectListActivity -> loadDataFromServer.");
-		ApiFactory.getService().requestCollects(this, new Callback<List<CollectEntity>>() {
+		ApiFactory.getService().getFavorites(this, new Callback<List<CollectEntity>>() {
 			@Override
-			public void onComplete(List<CollectEntity> resultEntities) {
+			public void onSuccess(List<CollectEntity> resultEntities) {
 				// The flag is set only on success. After a failure the database is shown and the
 				// flag stays false, so the next online open asks the server again.
 				AppPrefs.getInstance().setLoadCollectDataFromNetserver(true);

@@ -109,7 +109,7 @@ public class DiscoveryListFragment extends BaseFragment {
     }
 
     private void loadDiscoveryList() {
-        ApiFactory.getService().getChannelList(getActivity(), true, new Callback<ChannelListEntity>() {
+        ApiFactory.getService().getChannels(getActivity(), true, new Callback<ChannelListEntity>() {
             @Override
             public void onSuccess(final ChannelListEntity value) {
 

@@ -128,7 +128,7 @@ public class OfflineCache {
             sbSql.append(trimBatch);
             sbSql.append(")");
 
-            DbManager.getDatabase().execSQL(sbSql.toString());
+            DbManager.getDatabase().execSql(sbSql.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
             success = false;

@@ -7,8 +7,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import b.a.a.a.b_2;
-import b.a.a.a.c_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.evrovan.qudu.base.UrlConfig;
 import com.evrovan.qudu.base.net.FailedInfo;
@@ -154,7 +154,7 @@ public class ReadHttpService extends Service {
                     public boolean onFileDescriptor(FileDescriptor fd) {
                         FileInputStream input = new FileInputStream(fd);
                         try {
-                            byte[] data = c_2.b(input);
+                            byte[] data = IOUtils.toByteArray(input);
                             holder.stream = new ByteArrayInputStream(data);
                             return true;
 
@@ -176,7 +176,7 @@ public class ReadHttpService extends Service {
                         // The cache file is the cache dir plus the ImageCacheKeys key plus ".0".
                         String file = CacheDirUtils.getCacheDir() + ImageCacheKeys.keyFor(restoredUrl) + ".0";
                         try {
-                            byte[] data = b_2.c(new File(file));
+                            byte[] data = FileUtils.readFileToByteArray(new File(file));
                             holder.stream = new ByteArrayInputStream(data);
                             return true;
                         } catch (IOException e) {

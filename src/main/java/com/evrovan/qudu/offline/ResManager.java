@@ -32,7 +32,7 @@ class ResManager implements ResSource {
         if (!TextUtils.isEmpty(filePath)) {
             // get resource from local cache path.
             try {
-                inputStream = b.a.a.a.b_2.a(new File(filePath));
+                inputStream = org.apache.commons.io.FileUtils.openInputStream(new File(filePath));
                 Logger.debug("get res for inputstream from disk, " + url);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -65,7 +65,7 @@ class ResManager implements ResSource {
         if (!TextUtils.isEmpty(filePath)) {
             // get resource from local cache path.
             try {
-                resString = b.a.a.a.b_2.b(new File(filePath));
+                resString = org.apache.commons.io.FileUtils.readFileToString(new File(filePath));
                 Logger.debug("get res for string from disk, " + url);
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -82,7 +82,7 @@ class ResManager implements ResSource {
             try {
                 InputStream inputStream = assetManager.open("resource/" + tempUrl);
                 Logger.debug("get res for string from asset, " + url);
-                resString = b.a.a.a.c_2.c(inputStream);
+                resString = org.apache.commons.io.IOUtils.toString(inputStream);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 resString = "";
@@ -232,7 +232,7 @@ class ResManager implements ResSource {
                         Logger.info("ResManager -> downloadResFile -> onSuccess, filePath : " + filePath
                                 + ", threadid = " + Thread.currentThread().getId());
                         try {
-                            b.a.a.a.b_2.a(file, bytes);
+                            org.apache.commons.io.FileUtils.writeByteArrayToFile(file, bytes);
                         } catch (IOException ex) {
                             Logger.debug("write file failed, " + item.getName());
                             ex.printStackTrace();

@@ -47,7 +47,7 @@ public class ExpressionManager {
         if (faceList == null) {
             faceList = new ArrayList<>();
             try {
-                String config = b.a.a.a.c_2.a(context.getResources().getAssets().open("face"), "");
+                String config = org.apache.commons.io.IOUtils.toString(context.getResources().getAssets().open("face"), "");
                 String[] faceItems = config.split("\r\n");
                 for (String item : faceItems) {
                     String[] faceInfo = item.split(",");

@@ -98,9 +98,9 @@ public class ReadListLoaderImpl implements ReadListLoader {
         }
         // Set only after refId is computed. Both onSuccess and onFailure clear it.
         refreshing = true;
-        ApiFactory.getService().fetchArticles(context, 1, "0", channel, false, -1, refId, new Callback<TopicDataEntity>() {
+        ApiFactory.getService().loadTopicData(context, 1, "0", channel, false, -1, refId, new Callback<TopicDataEntity>() {
             @Override
-            public void onResponse(TopicDataEntity data) {
+            public void onComplete(TopicDataEntity data) {
                 // Saves the full server list to the database for normal channels, before
                 // extractItems caps it at 16.
                 handleResponse(data, channel);
@@ -195,9 +195,9 @@ public class ReadListLoaderImpl implements ReadListLoader {
         // the local fallback also fails.
         hasMore = true;
 
-        ApiFactory.getService().fetchArticles(context, 2, requestPubTime, channel, false, requestStreamId, firstStreamId, new Callback<TopicDataEntity>() {
+        ApiFactory.getService().loadTopicData(context, 2, requestPubTime, channel, false, requestStreamId, firstStreamId, new Callback<TopicDataEntity>() {
             @Override
-            public void onResponse(TopicDataEntity data) {
+            public void onComplete(TopicDataEntity data) {
                 handleResponse(data, channel);
             }
 

@@ -130,7 +130,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				EventTracker.onEvent("setting_push_state");
 				if (isChecked) {
-					PushController.enablePush(getApplicationContext());
+					PushController.openPushService(getApplicationContext());
 				} else {
 					showClosePushAlert(pushCheckBox);
 				}
@@ -181,13 +181,13 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
 			@Override
 			public void onConfirm() {
-				PushController.disablePush(getApplicationContext());
+				PushController.closePushService(getApplicationContext());
 			}
 
 			@Override
 			public void onCancel() {
 				checkBox.setChecked(true);
-				PushController.enablePush(getApplicationContext());
+				PushController.openPushService(getApplicationContext());
 			}
 		});
 	}

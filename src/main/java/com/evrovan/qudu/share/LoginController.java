@@ -80,7 +80,7 @@ public class LoginController<T> implements LoginManager<T>, LoginManager.LoginCa
         dismissLoginLoadingDlg();
         // The user info object itself is posted as the event, so subscribers receive it by its own
         // type T.
-        de.greenrobot.event.c_2.a().c(userInfo);
+        de.greenrobot.event.EventBus.getDefault().post(userInfo);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class LoginController<T> implements LoginManager<T>, LoginManager.LoginCa
         Logger.debug("lihua", "weixin-> onLoginFailed");
         dismissLoginLoadingDlg();
         ToastUtil.show(mActivity, R.string.login_failed);
-        de.greenrobot.event.c_2.a().c(new LoginFailedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new LoginFailedEvent());
     }
 
     @Override
     public void onLoginCancel() {
         dismissLoginLoadingDlg();
-        de.greenrobot.event.c_2.a().c(new LoginCancelEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new LoginCancelEvent());
     }
 
     private void showLoginLoadingDlg() {

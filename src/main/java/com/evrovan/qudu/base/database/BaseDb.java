@@ -49,7 +49,7 @@ public class BaseDb {
 
         private void createTables(SQLiteDatabase db) {
             db.execSQL(WeixinNewsDao.createTableSql());
-            db.execSQL(CollectDb.createTableSql());
+            db.execSQL(CollectDb.getCreateTableSql());
             db.execSQL(WeixinChannelDao.createTableSql());
             db.execSQL(ResTable.createTableSql());
             db.execSQL(OfflineCache.createTableSql());

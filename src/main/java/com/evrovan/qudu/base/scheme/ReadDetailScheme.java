@@ -32,7 +32,7 @@ public class ReadDetailScheme extends SchemeIntent {
 	public void parseString(String json) {
 		try {
 			JSONObject result = new JSONObject(json);
-			newsEntity = NewsEntity.PARSER.deserialize(result);
+			newsEntity = NewsEntity.PARSER.parse(result);
 		} catch (JSONException e) {
 		}
 	}
@@ -43,7 +43,7 @@ public class ReadDetailScheme extends SchemeIntent {
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject resultJ = new JSONObject(result);
-				newsEntity = NewsEntity.PARSER.deserialize(resultJ);
+				newsEntity = NewsEntity.PARSER.parse(resultJ);
 			} catch (Exception e) {
 			}
 		}

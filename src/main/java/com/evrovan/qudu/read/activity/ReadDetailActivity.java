@@ -134,7 +134,7 @@ public class ReadDetailActivity extends SwipeBackActivity implements CommentWind
         Logger.debug("devuser", "readtimer, duration = " + readTimerStop + ", title = " + mNewsEntity.getTitle());
 
         //上报文章阅读时长
-        ApiFactory.getService().reportReadDuration(null, mNewsEntity, mFrom, readTimerStop, null);
+        ApiFactory.getService().reportDuration(null, mNewsEntity, mFrom, readTimerStop, null);
     }
 
     @Override

@@ -417,7 +417,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
         }
 
         /**
-         * The vote is stored as answered and the results are shown before submitVote is called, so
+         * The vote is stored as answered and the results are shown before reportItemClick is called, so
          * the percentages shown are the ones the Vote already holds.
          */
         private void onVoteOptionClicked(Vote vote, int option) {
@@ -425,7 +425,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
             ArticleDao.setArticleStateAlt(vote.getVoteId(), true);
             setResultVisible(true);
             bindResult(vote, true);
-            ApiFactory.getService().submitVote(vote, option);
+            ApiFactory.getService().reportItemClick(vote, option);
         }
 
         private void bindResult(Vote vote, boolean showAnima) {

@@ -166,7 +166,7 @@ public class WeixinNewsDao {
                 String selection = "channel_id =? and channel_subid =?";
                 String[] selectionArgs = {channelEntity.getId()+"", channelEntity.getSubId()+""};
                 int count = 0;
-                cursor = DbManager.getDatabase().query(NEWS_WEIXIN_TABLE,
+                cursor = DbManager.getDatabase().queryWithLimit(NEWS_WEIXIN_TABLE,
                         null, selection, selectionArgs, null, null, "news_time desc", null);
                 if (null != cursor && cursor.moveToFirst())
                 {
@@ -242,7 +242,7 @@ public class WeixinNewsDao {
                     + " AND channel_subid=" + channel.getSubId()
                     + " ORDER BY news_time LIMIT 0," + deleteCount + ")";
 
-            DbManager.getDatabase().execSQL(sql);
+            DbManager.getDatabase().execSql(sql);
             return true;
         }
         catch (Exception e)
@@ -460,7 +460,7 @@ public class WeixinNewsDao {
         {
             String[] whereArgs = { channel.getId()+"", channel.getSubId()+""};
             
-            cursor = DbManager.getDatabase().query(NEWS_WEIXIN_TABLE, new String[] {"news_link"},
+            cursor = DbManager.getDatabase().queryWithLimit(NEWS_WEIXIN_TABLE, new String[] {"news_link"},
                     "channel_id =? and channel_subid =?", whereArgs, null, null, null, null);
             
             if (null != cursor)

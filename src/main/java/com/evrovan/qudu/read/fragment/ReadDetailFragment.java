@@ -616,14 +616,14 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             mBtnCollect.setSelected(false);
             CollectDb.deleteCollect(mNewsEntity.getLink());
             ToastUtil.showToast(ReadDetailFragment.this, R.string.read_detail_collect_cancel);
-            ApiFactory.getService().recordCollect(getActivity(), mNewsEntity, mFrom, null);
+            ApiFactory.getService().cancelCollect(getActivity(), mNewsEntity, mFrom, null);
             EventTracker.track("readpage_collect_cancel");
         } else {
             mBtnCollect.setSelected(true);
-            CollectEntity collectEntity = CollectEntity.create(mNewsEntity);
+            CollectEntity collectEntity = CollectEntity.of(mNewsEntity);
             CollectDb.saveCollect(collectEntity);
             ToastUtil.showToast(ReadDetailFragment.this, R.string.read_detail_collect_success);
-            ApiFactory.getService().recordCollect(getActivity(), collectEntity, mFrom, null);
+            ApiFactory.getService().reportCollectAction(getActivity(), collectEntity, mFrom, null);
             EventTracker.track("readpage_collect_add");
         }
         EventBus.getDefault().post(new CollectListActivity.CollectChangedEvent());
@@ -717,7 +717,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             ToastUtil.showToast(ReadDetailFragment.this, getString(R.string.network_no_alert));
         } else {
             ToastUtil.showToast(ReadDetailFragment.this, getString(R.string.read_detail_reduce_content));
-            ApiFactory.getService().recordUnlike(getActivity(), mNewsEntity, mFrom, null);
+            ApiFactory.getService().reportDismiss(getActivity(), mNewsEntity, mFrom, null);
             ReadItemCache.getInstance().addItem(mNewsEntity);
             EventTracker.track("reading_page_notintrest");
         }

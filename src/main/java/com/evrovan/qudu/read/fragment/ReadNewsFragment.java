@@ -396,7 +396,7 @@ public class ReadNewsFragment extends BaseFragment {
             }
 
             @Override
-            public void onCardNewsClick(int position, int index, SubjectArticleEntity card, NewsEntity news) {
+            public void onCardItemClick(int position, int index, SubjectArticleEntity card, NewsEntity news) {
                 openNews(news);
                 EventTracker.trackClick("home_topiccard_article");
             }
@@ -478,7 +478,7 @@ public class ReadNewsFragment extends BaseFragment {
     private void downloadNewsEntity(NewsEntity news) {
         if (null == news || TextUtils.isEmpty(news.getOpenLink())) return;
 
-        OfflineProvider.getFetcher().fetchArticle(mMainActivity, news.getOpenLink(), false, null);
+        OfflineProvider.getFetcher().fetch(mMainActivity, news.getOpenLink(), false, null);
     }
 
     private void addADHeader(LayoutInflater inflater) {

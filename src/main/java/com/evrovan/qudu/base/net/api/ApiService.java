@@ -168,4 +168,10 @@ public interface ApiService {
 	 * vote.getOptions().
 	 */
 	public void reportItemClick(Vote vote, int position);
+
+	public void cancelCollect(Context context, NewsEntity news, ReadEntrance entrance, Callback<Void> callback);
+
+	public void recordShare(Context context, NewsEntity news, ReadEntrance entrance, Callback<Void> callback);
+
+	public void cancel(Context context, boolean mayInterruptIfRunning);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evrovan.qudu.base.net.Callback;
 import com.evrovan.qudu.base.net.FailedInfo;
+import com.evrovan.qudu.base.net.Singleton;
 import com.evrovan.qudu.collect.CollectEntity;
 import com.evrovan.qudu.config.AppConfig;
 import com.evrovan.qudu.read.ReadChannelManager;
@@ -100,6 +101,21 @@ class ApiServiceImpl implements ApiService {
  long duration, Callback<Void> callback) {
 		// The only action that sends a duration.
 		reportAction(context, 8, news, entrance, duration, callback);
+	}
+
+	@Override
+	public void cancelCollect(Context context, final NewsEntity news, final ReadEntrance entrance, Callback<Void> callback) {
+		reportAction(context, 6, news, entrance, callback);
+	}
+
+	@Override
+	public void recordShare(Context context, final NewsEntity news, final ReadEntrance entrance, Callback<Void> callback) {
+		reportAction(context, 2, news, entrance, callback);
+	}
+
+	@Override
+	public void cancel(Context context, boolean mayInterruptIfRunning) {
+		Singleton.getInstance().cancelRequests(context, mayInterruptIfRunning);
 	}
 
 	@Override

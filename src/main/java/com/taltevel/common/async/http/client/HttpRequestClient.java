@@ -10,6 +10,10 @@ import com.taltevel.common.async.http.handler.ResponseHandler;
 import com.taltevel.common.net.http.handler.FileResponseHandler;
 import com.taltevel.common.net.request.GetRequest;
 
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +55,7 @@ public class HttpRequestClient {
 	private final HttpContext httpContext;
 	private final ThreadPoolExecutor threadPool;
 	private volatile boolean cacheEnabled = true;
+	private final Map<Context, List<TaskReference>> contextRequests = new WeakHashMap<Context, List<TaskReference>>();
 
 	public HttpRequestClient() {
 		BasicHttpParams params = new BasicHttpParams();
@@ -82,12 +87,12 @@ public class HttpRequestClient {
 	 */
 	public TaskReference get(Context context, String url, HttpEntity entity, String contentType,
 			ResponseHandler responseHandler) {
-		return sendRequest(withEntity(new GetRequest(url), entity, contentType), responseHandler);
+		return track(context, sendRequest(withEntity(new GetRequest(url), entity, contentType), responseHandler));
 	}
 
 	public TaskReference post(Context context, String url, HttpEntity entity, String contentType,
 			ResponseHandler responseHandler) {
-		return sendRequest(withEntity(new HttpPost(url), entity, contentType), responseHandler);
+		return track(context, sendRequest(withEntity(new HttpPost(url), entity, contentType), responseHandler));
 	}
 
 	public TaskReference download(String url, FileResponseHandler responseHandler) {
@@ -95,7 +100,36 @@ public class HttpRequestClient {
 	}
 
 	public TaskReference download(Context context, String url, FileResponseHandler responseHandler) {
-		return get(url, responseHandler);
+		return track(context, get(url, responseHandler));
+	}
+
+	/**
+	 * Cancels the requests started with this context that are still running.
+	 */
+	public void cancelRequests(Context context, boolean mayInterruptIfRunning) {
+		List<TaskReference> requests;
+		synchronized (contextRequests) {
+			requests = contextRequests.remove(context);
+		}
+		if (requests != null) {
+			for (TaskReference request : requests) {
+				request.cancelTask(mayInterruptIfRunning);
+			}
+		}
+	}
+
+	private TaskReference track(Context context, TaskReference reference) {
+		if (context != null) {
+			synchronized (contextRequests) {
+				List<TaskReference> requests = contextRequests.get(context);
+				if (requests == null) {
+					requests = new LinkedList<TaskReference>();
+					contextRequests.put(context, requests);
+				}
+				requests.add(reference);
+			}
+		}
+		return reference;
 	}
 
 	/**
