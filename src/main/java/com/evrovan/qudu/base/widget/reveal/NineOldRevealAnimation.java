@@ -7,9 +7,9 @@ final class NineOldRevealAnimation extends RevealAnimation {
   /**
    * Weak, like the native animator reference: this wrapper alone does not keep the animator alive.
    */
-  WeakReference<com.nineoldandroids.a.a_2> nineOldAnimatorRef;
+  WeakReference<com.nineoldandroids.animation.Animator> nineOldAnimatorRef;
 
-  NineOldRevealAnimation(com.nineoldandroids.a.a_2 nineOldAnimator, Revealable revealTarget) {
+  NineOldRevealAnimation(com.nineoldandroids.animation.Animator nineOldAnimator, Revealable revealTarget) {
     super(revealTarget);
     nineOldAnimatorRef = new WeakReference<>(nineOldAnimator);
   }

@@ -5,7 +5,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import com.nineoldandroids.a.g;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.lang.ref.WeakReference;
 
@@ -36,9 +37,9 @@ public class RevealAnimations {
           ViewAnimationUtils.createCircularReveal(target, centerX, centerY, startRadius, endRadius),
           revealable);
     } else {
-      g animator = g.a
+      ObjectAnimator animator = ObjectAnimator.ofFloat
           (revealable, Revealable.REVEAL_RADIUS_PROPERTY, new float[]{startRadius, endRadius});
-      animator.a(createListener(revealable));
+      animator.addListener(createListener(revealable));
       return new NineOldRevealAnimation(animator, revealable);
     }
   }
@@ -47,7 +48,7 @@ public class RevealAnimations {
    * Picks the most specific listener for the running API level: 18 and up, then 14 and up, else
    * the base listener.
    */
-  private static com.nineoldandroids.a.a_2.a_3 createListener(Revealable revealable) {
+  private static Animator.AnimatorListener createListener(Revealable revealable) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return new Revealable.Api18Listener(revealable);
     }
@@ -57,6 +58,17 @@ public class RevealAnimations {
     return new Revealable.BaseRevealListener(revealable);
   }
 
-  static class NoOpRevealListener implements com.nineoldandroids.a.a_2.a_3 {
+  static class NoOpRevealListener implements Animator.AnimatorListener {
+    @Override public void onAnimationStart(Animator animation) {
+    }
+
+    @Override public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override public void onAnimationRepeat(Animator animation) {
+    }
   }
 }

@@ -3,6 +3,9 @@ package com.evrovan.qudu.base.widget.reveal;
 import android.annotation.TargetApi;
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.util.FloatProperty;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -18,6 +21,16 @@ public interface Revealable {
             new RevealRadiusProperty();
 
     void attachRevealInfo(RevealInfo revealInfo);
+
+    void onRevealAnimationStart();
+
+    void onRevealAnimationEnd();
+
+    void onRevealAnimationCancel();
+
+    void setRevealRadius(float radius);
+
+    float getRevealRadius();
 
     public static class RevealInfo {
         public final int centerX;
@@ -59,6 +72,36 @@ public interface Revealable {
             layerType = ((View) revealable).getLayerType();
             revealMode = 1;
         }
+
+        /**
+         * revealMode is the layer type used while the animation runs (1 software, 2 hardware).
+         */
+        @Override
+        public void onAnimationStart(Animator animation) {
+            Revealable target = targetRef.get();
+            if (target != null) {
+                ((View) target).setLayerType(revealMode, null);
+            }
+            super.onAnimationStart(animation);
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            Revealable target = targetRef.get();
+            if (target != null) {
+                ((View) target).setLayerType(layerType, null);
+            }
+            super.onAnimationEnd(animation);
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            Revealable target = targetRef.get();
+            if (target != null) {
+                ((View) target).setLayerType(layerType, null);
+            }
+            super.onAnimationCancel(animation);
+        }
     }
 
     public static class Api18Listener extends Api14Listener {
@@ -79,11 +122,45 @@ public interface Revealable {
         BaseRevealListener(Revealable revealable) {
             this.targetRef = new WeakReference<>(revealable);
         }
+
+        @Override
+        public void onAnimationStart(Animator animation) {
+            Revealable target = targetRef.get();
+            if (target != null) {
+                target.onRevealAnimationStart();
+            }
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            Revealable target = targetRef.get();
+            if (target != null) {
+                target.onRevealAnimationEnd();
+            }
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            Revealable target = targetRef.get();
+            if (target != null) {
+                target.onRevealAnimationCancel();
+            }
+        }
     }
 
-    static class RevealRadiusProperty extends com.nineoldandroids.b.a_2<Revealable> {
+    static class RevealRadiusProperty extends FloatProperty<Revealable> {
         public RevealRadiusProperty() {
             super("revealRadius");
+        }
+
+        @Override
+        public void setValue(Revealable object, float value) {
+            object.setRevealRadius(value);
+        }
+
+        @Override
+        public Float get(Revealable object) {
+            return object.getRevealRadius();
         }
     }
 
