@@ -47,6 +47,8 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
         return openLink;
     }
 
+    public void parserForType(int newsType) { this.newsType = newsType; }
+
     public void setOpenLink(String openLink) {
         this.openLink = openLink;
     }
