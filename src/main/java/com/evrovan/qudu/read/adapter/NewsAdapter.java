@@ -291,7 +291,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
         private void bindMoreView(final int position, final SubjectArticleEntity entity) {
 
             // getSubjectInfo() must be non-null here; an empty title hides the button.
-            if (!TextUtils.isEmpty(entity.getSubjectInfo().getTitle())) {
+            if (!TextUtils.isEmpty(entity.getSubjectInfo().getMoreText())) {
                 setVisibility(R.id.moreview_read, View.VISIBLE);
                 MoreItemView moreItemView = (MoreItemView) get(R.id.moreview_read);
                 moreItemView.setMoreEntity(entity.getSubjectInfo());

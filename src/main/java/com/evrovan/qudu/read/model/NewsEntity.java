@@ -103,6 +103,13 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
         return openId;
     }
 
+    /**
+     * Sets the parser type of this news (newsType); CollectEntity sets 1 on collected articles.
+     */
+    public void parserForType(int type) {
+        this.newsType = type;
+    }
+
     public void setOpenId(String openId) {
         this.openId = openId;
     }
