@@ -47,8 +47,6 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
         return openLink;
     }
 
-    public void parserForType(int newsType) { this.newsType = newsType; }
-
     public void setOpenLink(String openLink) {
         this.openLink = openLink;
     }
@@ -103,6 +101,13 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
 
     public String getOpenId() {
         return openId;
+    }
+
+    /**
+     * Sets the parser type of this news (newsType); CollectEntity sets 1 on collected articles.
+     */
+    public void parserForType(int type) {
+        this.newsType = type;
     }
 
     public void setOpenId(String openId) {
