@@ -192,10 +192,10 @@ public class MainFragment extends BaseFragment {
     // 主页tab, 0:头条 1:发现
     private void initFragments() {
         ChannelEntity entity = new ChannelEntity(1, -1, getString(R.string.recommend_top_bar_name), 1, 0, "0", 0);
-        // On a fresh start there are no child fragments yet. After a restore the manager already
+        // On a fresh start the list of child fragments is empty. After a restore the manager already
         // holds the pager's pages, which are reused so the shown fragments and these references
         // stay the same objects.
-        if (getChildFragmentManager().getFragments() == null) {
+        if (getChildFragmentManager().getFragments().isEmpty()) {
             readNewsFragment = ReadNewsFragment.newInstance(entity);
             discoveryFragment = new DiscoveryListFragment();
         } else { // 此处通过getFragments获取, 会约定好下标
