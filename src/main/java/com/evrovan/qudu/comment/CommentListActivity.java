@@ -113,6 +113,7 @@ public class CommentListActivity extends SwipeBackActivity {
 	
 	private void refreshData() {
 		mPageIndex = 0;
+		mIsPullingDown = true;
 		loadData();
 	}
 	
@@ -120,6 +121,7 @@ public class CommentListActivity extends SwipeBackActivity {
 		// The index moves before the request. After page 0, reaching the end asks for page 1, i.e.
 		// items 15 to 29 with PAGE_SIZE 15.
 		mPageIndex++;
+		mIsPullingUp = true;
 		loadData();
 	}
 	
@@ -135,11 +137,18 @@ public class CommentListActivity extends SwipeBackActivity {
 
 			@Override
 			public void onRequestFailed(CyanException exception) {
-
+				mIsPullingDown = mIsPullingUp = false;
+				mRefreshView.onRefreshComplete();
 			}
 
 			public void handleUserComments(UserCommentResp resp) {
-				
+				if (mPageIndex == 0) {
+					mCommentList.clear();
+				}
+				mCommentList.addAll(resp.comments);
+				mCommentAdapter.notifyDataSetChanged();
+				mIsPullingDown = mIsPullingUp = false;
+				mRefreshView.onRefreshComplete();
 			}
 		});
 	}

@@ -61,7 +61,7 @@ public class CommentManager {
             if (resultCode == 1001) {
                 String title = data.getStringExtra("title");
                 String hint = data.getStringExtra("hint");
-                String topicUrl = data.getStringExtra("");
+                String topicUrl = data.getStringExtra("sid");
                 long topicSourceId = data.getLongExtra("topicid", 0);
                 long replyId = data.getLongExtra("replyid", 0);
                 startWriteComment(topicUrl, topicSourceId, replyId, title, hint, unfinishedComment);
@@ -115,7 +115,7 @@ public class CommentManager {
             CommentLoginDialog.show(activity, new CommentLoginDialog.OnLoginSuccessListener() {
                 @Override
                 public void onLoginSuccess() {
-                    sendCommentAction(topicSourceId, commentId, actionType);
+                    performCommentAction(topicSourceId, commentId, actionType);
                 }
             });
         }

@@ -47,7 +47,7 @@ public class ExpressionManager {
         if (faceList == null) {
             faceList = new ArrayList<>();
             try {
-                String config = org.apache.commons.io.IOUtils.toString(context.getResources().getAssets().open("face"), "");
+                String config = org.apache.commons.io.IOUtils.toString(context.getResources().getAssets().open("face"), "UTF-8");
                 String[] faceItems = config.split("\r\n");
                 for (String item : faceItems) {
                     String[] faceInfo = item.split(",");
@@ -75,7 +75,7 @@ public class ExpressionManager {
 
     public CharSequence addExpressions(CharSequence text) {
         loadFaces();
-        Pattern pattern = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("\\[[^\\[\\]]+\\]", Pattern.CASE_INSENSITIVE);
         try {
             SpannableString spannable = (SpannableString) text;
             applySpans(context, spannable, pattern, 0);
