@@ -22,6 +22,7 @@ import com.evrovan.qudu.base.widget.TitleBar;
 import com.evrovan.qudu.base.widget.TitleBarHelper;
 import com.evrovan.qudu.offline.OfflineCache;
 import com.evrovan.qudu.push.PushController;
+import com.evrovan.qudu.read.CyanSdkHelper;
 import com.evrovan.qudu.share.core.LoginManager;
 import com.evrovan.qudu.share.core.WeiXinLoginManager;
 import com.evrovan.qudu.share.core.WeixinUserInfoEntity;
@@ -213,6 +214,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
 	private void exitAccount() {
 		mLoginManager.logout();
+		new CyanSdkHelper(this).logOut();
 		mExitAccountLl.setVisibility(View.GONE);
 		LoginStateFlag.setChanged(true);
 	}

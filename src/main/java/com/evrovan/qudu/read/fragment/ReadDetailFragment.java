@@ -65,6 +65,7 @@ import com.evrovan.qudu.setting.WebTextSizes;
 import com.evrovan.qudu.share.ShareDialog;
 import com.evrovan.qudu.share.ShareGetSkillDialog;
 import com.evrovan.qudu.share.SharePlatformController;
+import com.evrovan.qudu.share.TwoPointerFlingGestureDetector;
 import com.evrovan.qudu.share.core.Platform;
 import com.evrovan.qudu.share.core.PlatformType;
 import com.evrovan.qudu.share.core.ShareParams;
@@ -441,9 +442,17 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
 
             }
         });
+        final TwoPointerFlingGestureDetector quickShareDetector = new TwoPointerFlingGestureDetector(getActivity(),
+                new TwoPointerFlingGestureDetector.TwoPointerYUpFlingListener() {
+                    @Override
+                    public void onTriggered() {
+                        onQuickShareGestureTriggered();
+                    }
+                });
         mWebView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                quickShareDetector.onTouchEvent(event);
                 // 一开始点击就会进行这里的回调,点击结束才会进onClickListener之类的回调
                 if (mShowFontSizeView) {
                     dismissFontSizeView();
@@ -660,6 +669,16 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
                     @Override
                     public void onClick(View v) {
                         EventTracker.track("readpage_share_copy");
+                    }
+                }).setOnShowShareSkillClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        String platformName = AppPrefs.getInstance().getShareSkillPlatform();
+                        if (TextUtils.isEmpty(platformName) || platformName.equals("nothing")) {
+                            platformName = "朋友圈";
+                        }
+                        ShareGetSkillDialog.show(getActivity(), platformName, null);
                     }
                 }).setOnPlatformShareActionListener(new ReadShareListener(mNewsEntity)).build().show();
     }

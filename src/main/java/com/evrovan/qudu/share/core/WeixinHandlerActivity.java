@@ -56,7 +56,7 @@ public class WeixinHandlerActivity extends BaseActivity implements IWXAPIEventHa
     protected void onNewIntent(Intent intent) {
         Logger.debug("devlog","weixin-> onNewIntent");
         super.onNewIntent(intent);
-        mPlatform.getApi().handleIntent(getIntent(), this);
+        mPlatform.getApi().handleIntent(intent, this);
     }
 
     @Override
@@ -82,11 +82,12 @@ public class WeixinHandlerActivity extends BaseActivity implements IWXAPIEventHa
                 if (!isFinishing()) {
                     finish();
                 }
-            } else if (state != null) {
+            } else if (state != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // 登录授权成功
                 handleAuth((SendAuth.Resp) resp);
             } else {
-                // An auth response without a state is handled like a share response.
+                // A cancelled or denied auth, or one without a state, is handled like a share
+                // response.
                 handleError(resp);
             }
         } else {
