@@ -1,0 +1,174 @@
+package com.evrovan.qudu.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.evrovan.qudu.R;
+import com.evrovan.qudu.SinaEntryActivity;
+import com.evrovan.qudu.app.AppPrefs;
+import com.evrovan.qudu.base.JSInvoker;
+import com.evrovan.qudu.base.JSInvokerFactory;
+import com.evrovan.qudu.read.activity.ReadDetailActivity;
+import com.evrovan.qudu.read.model.NewsEntity;
+import com.evrovan.qudu.utils.ViewUtils;
+import com.evrovan.qudu.wxapi.WXEntryActivity;
+
+import newsserver.NewsServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    static final String LINK = "http://sa.news.example/a/1";
+    static final String IMG = "http://cdn.example/img/3366cc-1-0.png";
+    static final String TITLE = "新型电池充电十分钟可用一周";
+
+    @Before
+    public void setUp() throws Exception {
+        NewsServer.start();
+        // The fast-tap rule keeps the last tap time across tests while the clock starts again.
+        ViewUtils.isFastClick();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        NewsServer.stop();
+    }
+
+    /** The reading page of the stand-in's first article, opened as the feed opens it. */
+    static ReadDetailActivity openReadingPage() throws Exception {
+        NewsEntity entity = NewsEntity.PARSER.parse(new JSONObject().put("title", TITLE).put("link", LINK)
+                .put("openlink", "http://sa.news.example/wxpage/tc.php?id=1").put("type", 1)
+                .put("img_list", new org.json.JSONArray().put(IMG)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadDetailActivity.class)
+                .putExtra(ReadDetailActivity.INTENT_KEY_NEWSENTITY, entity);
+        ReadDetailActivity page = Robolectric.buildActivity(ReadDetailActivity.class, intent).setup().get();
+        idle();
+        return page;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    static void installQQ() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Taps a grid item the way a finger does: the items take touches, not clicks. */
+    static void tap(GridView grid, int position) {
+        View item = grid.getAdapter().getView(position, null, grid);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    static GridView openShareDialog(Activity page) {
+        page.findViewById(R.id.btn_read_detail_share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ShareDialog);
+        return (GridView) dialog.findViewById(R.id.gridview_share_dlg);
+    }
+
+    static List<String> types(GridView grid) {
+        List<String> types = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            types.add(((ShareIconItem) grid.getAdapter().getItem(i)).getType());
+        }
+        return types;
+    }
+
+    @Test
+    public void shareDialogListsValidPlatformsBySortIdThenSkillAndCopy() throws Exception {
+        ReadDetailActivity page = openReadingPage();
+        assertEquals("[朋友圈, 微信, 新浪微博, share_skill, copy_link]", types(openShareDialog(page)).toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        installQQ();
+        assertEquals("[朋友圈, 微信, 新浪微博, QQ, QQ空间, share_skill, copy_link]",
+                types(openShareDialog(page)).toString());
+    }
+
+    @Test
+    public void shareDialogOfflineToastsAndStaysThenRefusesFastTap() throws Exception {
+        GridView grid = openShareDialog(openReadingPage());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(grid, 0);
+        assertEquals(str(R.string.network_no_alert), toast());
+        assertTrue(dialog.isShowing());
+        tap(grid, 1);
+        assertEquals(str(R.string.click_too_frequently), toast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void copyLinkPutsShortLinkOrLongOneOnClipboard() throws Exception {
+        ReadDetailActivity page = openReadingPage();
+        final ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        GridView grid = openShareDialog(page);
+        tap(grid, grid.getAdapter().getCount() - 1);
+        await(() -> clipboard.getText() != null);
+        assertEquals(NewsServer.tiny(LINK), clipboard.getText().toString());
+        assertEquals(str(R.string.copy_to_clipboard_succeed), toast());
+
+        NewsServer.stop();
+        clipboard.setText("-");
+        idle();
+        grid = openShareDialog(page);
+        tap(grid, grid.getAdapter().getCount() - 1);
+        await(() -> !"-".equals(clipboard.getText().toString()));
+        assertEquals(LINK, clipboard.getText().toString());
+    }
+}
