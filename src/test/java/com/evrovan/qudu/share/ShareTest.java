@@ -171,4 +171,43 @@ public class ShareTest {
         await(() -> !"-".equals(clipboard.getText().toString()));
         assertEquals(LINK, clipboard.getText().toString());
     }
+
+    /** A started activity of the given class, taken off the app's queue of started activities. */
+    static Intent started(final Class<?> clazz) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(clazz.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void pageSharesToEachPlatformWithShortLinkAndGetsResultBack() throws Exception {
+        installQQ();
+        ReadDetailActivity page = openReadingPage();
+        final WebView web = (WebView) page.findViewById(R.id.webview_read_detail);
+        JSInvoker invoker = JSInvokerFactory.createInstance(page, web);
+        final String success = "javascript:cb({\"result\":1})";
+        for (String platform : new String[] {"微信", "朋友圈", "QQ", "QQ空间", "新浪微博"}) {
+            web.loadUrl("about:blank");
+            invoker.shareToPlatform(new JSONObject().put("platformType", platform).put("url", LINK)
+                    .put("title", TITLE).put("text", "摘要").put("imgUrl", IMG).put("needTinyUrl", true).toString(), "cb");
+            if (platform.equals("新浪微博")) {
+                Intent share = started(SinaEntryActivity.class);
+                assertEquals("摘要" + NewsServer.tiny(LINK), share.getStringExtra("text"));
+                assertEquals(200, ((Bitmap) share.getParcelableExtra("bitmap")).getWidth());
+                ActivityController<SinaEntryActivity> weibo = Robolectric.buildActivity(SinaEntryActivity.class, share).setup();
+                weibo.newIntent(started(SinaEntryActivity.class));
+                assertTrue(weibo.get().isFinishing());
+            } else if (!platform.startsWith("QQ")) {
+                Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+            }
+            await(() -> success.equals(shadowOf(web).getLastLoadedUrl()));
+            assertEquals(platform, str(R.string.share_success), toast());
+        }
+    }
 }
