@@ -210,4 +210,48 @@ public class ShareTest {
             assertEquals(platform, str(R.string.share_success), toast());
         }
     }
+
+    /** Two fingers put down on the view and flung upward together, as the user does on the reading page. */
+    static void twoFingerFlingUp(View view) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+        }
+        view.dispatchTouchEvent(event(props, 0, MotionEvent.ACTION_DOWN, 1, 800));
+        view.dispatchTouchEvent(event(props, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, 800));
+        for (int t = 20; t <= 80; t += 10) {
+            view.dispatchTouchEvent(event(props, t, MotionEvent.ACTION_MOVE, 2, 800 - 5 * (t - 10)));
+        }
+        view.dispatchTouchEvent(event(props, 90, MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, 400));
+        view.dispatchTouchEvent(event(props, 100, MotionEvent.ACTION_UP, 1, 400));
+    }
+
+    static MotionEvent event(MotionEvent.PointerProperties[] props, long t, int action, int count, float y) {
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + 200 * i;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(0, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void twoFingerFlingQuickSharesToChosenPlatformAfterSkillTipOnFirstUse() throws Exception {
+        AppPrefs.getInstance().setShareSkillPlatform("微信");
+        AppPrefs.getInstance().setShareFirstUseSkill(true);
+        ReadDetailActivity page = openReadingPage();
+        View web = page.findViewById(R.id.webview_read_detail);
+        twoFingerFlingUp(web);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof ShareGetSkillDialog);
+        tip.findViewById(R.id.btn_share_getskill_dlg).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        await(() -> str(R.string.share_success).equals(toast()));
+
+        twoFingerFlingUp(web);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareGetSkillDialog);
+        assertNotNull(started(WXEntryActivity.class));
+    }
 }
