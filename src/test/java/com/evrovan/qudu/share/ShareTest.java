@@ -27,6 +27,7 @@ import com.evrovan.qudu.base.JSInvoker;
 import com.evrovan.qudu.base.JSInvokerFactory;
 import com.evrovan.qudu.read.activity.ReadDetailActivity;
 import com.evrovan.qudu.read.model.NewsEntity;
+import com.evrovan.qudu.share.core.WeiXinLoginManager;
 import com.evrovan.qudu.utils.ViewUtils;
 import com.evrovan.qudu.wxapi.WXEntryActivity;
 
@@ -58,6 +59,7 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         NewsServer.start();
+        freshProcess();
         // The fast-tap rule keeps the last tap time across tests while the clock starts again.
         ViewUtils.isFastClick();
         idle();
@@ -66,6 +68,17 @@ public class ShareTest {
     @After
     public void tearDown() {
         NewsServer.stop();
+    }
+
+    /**
+     * Each test's app stands for a new process, but static state outlives it here: the share registry and the
+     * sign-in manager's platform are built again for this test's app, as a new process would.
+     */
+    static void freshProcess() throws Exception {
+        ShareUtils.initShare(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field platform = WeiXinLoginManager.class.getDeclaredField("mPlatform");
+        platform.setAccessible(true);
+        platform.set(WeiXinLoginManager.getInstance(), null);
     }
 
     /** The reading page of the stand-in's first article, opened as the feed opens it. */
@@ -251,7 +264,11 @@ public class ShareTest {
         await(() -> str(R.string.share_success).equals(toast()));
 
         twoFingerFlingUp(web);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareGetSkillDialog);
         assertNotNull(started(WXEntryActivity.class));
+        int tips = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            tips += d instanceof ShareGetSkillDialog ? 1 : 0;
+        }
+        assertEquals(1, tips);
     }
 }
