@@ -74,7 +74,7 @@ public class ShareTest {
      * Each test's app stands for a new process, but static state outlives it here: the share registry and the
      * sign-in manager's platform are built again for this test's app, as a new process would.
      */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         ShareUtils.initShare(RuntimeEnvironment.getApplication());
         java.lang.reflect.Field platform = WeiXinLoginManager.class.getDeclaredField("mPlatform");
         platform.setAccessible(true);
@@ -105,7 +105,7 @@ public class ShareTest {
         assertTrue(done.call());
     }
 
-    static void installQQ() {
+    public static void installQQ() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
@@ -270,5 +270,23 @@ public class ShareTest {
             tips += d instanceof ShareGetSkillDialog ? 1 : 0;
         }
         assertEquals(1, tips);
+    }
+
+    @Test
+    public void pageShareFailsForUnknownPlatformAndStopsWithoutShortImageLinkForQQ() throws Exception {
+        installQQ();
+        ReadDetailActivity page = openReadingPage();
+        final WebView web = (WebView) page.findViewById(R.id.webview_read_detail);
+        JSInvoker invoker = JSInvokerFactory.createInstance(page, web);
+        invoker.shareToPlatform(new JSONObject().put("platformType", "邮件").put("url", LINK).toString(), "cb");
+        idle();
+        assertEquals("javascript:cb({\"result\":2})", shadowOf(web).getLastLoadedUrl());
+
+        web.loadUrl("about:blank");
+        invoker.shareToPlatform(new JSONObject().put("platformType", "QQ").put("url", LINK).put("imgUrl", "")
+                .put("needTinyUrl", true).toString(), "cb");
+        await(() -> str(R.string.share_fail).equals(toast()));
+        idle();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 }
