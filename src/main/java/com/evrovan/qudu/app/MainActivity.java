@@ -17,6 +17,7 @@ import com.evrovan.qudu.base.UrlConfig;
 import com.evrovan.qudu.base.WebActivity;
 import com.evrovan.qudu.collect.CollectListActivity;
 import com.evrovan.qudu.comment.CommentListActivity;
+import com.evrovan.qudu.discovery.DiscoveryViewActivity;
 import com.evrovan.qudu.offline.OfflineProvider;
 import com.evrovan.qudu.push.PushController;
 import com.evrovan.qudu.read.fragment.MainFragment;
@@ -89,6 +90,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        openChannel(getDataFromIntent(intent));
     }
 
     @Override
@@ -137,8 +139,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * A missing or null channel extra yields ChannelEntity.createDefault(), so the result is never
-     * null.
+     * A missing or null channel extra yields ChannelEntity.createDefault() (the headline), so the
+     * result is never null.
      */
     private ChannelEntity getDataFromIntent(Intent intent) {
         ChannelEntity channelEntity = null;
@@ -217,6 +219,17 @@ public class MainActivity extends BaseActivity implements
         // The tag set here is what findFragmentByTag looks up next time.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_main_container, mMainFragment, MainFragment.class.getName()).commit();
+        openChannel(channelEntity);
+    }
+
+    /**
+     * The main screen's feed is the headline channel; another channel it is sent to opens in its
+     * own feed screen, as a tap in the discovery list does.
+     */
+    private void openChannel(ChannelEntity channelEntity) {
+        if (!channelEntity.isPrimary()) {
+            startActivity(new Intent(this, DiscoveryViewActivity.class).putExtra("channelEntity", channelEntity));
+        }
     }
 
     private void showCollect() {

@@ -16,6 +16,7 @@ import com.evrovan.qudu.base.net.api.ApiFactory;
 import com.evrovan.qudu.base.widget.LoadingView;
 import com.evrovan.qudu.base.widget.NetErrorView;
 import com.evrovan.qudu.read.ReadChannelManager;
+import com.evrovan.qudu.read.dao.WeixinChannelDao;
 import com.evrovan.qudu.read.model.ChannelEntity;
 import com.evrovan.qudu.read.model.ChannelListEntity;
 import com.evrovan.qudu.utils.Logger;
@@ -119,6 +120,7 @@ public class DiscoveryListFragment extends BaseFragment {
                 // differ from what it holds.
                 if (mDataCenter.isChannelsChanged(channels)) {
                     mDataCenter.setAllChannels((List) channels);
+                    WeixinChannelDao.saveChannels(channels);
                 }
 
                 // The fetched list is shown whether or not it changed.

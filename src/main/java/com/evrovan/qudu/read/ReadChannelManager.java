@@ -45,6 +45,8 @@ public class ReadChannelManager {
         allChannels.clear();
         allChannels = channels;
         splitChannels();
+        // The new selected channels go to the server once, as the next feed request's hobby_list.
+        orderedChannels = new ArrayList<>(selectedChannels);
     }
 
     /**
@@ -141,7 +143,7 @@ public class ReadChannelManager {
         int count = selectedChannels.size();
         for (int i = 0; i < count; i++) {
             ChannelEntity channelExist = selectedChannels.get(i);
-            ChannelEntity channelNew = newChannelFromServer.get(i);
+            ChannelEntity channelNew = newSelectedChannel.get(i);
 
             // A difference in sameness, name, selected flag or dot notify counts as a change.
             if (!channelExist.isSameChannel(channelNew) || !channelExist.getName().equals(channelNew.getName())

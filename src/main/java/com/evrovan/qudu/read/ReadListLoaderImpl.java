@@ -164,6 +164,7 @@ public class ReadListLoaderImpl implements ReadListLoader {
             public void onResult(ArrayList<BaseArticleEntity> localList) {
                 if (CollectionUtils.isEmpty(currentList)) {
                     Logger.error("cannot reach here");
+                    loadingMore = false;
                     return;
                 }
                 int lastActicle = currentList.size() - 1;

@@ -36,6 +36,10 @@ public class SchemeFactory {
 				//6 跳转图片长图预览
 				schemeIntent = new PreviewScheme();
 				break;
+			default:
+				// 3、7 have no screen of their own: go to the main page, as a scheme that fails does
+				schemeIntent = new MainScheme();
+				break;
 		}
 		return schemeIntent;
 	}

@@ -8,6 +8,7 @@ import com.evrovan.qudu.utils.Logger;
 import com.evrovan.qudu.base.database.DbManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Static helpers over the weixin_channel table. Each call fetches the database from DbManager, and
@@ -95,6 +96,35 @@ public class WeixinChannelDao
 	        return recordList;
 	    }
 	    
+	    
+	    /**
+	     * Replaces the stored channels by the list the server sent, so a jump by channel id finds them.
+	     */
+	    public static void saveChannels(List<ChannelEntity> channels)
+	    {
+	        DbManager.getDatabase().beginTransaction();
+	        try
+	        {
+	            DbManager.getDatabase().delete(WEIXIN_CHANNEL_TABLE, null, null);
+	            for (ChannelEntity channel : channels)
+	            {
+	                ContentValues cv = new ContentValues();
+	                cv.put("channelId", channel.getId());
+	                cv.put("channelSubid", channel.getSubId());
+	                cv.put("channelName", channel.getName());
+	                cv.put("channelType", channel.getType());
+	                cv.put("channelSelect", channel.isSelected() ? 1 : 0);
+	                cv.put("isDragEnable", channel.isEditable() ? 1 : 0);
+	                cv.put("isShowTips", channel.getDotNotify());
+	                DbManager.getDatabase().insert(WEIXIN_CHANNEL_TABLE, null, cv);
+	            }
+	            DbManager.getDatabase().setTransactionSuccessful();
+	        }
+	        finally
+	        {
+	            DbManager.getDatabase().endTransaction();
+	        }
+	    }
 	    
 	    /**
 	     * Returns the first row whose channelId equals id, or null when none matches or the query

@@ -347,7 +347,7 @@ public class WeixinNewsDao {
     }
     
     /**
-     * 先筛出数据库中已有的链接，再删除该频道下的新闻记录
+     * 先筛出数据库中已有的链接，再删除该频道下这些链接的新闻记录
      */
     public static boolean removeNewsByLinks(List<String> linkList, ChannelEntity channelEntity)
     {
@@ -357,7 +357,7 @@ public class WeixinNewsDao {
     }
     
     /**
-     * 删除该频道下的新闻记录，并更新指定链接的来源标记
+     * 删除该频道下指定链接的新闻记录，并更新这些链接的来源标记
      */
     private static boolean deleteByLinks(List<String> linkList, ChannelEntity channelEntity)
     {
@@ -371,9 +371,14 @@ public class WeixinNewsDao {
         DbManager.getDatabase().beginTransaction();
         try
         {
-            String[] whereArgs = { channelEntity.getId()+"", channelEntity.getSubId()+""};
-            
-            DbManager.getInstance().deleteRows(NEWS_WEIXIN_TABLE, "channel_id =? and channel_subid =?", whereArgs);
+            String[] whereArgs = new String[linkList.size() + 2];
+            whereArgs[0] = channelEntity.getId()+"";
+            whereArgs[1] = channelEntity.getSubId()+"";
+            for (int i = 0; i < linkList.size(); i++)
+            {
+                whereArgs[i + 2] = linkList.get(i);
+            }
+            DbManager.getInstance().deleteRows(NEWS_WEIXIN_TABLE, "channel_id =? and channel_subid =? and news_link IN(" + buildInClause(linkList) + ")", whereArgs);
             ArticleDao.updateSourceByMd5List(linkList, ArticleDao.SourceType.NewsList);
             
             DbManager.getDatabase().setTransactionSuccessful();

@@ -215,6 +215,8 @@ public class ReadNewsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from an article marked "not interested": drop it from this channel.
+        removeUninterestedNews();
 
         Logger.debug(mChannelEntity.getName());
     }
@@ -255,6 +257,7 @@ public class ReadNewsFragment extends BaseFragment {
     private void initView(LayoutInflater inflater) {
         mLayoutView = inflater.inflate(R.layout.fragment_read_news, null);
         initList(inflater);
+        addADHeader(inflater);
         initListFooterView(inflater);
 
         initAnimation();

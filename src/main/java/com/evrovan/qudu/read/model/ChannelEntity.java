@@ -164,6 +164,14 @@ public class ChannelEntity implements JsonSerializable, Serializable {
         return selected;
     }
 
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public String getType() {
+        return type;
+    }
+
     public void setMarked(boolean mark) {
         marked = mark;
     }

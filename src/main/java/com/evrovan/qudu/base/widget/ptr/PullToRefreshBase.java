@@ -2,11 +2,13 @@ package com.evrovan.qudu.base.widget.ptr;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,7 +52,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.ptr_header_height);
-		mHeader = LayoutInflater.from(context).inflate(R.layout.layout_ptr_header, this, false);
+		// A list measures a header of height 0 by its content, so the header is a frame that holds
+		// its own height and shows the bottom of the pull content.
+		mHeader = new FrameLayout(context) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+			}
+		};
+		mHeader.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		View content = LayoutInflater.from(context).inflate(R.layout.layout_ptr_header, (FrameLayout) mHeader, false);
+		((FrameLayout) mHeader).addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				mHeaderHeight, Gravity.BOTTOM));
 		mHeaderProgress = mHeader.findViewById(R.id.pb_ptr_header);
 		mHeaderText = (TextView) mHeader.findViewById(R.id.tv_ptr_header);
 		mRefreshableView = createRefreshableView(context, attrs);
