@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -50,7 +52,7 @@ public class MainActivityTest {
     }
 
     /** Drives the main looper while background threads work, until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -58,11 +60,11 @@ public class MainActivityTest {
         assertTrue(condition.call());
     }
 
-    static ListView feed(android.app.Activity activity) {
+    public static ListView feed(android.app.Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.ptr_read_list_news)).getRefreshableView();
     }
 
-    static MainActivity startMain() throws Exception {
+    public static MainActivity startMain() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> feed(main).getAdapter() != null && feed(main).getAdapter().getCount() > 5);
         return main;
@@ -96,8 +98,12 @@ public class MainActivityTest {
         MainActivity main = startMain();
         main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         main.findViewById(R.id.menu).performClick();
-        await(() -> ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(
-                main.findViewById(R.id.fragment_main_navigation_drawer)));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            main.getWindow().getDecorView().draw(canvas); // the drawer slides as it is drawn
+            return ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(
+                    main.findViewById(R.id.fragment_main_navigation_drawer));
+        });
 
         int[] items = {R.id.layout_main_nav_collect, R.id.layout_main_nav_setting, R.id.layout_main_nav_feedback};
         Class<?>[] screens = {CollectListActivity.class, SettingActivity.class, WebActivity.class};

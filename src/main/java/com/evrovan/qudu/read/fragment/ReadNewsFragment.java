@@ -807,13 +807,14 @@ public class ReadNewsFragment extends BaseFragment {
     }
 
     /**
-     * Shows the list, stores it in the data center for this channel, rebinds the adapter, and then
-     * prefetches the articles on screen.
+     * Shows the list, stores it in the data center for this channel, rebinds the adapter, puts the
+     * footer back from "loading", and then prefetches the articles on screen.
      */
     private void setLoadDataSuccessedUI() {
         showView(VIEW_CONTENT);
         mDataCenter.putItems(mChannelEntity.getKey(), mNewsList);
         mAdapter.setList(mNewsList);
+        mListFooter.reset();
         downloadCurrentViewItemData();
     }
 
