@@ -54,10 +54,12 @@ public class SplashActivityTest {
 
     @Test
     public void startPageAdShowsOnceDownloadedAndSkipClickAndTimerEachGoOnOnce() throws Exception {
-        launch();
+        assertEquals(MainActivity.class.getName(), goesOnOnce(launch()));
         MainActivityTest.await(() -> AdManager.getInstance().getStartPageConfig() != null);
         String key = UrlUtil.md5(AdManager.getInstance().getStartPageConfig().getImageUrl());
-        assertEquals(MainActivity.class.getName(), goesOnOnce(launch()));
+        if (!AppPrefs.getInstance().isSplashAdImgDownloadStatus(key)) {
+            assertEquals(MainActivity.class.getName(), goesOnOnce(launch())); // downloads for the next launch
+        }
         MainActivityTest.await(() -> AppPrefs.getInstance().isSplashAdImgDownloadStatus(key));
 
         SplashActivity skip = launch();

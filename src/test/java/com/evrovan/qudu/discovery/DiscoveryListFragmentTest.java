@@ -38,6 +38,7 @@ public class DiscoveryListFragmentTest {
     @Before
     public void setUp() throws Exception {
         ReadChannelManager.getInstance().clearAll();
+        ReadChannelManager.getInstance().setOrderedChannels(null); // a list an earlier test left unsent
         NewsServer.start();
     }
 
