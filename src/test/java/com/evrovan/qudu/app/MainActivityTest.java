@@ -21,6 +21,8 @@ import com.evrovan.qudu.base.WebActivity;
 import com.evrovan.qudu.base.widget.ptr.PullToRefreshListView;
 import com.evrovan.qudu.collect.CollectListActivity;
 import com.evrovan.qudu.read.ReadChannelManager;
+import com.evrovan.qudu.read.dao.WeixinNewsDao;
+import com.evrovan.qudu.read.model.ChannelEntity;
 import com.evrovan.qudu.setting.SettingActivity;
 
 import newsserver.NewsServer;
@@ -43,6 +45,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         ReadChannelManager.getInstance().clearAll();
+        WeixinNewsDao.clearChannel(ChannelEntity.createDefault());
         NewsServer.start();
     }
 
