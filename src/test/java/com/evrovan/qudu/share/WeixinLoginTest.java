@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evrovan.qudu.R;
+import com.evrovan.qudu.base.LoginStateFlag;
 import com.evrovan.qudu.app.AppPrefs;
 import com.evrovan.qudu.read.CyanSdkHelper;
 import com.evrovan.qudu.read.activity.CommentLoginActivity;
@@ -104,5 +105,7 @@ public class WeixinLoginTest {
         assertFalse(AppPrefs.getInstance().isWeixinLogin());
         assertNull(cyan.getAccessToken());
         assertEquals(View.GONE, settings.findViewById(R.id.setting_exit_account_ll).getVisibility());
+        assertTrue(LoginStateFlag.isPending() && LoginStateFlag.isFlagSet());
+        LoginStateFlag.setChanged(false);
     }
 }
