@@ -70,7 +70,7 @@ public class ReadHttpService extends Service {
 
     /**
      * Proxies one request to url using the incoming session's method. Text bodies are read as
-     * UTF-8 and sent with the given mime; anything else is sent as raw bytes with no mime. Returns
+     * UTF-8 and sent with the given mime (null: the answer's own); anything else is sent as raw bytes with no mime. Returns
      * null after any Exception or OutOfMemoryError, once the finally block has released the
      * connection.
      */
@@ -90,7 +90,7 @@ public class ReadHttpService extends Service {
                 if(text) {
                     String result = StreamUtils.readString(inputStream, "utf-8");
                     Logger.i("response, url = " + url + ", result = " + result);
-                    return ResponseFactory.createTextResponse(mime, result);
+                    return ResponseFactory.createTextResponse(mime != null ? mime : conn.getContentType(), result);
                 }
 
                 return ResponseFactory.createBytesResponse(null, com.taltevel.common.util.FileUtils.readStreamToBytes(inputStream));
@@ -199,7 +199,7 @@ public class ReadHttpService extends Service {
         });
 
         // API GET calls go to the SA host with the same path and query string, and come back as
-        // text using the request's Content-Type.
+        // text with the SA host's Content-Type.
         server.addGetRoute("/wxpage/api.*", new Router.RouteHandler() {
             @Override
             public HttpServer.Response handle(HttpServer.IHTTPSession session) {
@@ -208,7 +208,8 @@ public class ReadHttpService extends Service {
                     url += "?" + session.getQueryParameterString();
                 }
 
-                String mime = session.getHeaders().get("Content-Type");
+                // The answer's own type is used (see fetchUrl).
+                String mime = null;
 
                 Logger.i("ajax get : " + url);
                 return fetchUrl(url, mime, true, session);
@@ -220,7 +221,7 @@ public class ReadHttpService extends Service {
             @Override
             public HttpServer.Response handle(HttpServer.IHTTPSession session) {
                 String url = UrlConfig.getSaHost() + session.getUri();
-                String mime = session.getHeaders().get("Content-Type");
+                String mime = null;
 
                 Logger.i("ajax post : " + url);
                 return fetchUrl(url, mime, true, session);
@@ -237,7 +238,7 @@ public class ReadHttpService extends Service {
                     url += "?" + session.getQueryParameterString();
                 }
                 final String _url = url;
-                final String mime = session.getHeaders().get("Content-Type");
+                final String mime = "text/html; charset=utf-8";
 
                 Logger.i("thread id = " + Thread.currentThread().getId());
 

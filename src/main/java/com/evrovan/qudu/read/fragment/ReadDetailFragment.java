@@ -151,7 +151,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                ArticleDao.setArticleState(UrlUtil.md5(mNewsEntity.getLink()), true);
+                ArticleDao.setArticleState(mNewsEntity.getLink(), true);
             }
         });
         refreshCommentCount();
