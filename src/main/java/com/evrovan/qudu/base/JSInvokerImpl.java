@@ -302,7 +302,7 @@ class JSInvokerImpl implements JSInvoker {
                     callbackJs(callback, resultJo);
                     Logger.debug("load img error, errorType = " + errorType);
                 }
-            });
+            }).load();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -404,9 +404,14 @@ class JSInvokerImpl implements JSInvoker {
     public void weixin_openSubmitComment(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            String sid = jsonObject.optString(COMMENT_SID);
+            final String sid = jsonObject.optString(COMMENT_SID);
             if (mActivity instanceof CommentWindowListener) {
-                ((CommentWindowListener) mActivity).showWriteCommentWindow(sid);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((CommentWindowListener) mActivity).showWriteCommentWindow(sid);
+                    }
+                });
             } else {
                 Logger.warn("not support write comment : " + mActivity);
             }
@@ -427,11 +432,16 @@ class JSInvokerImpl implements JSInvoker {
     public void weixin_replyComment(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            long topicId = jsonObject.optLong(COMMENT_TOPICID);
-            long replyId = jsonObject.optLong(COMMENT_REPLYID);
-            String replyName = jsonObject.optString(COMMENT_NICKNAME);
+            final long topicId = jsonObject.optLong(COMMENT_TOPICID);
+            final long replyId = jsonObject.optLong(COMMENT_REPLYID);
+            final String replyName = jsonObject.optString(COMMENT_NICKNAME);
             if (mActivity instanceof CommentWindowListener) {
-                ((CommentWindowListener) mActivity).showReplyCommentWindow(topicId, replyId, replyName);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((CommentWindowListener) mActivity).showReplyCommentWindow(topicId, replyId, replyName);
+                    }
+                });
             } else {
                 Logger.warn("not support write comment : " + mActivity);
             }
@@ -449,10 +459,15 @@ class JSInvokerImpl implements JSInvoker {
     public void weixin_praise(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            long topicid    = jsonObject.optLong(COMMENT_TOPICID);
-            long commentId  = jsonObject.optLong(COMMENT_COMMENTID);
+            final long topicid    = jsonObject.optLong(COMMENT_TOPICID);
+            final long commentId  = jsonObject.optLong(COMMENT_COMMENTID);
             if (mActivity instanceof CommentWindowListener) {
-                ((CommentWindowListener) mActivity).onPraise(topicid, commentId, CyanSdk.CommentActionType.DING);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((CommentWindowListener) mActivity).onPraise(topicid, commentId, CyanSdk.CommentActionType.DING);
+                    }
+                });
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.taltevel.common.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
@@ -56,7 +58,19 @@ public class ToastUtil {
 		}
 	}
 
-	private static void showToast(Context context, String text, int duration) {
+	/**
+	 * Callable from any thread (e.g. a page's JS bridge): the toast is shown from the main looper.
+	 */
+	private static void showToast(final Context context, final String text, final int duration) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, text, duration).show();
+				}
+			});
+			return;
+		}
 		Toast.makeText(context, text, duration).show();
 	}
 }

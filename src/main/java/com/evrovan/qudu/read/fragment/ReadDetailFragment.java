@@ -269,29 +269,41 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
     }
 
     private void initPopMenu() {
-        new PopupMenuWindow.PopMenuItem(getActivity(), R.drawable.read_pop_font_ic,
+        final View more = mLayoutView.findViewById(R.id.btn_read_detail_more);
+        final PopupMenuWindow[] menu = new PopupMenuWindow[1];
+        menu[0] = new PopupMenuWindow(getActivity(), more, PopupMenuWindow.Direction.TOP,
+                new PopupMenuWindow.PopMenuItem(getActivity(), R.drawable.read_pop_font_ic,
                 R.string.read_detail_font_resize, new OnClickListener() {
             @Override
             public void onClick(View v) {
+                menu[0].hide();
                 onFontResizeClick();
             }
-        });
+        }),
 
         new PopupMenuWindow.PopMenuItem(getActivity(), R.drawable.read_pop_stop_ic, R.string.read_detail_no_like,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        menu[0].hide();
                         onUnlikeClick();
                     }
-                });
+                }),
 
         new PopupMenuWindow.PopMenuItem(getActivity(), R.drawable.read_pop_warning_ic, R.string.read_detail_top_off,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        menu[0].hide();
                         onTipOffClick();
                     }
-                });
+                }));
+        more.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menu[0].showAt(more, 0, 0);
+            }
+        });
     }
 
     @SuppressLint({

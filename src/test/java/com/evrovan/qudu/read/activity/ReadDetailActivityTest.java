@@ -8,9 +8,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 
 import com.evrovan.qudu.R;
+import com.evrovan.qudu.app.AppPrefs;
+import com.evrovan.qudu.base.JSInvoker;
+import com.evrovan.qudu.read.ReadItemCache;
 import com.evrovan.qudu.base.database.ArticleDao;
 import com.evrovan.qudu.base.database.DbManager;
 import com.evrovan.qudu.offline.ReadHttpService;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -36,7 +42,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadDetailActivityTest {
@@ -65,6 +70,14 @@ public class ReadDetailActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for the n-th user action (useract) the stand-in receives, and returns it. */
+    static JSONObject action(int n) throws InterruptedException {
+        for (int i = 0; i < 150 && NewsServer.actions().size() < n; i++) {
+            idle(1);
+        }
+        return NewsServer.actions().get(n - 1);
     }
 
     static NewsEntity article() {
@@ -144,14 +157,62 @@ public class ReadDetailActivityTest {
         assertEquals(1, c.getInt(0));
         c.close();
         first.pause().stop().destroy();
-        idle(10);
-        List<JSONObject> actions = NewsServer.actions();
-        assertEquals(8, actions.get(actions.size() - 1).getInt("action"));
-        assertTrue(actions.get(actions.size() - 1).has("duration"));
+        assertEquals(8, action(1).getInt("action"));
+        assertTrue(action(1).has("duration"));
 
         // A second open is served from the offline cache: the stand-in sees no second page fetch.
         String again = open(Robolectric.buildActivity(ReadDetailActivity.class, readIntent(news)));
         assertTrue(get(again, type).contains("研究团队公布了新的电极材料。"));
         assertEquals(1, NewsServer.requests("wxpage/tc.php").size());
+    }
+
+    @Test
+    public void moreMenuFontPanelNotInterestedAndReportPage() throws Exception {
+        NewsEntity news = article();
+        ReadDetailActivity activity = Robolectric.buildActivity(ReadDetailActivity.class, readIntent(news)).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webview_read_detail);
+        // The article page tells its report URL through the bridge.
+        ((JSInvoker) shadowOf(web).getJavascriptInterface("JSInvoker")).weixin_onGetReportUri(news.getLink(), "http://sa.news.example/wxpage/report.php?id=1");
+        activity.findViewById(R.id.btn_read_detail_more).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(3, menu.getChildCount());
+
+        menu.getChildAt(0).performClick();
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.seekbar);
+        assertTrue(seek.isShown());
+        seek.setProgress(100);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        idle(2);
+        assertEquals(5, AppPrefs.getInstance().getArticleContentFontSize());
+        assertEquals(130, web.getSettings().getTextZoom());
+
+        menu.getChildAt(1).performClick();
+        assertEquals(4, action(1).getInt("action"));
+        assertTrue(ReadItemCache.getInstance().getItems().contains(news));
+
+        menu.getChildAt(2).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        ReportActivity page = Robolectric.buildActivity(ReportActivity.class, report).create().get();
+        assertEquals("http://sa.news.example/wxpage/report.php?id=1",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoLinkOpensPlayerBuiltFromArticleIframe() throws Exception {
+        NewsEntity news = NewsEntity.createFromJsonString(ARTICLE.replace("/a/1", "/a/5").replace("\"type\":1", "\"type\":1,\"video_type\":1"));
+        ReadDetailActivity activity = Robolectric.buildActivity(ReadDetailActivity.class, readIntent(news)).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webview_read_detail);
+        WebView.HitTestResult tap = ReflectionHelpers.callConstructor(WebView.HitTestResult.class);
+        tap.setType(WebView.HitTestResult.SRC_ANCHOR_TYPE);
+        shadowOf(web).setHitTestResult(tap);
+        String link = "tenvideo2://?action=1&video_id=abc123&t=1";
+        Intent player = null;
+        for (int i = 0; i < 50 && player == null; i++) {
+            idle(1);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+            player = shadowOf(activity).getNextStartedActivity();
+        }
+        String url = player.getStringExtra(ReadCommonWebActivity.INTENT_KEY_URL);
+        assertTrue(url, url.startsWith("http://static.example/player.html?vid=abc123&width="));
     }
 }
