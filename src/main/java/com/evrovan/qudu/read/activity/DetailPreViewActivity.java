@@ -115,7 +115,7 @@ public class DetailPreViewActivity extends BaseActivity {
             overridePendingTransition(0, R.anim.popup_exit_for_detailpreview);
             handled = true;
         } else {
-            handled = super.onKeyDown(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
         return handled;
     }
