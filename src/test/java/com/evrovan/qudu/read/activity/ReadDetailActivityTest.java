@@ -65,7 +65,7 @@ public class ReadDetailActivityTest {
         NewsServer.stop();
     }
 
-    static void idle(int rounds) throws InterruptedException {
+    public static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -73,24 +73,24 @@ public class ReadDetailActivityTest {
     }
 
     /** Waits for the n-th user action (useract) the stand-in receives, and returns it. */
-    static JSONObject action(int n) throws InterruptedException {
+    public static JSONObject action(int n) throws InterruptedException {
         for (int i = 0; i < 150 && NewsServer.actions().size() < n; i++) {
             idle(1);
         }
         return NewsServer.actions().get(n - 1);
     }
 
-    static NewsEntity article() {
+    public static NewsEntity article() {
         return NewsEntity.createFromJsonString(ARTICLE);
     }
 
-    static Intent readIntent(NewsEntity news) {
+    public static Intent readIntent(NewsEntity news) {
         ReadDetailActivity.gotoActivityWithNewTaskFlag(RuntimeEnvironment.getApplication(), news, 0, ReadEntrance.Channel);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** GETs url on another thread while the main looper runs (the app's callbacks come through it). */
-    static String get(final String url, final String[] type) throws Exception {
+    public static String get(final String url, final String[] type) throws Exception {
         final Object[] result = new Object[1];
         Thread t = new Thread(new Runnable() {
             @Override
