@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.app.AppPrefs;
+import com.evrovan.qudu.base.widget.webview.ErrorPageWebView;
 import com.evrovan.qudu.base.JSInvoker;
 import com.evrovan.qudu.read.ReadItemCache;
 import com.evrovan.qudu.base.database.ArticleDao;
@@ -214,5 +215,37 @@ public class ReadDetailActivityTest {
         }
         String url = player.getStringExtra(ReadCommonWebActivity.INTENT_KEY_URL);
         assertTrue(url, url.startsWith("http://static.example/player.html?vid=abc123&width="));
+    }
+
+    @Test
+    public void failedTranscodeShowsErrorPageAndRefreshLoadsOriginalLink() throws Exception {
+        NewsEntity news = NewsEntity.createFromJsonString(ARTICLE.replace("id=1", "id=999"));
+        ActivityController<ReadDetailActivity> controller = Robolectric.buildActivity(ReadDetailActivity.class, readIntent(news));
+        String url = open(controller);
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        final HttpURLConnection c = conn;
+        final int[] code = new int[1];
+        Thread t = new Thread(() -> {
+            try {
+                code[0] = c.getResponseCode();
+            } catch (Exception e) {
+                code[0] = -1;
+            }
+        });
+        t.start();
+        for (int i = 0; i < 100 && t.isAlive(); i++) {
+            idle(1);
+        }
+        assertEquals(307, code[0]);
+        String redirect = conn.getHeaderField("Location");
+        assertEquals("http://locahost/transcode-server-failed", redirect);
+
+        ErrorPageWebView web = (ErrorPageWebView) controller.get().findViewById(R.id.webview_read_detail);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        assertTrue(web.isShowErrorPage());
+        // The error page's refresh: the page now comes from the article's original link.
+        controller.get().findViewById(R.id.btn_net_error_refresh).performClick();
+        assertEquals(news.getLink(), shadowOf(web).getLastLoadedUrl());
     }
 }
