@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.utils.CacheDirUtils;
+import com.taltevel.common.imagecache.ImageFetcher;
+import com.taltevel.common.imagecache.ImageLoader;
 import com.taltevel.common.util.UrlUtil;
 import com.taltevel.common.zoomimagegroup.ViewPagerEx2;
 import com.taltevel.common.zoomimagegroup.TouchImageView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +40,9 @@ public class DetailPreViewActivityTest {
     @Before
     public void setUp() throws Exception {
         NewsServer.start();
+        // The image loader is a process singleton: start it afresh on this test app's cache dir, as a new process does.
+        ReflectionHelpers.setStaticField(ImageFetcher.class, "instance", null);
+        ImageLoader.init(RuntimeEnvironment.getApplication(), CacheDirUtils.getCacheDirPath());
     }
 
     @After

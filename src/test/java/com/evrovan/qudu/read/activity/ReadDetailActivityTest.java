@@ -19,6 +19,7 @@ import com.evrovan.qudu.base.JSInvoker;
 import com.evrovan.qudu.read.ReadItemCache;
 import com.evrovan.qudu.base.database.ArticleDao;
 import com.evrovan.qudu.base.database.DbManager;
+import com.evrovan.qudu.offline.OfflineCache;
 import com.evrovan.qudu.offline.ReadHttpService;
 import com.evrovan.qudu.read.ReadEntrance;
 import com.evrovan.qudu.read.model.NewsEntity;
@@ -54,6 +55,8 @@ public class ReadDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         NewsServer.start();
+        // Pages other tests' feeds preloaded stay in the cache across tests in one JVM.
+        OfflineCache.clearAll();
         service = Robolectric.buildService(ReadHttpService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ReadHttpService.class),
