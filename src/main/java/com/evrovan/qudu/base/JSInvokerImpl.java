@@ -302,7 +302,7 @@ class JSInvokerImpl implements JSInvoker {
                     callbackJs(callback, resultJo);
                     Logger.debug("load img error, errorType = " + errorType);
                 }
-            });
+            }).load();
         } catch (JSONException e) {
             e.printStackTrace();
         }
