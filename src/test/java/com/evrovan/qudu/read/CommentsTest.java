@@ -93,6 +93,7 @@ public class CommentsTest {
     public void tearDown() {
         service.destroy();
         NewsServer.stop();
+        WeiXinLoginManager.getInstance().logout(); // the stored sign-in outlives a test in the prefs singleton
     }
 
     @Test

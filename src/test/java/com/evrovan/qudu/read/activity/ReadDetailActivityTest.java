@@ -67,6 +67,7 @@ public class ReadDetailActivityTest {
     public void tearDown() {
         service.destroy();
         NewsServer.stop();
+        ReadItemCache.getInstance().clearItems();
     }
 
     public static void idle(int rounds) throws InterruptedException {
