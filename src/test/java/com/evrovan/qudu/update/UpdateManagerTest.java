@@ -1,0 +1,102 @@
+package com.evrovan.qudu.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evrovan.qudu.R;
+import com.evrovan.qudu.setting.SettingActivity;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    /** Port 80 may be held for a while by another test run on this machine: wait for it. */
+    static void startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                NewsServer.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        NewsServer.stop();
+    }
+
+    /** Idles the main looper until the condition holds (background threads work meanwhile). */
+    static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void checkFromSettingsShowsDialogAndDownloadsApkWithProgressThenInstalls() throws Exception {
+        NewsServer.release(2, "1.1", false, false);
+        final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final List<String> broadcasts = new ArrayList<String>();
+        settings.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                broadcasts.add(i.getAction());
+            }
+        }, new android.content.IntentFilter("com.evrovan.qudu.action.DOWNLOAD_VERSION_PROGRESS"));
+        settings.findViewById(R.id.setting_check_upadte).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.updownload) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1.1", ((TextView) dialog.findViewById(R.id.versionvalue)).getText().toString());
+
+        dialog.findViewById(R.id.updownload).performClick();
+        final File apk = new File(new VersionBean() {{ setVersionName("1.1"); }}.getApkFilePath());
+        assertTrue(await(() -> shadowOf(settings).peekNextStartedActivity() != null));
+        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertTrue(java.util.Arrays.equals(NewsServer.apk("1.1"), org.apache.commons.io.FileUtils.readFileToByteArray(apk)));
+        assertFalse(broadcasts.isEmpty());
+        assertEquals(settings.getString(R.string.setting_check_new_version),
+                ((TextView) settings.findViewById(R.id.setting_check_upadte_title)).getText().toString());
+    }
+}
