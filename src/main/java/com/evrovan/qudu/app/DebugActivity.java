@@ -326,7 +326,7 @@ public class DebugActivity extends SwipeBackActivity implements View.OnClickList
 
     private static final String KEY_DB_FILENAME = "/data/data/com.evrovan.qudu/databases/qudu.db";
     private void onCopyDbClick() {
-        File src = new File(KEY_DB_FILENAME);
+        File src = getDatabasePath(new File(KEY_DB_FILENAME).getName());
         // The copy is named by plain concatenation, so the cache dir path must end with a
         // separator. Any existing copy of the same name is the target of each new copy.
         File copy = new File(CacheDirUtils.getCacheDirPath() + "qudu_copy.db");

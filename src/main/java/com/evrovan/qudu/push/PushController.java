@@ -67,7 +67,7 @@ public class PushController {
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        PushManager.addTag(new String[]{}, false, new HttpRequestCallback() {
+                        PushManager.addTag(new String[]{channelTag}, false, new HttpRequestCallback() {
                             @Override
                             public void onResponse(int responseCode, String response) {
                                 Logger.log("PushController -> initPushService -> addTag responseCode : " + responseCode);
