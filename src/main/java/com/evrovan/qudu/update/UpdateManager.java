@@ -222,7 +222,7 @@ public class UpdateManager {
 
     /**
      * Asynchronously checks for updates in the background.
-     * Attempts to obtain the user's location before making the request.
+     * Attempts to obtain the user's location before making the request; without one it checks with none.
      */
     private static void checkUpdateInBackground(final Context context) {
         Logger.info("VersionManager -> checkUpdateInBackground.");
@@ -230,6 +230,7 @@ public class UpdateManager {
         LocationUtils.getLocation(context, new LocationUtils.LocationListener() {
             @Override
             public void onLocationError(int errorCode, String errorMessage) {
+                onLocation(null);
             }
 
             @Override

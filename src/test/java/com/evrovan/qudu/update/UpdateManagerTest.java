@@ -99,4 +99,48 @@ public class UpdateManagerTest {
         assertEquals(settings.getString(R.string.setting_check_new_version),
                 ((TextView) settings.findViewById(R.id.setting_check_upadte_title)).getText().toString());
     }
+
+    private static boolean dialogWith(int id) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null;
+    }
+
+    @Test
+    public void backgroundCheckFromMainWithoutLocationShowsForceDialog() throws Exception {
+        NewsServer.release(3, "1.2", true, false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(com.evrovan.qudu.app.MainActivity.class).setup();
+        assertTrue(await(() -> dialogWith(R.id.upgrade_immediately)));
+    }
+
+    @Test
+    public void settingsCheckAnswersLatestInstallOrRedownloadAsTheApkChecksOut() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_check_upadte).performClick();
+        final String latest = settings.getString(R.string.setting_already_new_version);
+        assertTrue(await(() -> latest.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(android.view.View.INVISIBLE, settings.findViewById(R.id.setting_has_new_version).getVisibility());
+
+        // A newer version whose APK is already downloaded and matches its md5: the install dialog.
+        NewsServer.release(2, "1.1", false, false);
+        VersionBean bean = new VersionBean();
+        bean.setVersionName("1.1");
+        File apk = new File(bean.getApkFilePath());
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(apk, NewsServer.apk("1.1"));
+        com.evrovan.qudu.app.AppPrefs.getInstance().setVersionUpdateDownloadStatus(bean.buildApkBaseName(), true);
+        final SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(await(() -> again.findViewById(R.id.setting_has_new_version).getVisibility() == android.view.View.VISIBLE));
+        again.findViewById(R.id.setting_check_upadte).performClick();
+        assertTrue(await(() -> dialogWith(R.id.upgrade_install)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A damaged APK is deleted, counted, and the download dialog is offered again.
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(apk, "broken".getBytes());
+        again.findViewById(R.id.setting_check_upadte).performClick();
+        assertTrue(await(() -> dialogWith(R.id.updownload)));
+        assertFalse(apk.exists());
+        assertEquals("WechatHeadline_1.1.apk&1",
+                com.evrovan.qudu.app.AppPrefs.getInstance().getString("same_apk_file_md5_error_num", ""));
+    }
 }
