@@ -40,7 +40,7 @@ public class UpdateManagerTest {
     }
 
     /** Port 80 may be held for a while by another test run on this machine: wait for it. */
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         for (int i = 0; ; i++) {
             try {
                 NewsServer.start();
@@ -106,10 +106,8 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void backgroundCheckFromMainWithoutLocationShowsForceDialog() throws Exception {
+    public void backgroundCheckFromMainShowsForceDialog() throws Exception {
         NewsServer.release(3, "1.2", true, false);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.buildActivity(com.evrovan.qudu.app.MainActivity.class).setup();
         assertTrue(await(() -> dialogWith(R.id.upgrade_immediately)));
     }
