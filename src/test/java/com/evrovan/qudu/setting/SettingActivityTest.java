@@ -92,6 +92,7 @@ public class SettingActivityTest {
         assertFalse(AppPrefs.getInstance().isWeixinLogin());
         assertEquals(View.GONE, settings.findViewById(R.id.setting_exit_account_ll).getVisibility());
         assertTrue(LoginStateFlag.isPending() && LoginStateFlag.isFlagSet());
+        LoginStateFlag.setChanged(false); // static: consumed here, as the drawer and the list would
 
         assertEquals(ShareSetActivity.class.getName(), startedBy(settings, R.id.setting_gesture_quick_share));
         assertEquals(FontSizeSetActivity.class.getName(), startedBy(settings, R.id.setting_change_font_size));
