@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.base.WebActivity;
-import com.evrovan.qudu.base.database.DbManager;
 import com.evrovan.qudu.push.PushController;
 import com.evrovan.qudu.utils.CacheDirUtils;
 
@@ -60,7 +59,7 @@ public class DebugActivityTest {
         Intent js = shadowOf(debug).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), js.getComponent().getClassName());
 
-        DbManager.getDatabase();
+        debug.openOrCreateDatabase("qudu.db", 0, null).close();
         debug.findViewById(R.id.rl_debug_copy_db).performClick();
         File copy = new File(CacheDirUtils.getCacheDirPath() + "qudu_copy.db");
         assertTrue(copy.length() > 0);
