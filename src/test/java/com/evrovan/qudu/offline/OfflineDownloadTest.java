@@ -76,6 +76,10 @@ public class OfflineDownloadTest {
     @Test
     public void feedArticlesAndImagesFetchedInBackgroundAreServedLocallyWithoutNetwork() throws Exception {
         com.evrovan.qudu.update.UpdateManagerTest.startServer();
+        // The fetcher is process-wide: drop requests an earlier test left waiting on its main looper.
+        java.lang.reflect.Field pending = OfflineManager.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        ((java.util.Map<?, ?>) pending.get(OfflineProvider.getFetcher())).clear();
         Robolectric.buildActivity(MainActivity.class).setup();
         // The list prefetches the articles on screen (a channel's articles) with their thumbnails.
         final String[] openLink = new String[1];
