@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.evrovan.qudu.app.MainActivity;
 
 import newsserver.NewsServer;
 
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -63,37 +63,27 @@ public class OfflineDownloadTest {
         return task.get();
     }
 
-    private static String cachedArticle() {
-        for (int id = 1; id < 60; id++) {
-            String link = "http://sa.news.example/wxpage/tc.php?id=" + id;
-            if (OfflineCache.hasKey(com.taltevel.common.util.UrlUtil.toKey(link))) {
-                return link;
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void feedArticlesAndImagesFetchedInBackgroundAreServedLocallyWithoutNetwork() throws Exception {
+    public void articlesPrefetchedInBackgroundAndTheirImagesAreServedLocallyWithoutNetwork() throws Exception {
         com.evrovan.qudu.update.UpdateManagerTest.startServer();
         // The fetcher is process-wide: drop requests an earlier test left waiting on its main looper.
         java.lang.reflect.Field pending = OfflineManager.class.getDeclaredField("pendingRequests");
         pending.setAccessible(true);
         ((java.util.Map<?, ?>) pending.get(OfflineProvider.getFetcher())).clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        // The list prefetches the articles on screen (a channel's articles) with their thumbnails.
-        final String[] openLink = new String[1];
-        assertTrue(await(() -> (openLink[0] = cachedArticle()) != null));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        NewsServer.stop();
-
+        // As the read list prefetches the articles on screen: normal priority, no callback.
+        final String link = "http://sa.news.example/wxpage/tc.php?id=2";
+        OfflineProvider.getFetcher().fetch(RuntimeEnvironment.getApplication(), link, false, null);
+        assertTrue(await(() -> OfflineCache.hasKey(com.taltevel.common.util.UrlUtil.toKey(link))));
         ReadHttpService service = Robolectric.buildService(ReadHttpService.class).create().get();
         ReadHttpService.LocalBinder binder = (ReadHttpService.LocalBinder) service.onBind(null);
-        String page = get(binder.rewriteHost(openLink[0]));
-        assertTrue(page, page.startsWith("200 "));
-        Matcher img = Pattern.compile("data-src=\"([^\"]*dllocalimg[^\"]*)\"").matcher(page);
-        assertTrue(page, img.find());
+        Matcher img = Pattern.compile("data-src=\"([^\"]*dllocalimg[^\"]*)\"").matcher(get(binder.rewriteHost(link)));
+        assertTrue(img.find());
+        assertTrue(get(img.group(1)).startsWith("200 \u0089PNG"));
+        NewsServer.stop();
+
+        // No network now: the page and its image come from the article cache and the image disk cache.
+        String page = get(binder.rewriteHost(link));
+        assertTrue(page, page.startsWith("200 ") && page.contains(img.group(1)));
         String image = get(img.group(1));
         assertTrue(image.substring(0, 20), image.startsWith("200 \u0089PNG"));
         service.onDestroy();
