@@ -1,0 +1,91 @@
+package com.evrovan.qudu.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadTest {
+
+    @After
+    public void tearDown() {
+        NewsServer.stop();
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** GETs the url on another thread while the main looper runs; answers "<status> <body>". */
+    private static String get(final String url) throws Exception {
+        FutureTask<String> task = new FutureTask<String>(() -> {
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setInstanceFollowRedirects(false);
+            InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return con.getResponseCode() + " " + new String(out.toByteArray(), "ISO-8859-1");
+        });
+        new Thread(task).start();
+        await(task::isDone);
+        return task.get();
+    }
+
+    @Test
+    public void articlesPrefetchedInBackgroundAndTheirImagesAreServedLocallyWithoutNetwork() throws Exception {
+        com.evrovan.qudu.update.UpdateManagerTest.startServer();
+        // The fetcher is process-wide: drop requests an earlier test left waiting on its main looper.
+        java.lang.reflect.Field pending = OfflineManager.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        ((java.util.Map<?, ?>) pending.get(OfflineProvider.getFetcher())).clear();
+        // As the read list prefetches the articles on screen: normal priority, no callback.
+        final String link = "http://sa.news.example/wxpage/tc.php?id=2";
+        OfflineProvider.getFetcher().fetch(RuntimeEnvironment.getApplication(), link, false, null);
+        assertTrue(await(() -> OfflineCache.hasKey(com.taltevel.common.util.UrlUtil.toKey(link))));
+        ReadHttpService service = Robolectric.buildService(ReadHttpService.class).create().get();
+        ReadHttpService.LocalBinder binder = (ReadHttpService.LocalBinder) service.onBind(null);
+        Matcher img = Pattern.compile("data-src=\"([^\"]*dllocalimg[^\"]*)\"").matcher(get(binder.rewriteHost(link)));
+        assertTrue(img.find());
+        assertTrue(get(img.group(1)).startsWith("200 \u0089PNG"));
+        NewsServer.stop();
+
+        // No network now: the page and its image come from the article cache and the image disk cache.
+        String page = get(binder.rewriteHost(link));
+        assertTrue(page, page.startsWith("200 ") && page.contains(img.group(1)));
+        String image = get(img.group(1));
+        assertTrue(image.substring(0, 20), image.startsWith("200 \u0089PNG"));
+        service.onDestroy();
+    }
+}
