@@ -111,7 +111,7 @@ public class SettingActivityTest {
     public void fontSizeLevelsAreStoredAndAppliedAsTextZoomOnThePreviewPage() {
         FontSizeSetActivity activity = Robolectric.buildActivity(FontSizeSetActivity.class).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.webview);
-        assertEquals(100, web.getSettings().getTextZoom());
+        assertEquals(80 + 10 * AppPrefs.getInstance().getArticleContentFontSize(), web.getSettings().getTextZoom());
         assertEquals("file:///android_asset/setting/adjustfont.html", shadowOf(web).getLastLoadedUrl());
         SeekBar seek = (SeekBar) activity.findViewById(R.id.seekbar);
         int[] progress = {0, 30, 50, 70, 95};
