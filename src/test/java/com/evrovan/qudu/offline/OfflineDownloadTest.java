@@ -65,7 +65,7 @@ public class OfflineDownloadTest {
 
     @Test
     public void articlesPrefetchedInBackgroundAndTheirImagesAreServedLocallyWithoutNetwork() throws Exception {
-        com.evrovan.qudu.update.UpdateManagerTest.startServer();
+        NewsServer.start();
         // The fetcher is process-wide: drop requests an earlier test left waiting on its main looper.
         java.lang.reflect.Field pending = OfflineManager.class.getDeclaredField("pendingRequests");
         pending.setAccessible(true);

@@ -36,22 +36,7 @@ public class UpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        startServer();
-    }
-
-    /** Port 80 may be held for a while by another test run on this machine: wait for it. */
-    public static void startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                NewsServer.start();
-                return;
-            } catch (java.net.BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        NewsServer.start();
     }
 
     @After
