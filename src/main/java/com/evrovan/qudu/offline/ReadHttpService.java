@@ -126,8 +126,8 @@ public class ReadHttpService extends Service {
         fetcher = OfflineProvider.getFetcher();
 
         // Port 0 lets the system pick a free port. Read it back through getListeningPort, never
-        // assume a fixed value. Bound to loopback: only this device's pages (localhost) use it.
-        server = new Router("127.0.0.1", 0);
+        // assume a fixed value.
+        server = new Router(0);
         // Rebuilds the full localhost url the page asked for and maps it back to its remote
         // address with OfflineUrls.restoreUrl. It then serves the bytes that ImageLoader hands to
         // the filter.
