@@ -1,10 +1,9 @@
 package com.evrovan.qudu.offline;
 
+import static com.evrovan.qudu.update.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 
 import newsserver.NewsServer;
@@ -20,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,16 +31,6 @@ public class OfflineDownloadTest {
         NewsServer.stop();
     }
 
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     /** GETs the url on another thread while the main looper runs; answers "<status> <body>". */
     private static String get(final String url) throws Exception {

@@ -45,7 +45,7 @@ public class UpdateManagerTest {
     }
 
     /** Idles the main looper until the condition holds (background threads work meanwhile). */
-    static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
