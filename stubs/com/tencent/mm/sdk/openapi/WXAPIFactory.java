@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK's WXAPIFactory and for the installed WeChat app behind it: sendReq accepts a share or
 // sign-in request and answers it as the WeChat app would, by starting the app's callback activity
 // <package>.wxapi.WXEntryActivity with the answer in the Intent; handleIntent reads it back and calls onResp.
-// A sign-in is answered with a fresh authorization code.
+// A sign-in is answered with a fresh authorization code from WeChat's sign-in stand-in (newsserver.WeixinServer).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ComponentName;
@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
-import java.util.UUID;
+import newsserver.WeixinServer;
 
 public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "_wxapi_err_code";
@@ -20,7 +20,7 @@ public class WXAPIFactory {
     private static final String EXTRA_AUTH_STATE = "_wxapi_auth_state";
     private static final String EXTRA_AUTH = "_wxapi_auth";
 
-    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
@@ -45,7 +45,7 @@ public class WXAPIFactory {
                         .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
                 if (req instanceof SendAuth.Req) {
                     answer.putExtra(EXTRA_AUTH, true)
-                            .putExtra(EXTRA_AUTH_CODE, UUID.randomUUID().toString().replace("-", ""))
+                            .putExtra(EXTRA_AUTH_CODE, WeixinServer.issueCode(appId))
                             .putExtra(EXTRA_AUTH_STATE, ((SendAuth.Req) req).state);
                 }
                 context.startActivity(answer);

@@ -32,7 +32,8 @@ import com.evrovan.qudu.read.activity.CommentWriteActivity;
 import com.evrovan.qudu.read.activity.ReadDetailActivity;
 import com.evrovan.qudu.read.model.NewsEntity;
 import com.evrovan.qudu.share.core.WeiXinLoginManager;
-import com.evrovan.qudu.share.core.WeixinUserInfoEntity;
+import com.evrovan.qudu.share.ShareTest;
+import com.evrovan.qudu.share.WeixinLoginTest;
 import com.sohu.cyan.android.sdk.api.CallBack;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
 import com.sohu.cyan.android.sdk.entity.AccountInfo;
@@ -42,8 +43,6 @@ import com.sohu.cyan.android.sdk.http.response.SubmitResp;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.sohu.cyan.android.sdk.http.response.UserCommentResp;
 import com.taltevel.common.util.UrlUtil;
-
-import de.greenrobot.event.EventBus;
 
 import newsserver.NewsServer;
 
@@ -75,13 +74,13 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    private static final String USER = "{\"openid\":\"wx-reader-1\",\"nickname\":\"读者\",\"headimgurl\":\"http://cdn.example/img/3366cc-1-0.png\"}";
     private static final String LINK = "http://sa.news.example/a/1";
 
     private ServiceController<ReadHttpService> service;
 
     @Before
     public void setUp() throws Exception {
+        ShareTest.freshProcess();
         NewsServer.start();
         service = Robolectric.buildService(ReadHttpService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -141,8 +140,7 @@ public class CommentsTest {
         assertEquals(CommentLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
         CommentLoginActivity gate = Robolectric.buildActivity(CommentLoginActivity.class, login.intent).setup().get();
-        signIn();
-        EventBus.getDefault().post(WeiXinLoginManager.getInstance().getUserInfo());
+        signInAt(gate.findViewById(R.id.login_button));
         assertTrue(gate.isFinishing());
         shadowOf(reader).receiveResult(login.intent, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
         idle(500);
@@ -218,8 +216,7 @@ public class CommentsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
-        signIn();
-        EventBus.getDefault().post(WeiXinLoginManager.getInstance().getUserInfo());
+        signInAt(dialog.findViewById(R.id.login_button));
         idle(1000);
         assertFalse(dialog.isShowing());
         assertEquals(1, userComments(reader).get(0).ding);
@@ -269,13 +266,19 @@ public class CommentsTest {
 
     // ---- helpers
 
-    /** The signed-in state the app stores after a WeChat sign-in; the manager caches the user it read when made. */
+    /** A WeChat sign-in from the comment login screen, through WeChat's stand-ins. */
     private static void signIn() throws Exception {
-        AppPrefs.getInstance().setWeixinLogin(true);
-        AppPrefs.getInstance().setWeixinUserInfo(USER);
-        java.lang.reflect.Field user = WeiXinLoginManager.class.getDeclaredField("mUser");
-        user.setAccessible(true);
-        user.set(WeiXinLoginManager.getInstance(), WeixinUserInfoEntity.JSONCREATOR.fromJson(new JSONObject(USER)));
+        signInAt(Robolectric.buildActivity(CommentLoginActivity.class).setup().get().findViewById(R.id.login_button));
+    }
+
+    /** Taps a login button and answers as the WeChat app does, until the app has stored the user. */
+    private static void signInAt(View loginButton) throws Exception {
+        loginButton.performClick();
+        WeixinLoginTest.answerSignIn(answer -> { });
+        for (int i = 0; i < 50 && !AppPrefs.getInstance().isWeixinLogin(); i++) {
+            idle(100);
+        }
+        assertTrue(AppPrefs.getInstance().isWeixinLogin());
     }
 
     private static ReadDetailActivity openReader() throws Exception {
@@ -294,9 +297,8 @@ public class CommentsTest {
     /** Comments by the test user on the article's topic, through the service's own calls; returns {topicId, lastCommentId}. */
     private static long[] seed(String... texts) throws Exception {
         CyanSdk sdk = CyanSdk.getInstance(RuntimeEnvironment.getApplication());
-        JSONObject u = new JSONObject(USER);
         AccountInfo info = new AccountInfo();
-        info.isv_refer_id = u.getString("openid");
+        info.isv_refer_id = WeixinLoginTest.openId();
         sdk.setAccountInfo(info, new CallBack() {
             public void success() {
             }

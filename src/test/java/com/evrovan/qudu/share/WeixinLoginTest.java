@@ -12,14 +12,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evrovan.qudu.R;
+import com.evrovan.qudu.app.MainActivity;
 import com.evrovan.qudu.base.LoginStateFlag;
 import com.evrovan.qudu.app.AppPrefs;
 import com.evrovan.qudu.read.CyanSdkHelper;
 import com.evrovan.qudu.read.activity.CommentLoginActivity;
 import com.evrovan.qudu.setting.SettingActivity;
+import com.evrovan.qudu.share.core.ShareSDK;
+import com.evrovan.qudu.share.core.WeiXinLoginManager;
 import com.evrovan.qudu.share.core.WeixinUserInfoEntity;
 import com.evrovan.qudu.wxapi.WXEntryActivity;
 import com.sohu.cyan.android.sdk.api.CallBack;
@@ -28,7 +33,11 @@ import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
+import newsserver.NewsServer;
+import newsserver.WeixinServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +47,83 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeixinLoginTest {
 
     static CommentLoginActivity openLoginScreen() throws Exception {
         ShareTest.freshProcess();
+        NewsServer.start();
         AppPrefs.getInstance().setWeixinLogin(false);
         return Robolectric.buildActivity(CommentLoginActivity.class).setup().get();
     }
 
-    /** WeChat's token service can't be had here: the code's request fails and the login takes its failure path. */
+    @After
+    public void tearDown() {
+        NewsServer.stop();
+        WeiXinLoginManager.getInstance().logout(); // the stored sign-in outlives a test in the prefs singleton
+    }
+
+    /** The WeChat app's answer to the sign-in just sent, delivered to the app as WeChat delivers it; change alters it first. */
+    public static void answerSignIn(Consumer<Intent> change) throws Exception {
+        Intent answer = started(WXEntryActivity.class);
+        change.accept(answer);
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+    }
+
+    /** The device user's openid at WeChat's sign-in service for this app. */
+    public static String openId() throws Exception {
+        return WeixinServer.openId(ShareSDK.getPlatform("微信").getSettings().getAppKey());
+    }
+
     @Test
-    public void signInSendsAuthAndTheCodeRequestEndsInLoginFailed() throws Exception {
+    public void signInFromLoginScreenStoresTheServicesUser() throws Exception {
         final CommentLoginActivity login = openLoginScreen();
         login.findViewById(R.id.login_button).performClick();
-        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        answerSignIn(answer -> { });
         await(login::isFinishing);
-        assertEquals(str(R.string.login_failed), toast());
-        assertEquals(CommentLoginActivity.RESPONSE_CODE_LOGIN_CANCEL, shadowOf(login).getResultCode());
-        assertFalse(AppPrefs.getInstance().isWeixinLogin());
+        assertEquals(CommentLoginActivity.RESPONSE_CODE_LOGIN_SUCCESS, shadowOf(login).getResultCode());
+        assertTrue(AppPrefs.getInstance().isWeixinLogin());
+        JSONObject user = new JSONObject(AppPrefs.getInstance().getWeixinUserInfo());
+        assertEquals(openId(), user.getString("openid"));
+        assertEquals(user.getString("nickname"), WeiXinLoginManager.getInstance().getUserInfo().getNickname());
+        assertTrue(user.getString("headimgurl").startsWith("http://cdn.example/img/"));
+    }
+
+    @Test
+    public void signInFromTheDrawerShowsTheNickname() throws Exception {
+        ShareTest.freshProcess();
+        NewsServer.start();
+        AppPrefs.getInstance().setWeixinLogin(false);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        main.findViewById(R.id.tv_main_nav_login_now).performClick();
+        answerSignIn(answer -> { });
+        final TextView name = (TextView) main.findViewById(R.id.tv_main_nav_user_name);
+        await(() -> name.getVisibility() == View.VISIBLE);
+        assertEquals(WeiXinLoginManager.getInstance().getUserInfo().getNickname(), name.getText().toString());
+        assertEquals(str(R.string.login_success), toast());
+    }
+
+    /** An auth code the service never issued, and a sign-in the user denied (ERR_AUTH_DENIED, -4). */
+    @Test
+    public void unknownCodeOrDeniedSignInEndsInLoginFailed() throws Exception {
+        List<Consumer<Intent>> changes = Arrays.asList(
+                answer -> answer.putExtra("_wxapi_auth_code", "no-such-code"),
+                answer -> answer.putExtra("_wxapi_err_code", -4));
+        for (Consumer<Intent> change : changes) {
+            final CommentLoginActivity login = openLoginScreen();
+            ShadowToast.reset();
+            login.findViewById(R.id.login_button).performClick();
+            answerSignIn(change);
+            await(login::isFinishing);
+            assertEquals(str(R.string.login_failed), toast());
+            assertEquals(CommentLoginActivity.RESPONSE_CODE_LOGIN_CANCEL, shadowOf(login).getResultCode());
+            assertFalse(AppPrefs.getInstance().isWeixinLogin());
+        }
     }
 
     @Test
@@ -77,7 +144,7 @@ public class WeixinLoginTest {
         again.findViewById(R.id.login_button).performClick();
         running.newIntent(started(WXEntryActivity.class));
         await(again::isFinishing);
-        assertEquals(str(R.string.login_failed), toast());
+        assertEquals(CommentLoginActivity.RESPONSE_CODE_LOGIN_SUCCESS, shadowOf(again).getResultCode());
     }
 
     @Test

@@ -108,6 +108,10 @@ public class WeixinHandlerActivity extends BaseActivity implements IWXAPIEventHa
             default :
                 mPlatform.triggerOnError(1, resp.errCode,
                         resp.errStr);
+                // A denied sign-in fails the login, as a cancel cancels it.
+                if (resp instanceof SendAuth.Resp) {
+                    WeiXinLoginManager.getInstance().triggerOnLoginFailed();
+                }
                 break;
         }
         // Guarded so a screen already finishing is not finished again.
