@@ -42,12 +42,17 @@ public class UpdateDownloadingDialog extends Dialog {
 
     /**
      * process is a fraction from 0 to 1 and is truncated, e.g. 0.456 becomes 45 and is shown as
-     * "45%".
+     * "45%". The download calls it from its own thread, so the text is set on the UI thread.
      */
     public void setProgress(double process) {
-        int progress = (int) (process * 100);
+        final int progress = (int) (process * 100);
         Logger.debug("UpdateDownloadingDialog -> setProgress pregress : " + progress);
-        txtProgress.setText(progress + "%");
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                txtProgress.setText(progress + "%");
+            }
+        });
     }
 
     public VersionBean getNewVersionBean() {

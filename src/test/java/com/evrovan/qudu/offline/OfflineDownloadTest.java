@@ -4,10 +4,11 @@ import static com.evrovan.qudu.update.UpdateManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
+import com.evrovan.qudu.app.MainActivity;
 
 import newsserver.NewsServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,6 +76,40 @@ public class OfflineDownloadTest {
         assertTrue(page, page.startsWith("200 ") && page.contains(img.group(1)));
         String image = get(img.group(1));
         assertTrue(image.substring(0, 20), image.startsWith("200 \u0089PNG"));
+        service.onDestroy();
+    }
+
+    /** The file's text, or "" while it is missing. */
+    private static String read(File file) {
+        try {
+            return FileUtils.readFileToString(file, "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void mainStoresThePageResourcesWhichAreServedOfflineAndAChangedOneIsFetchedAgain() throws Exception {
+        NewsServer.start();
+        ReadHttpService service = Robolectric.buildService(ReadHttpService.class).create().get();
+        ReadHttpService.LocalBinder binder = (ReadHttpService.LocalBinder) service.onBind(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "resource");
+        final String[] names = {"css/article.css", "js/article.js", "images/loading.png"};
+        assertTrue(await(() -> Arrays.stream(names).allMatch(n -> ResTable.isCached(n) && new File(dir, n).exists())));
+        String css = read(new File("stubs/newsserver/wxpage/css/article.css"));
+        assertEquals(css, read(new File(dir, "css/article.css")));
+        NewsServer.stop();
+
+        assertEquals("200 " + css, get(binder.rewriteHost("http://sa.news.example/wxpage/css/article.css")));
+        assertTrue(get(binder.rewriteHost("http://sa.news.example/wxpage/images/loading.png")).startsWith("200 \u0089PNG"));
+
+        NewsServer.start();
+        NewsServer.publish("js/article.js", "// changed".getBytes("UTF-8"));
+        OfflineProvider.getResourceStore().update();
+        assertTrue(await(() -> "// changed".equals(read(new File(dir, "js/article.js")))));
+        assertEquals(1, NewsServer.requests("wxpage/js/article.js").size());
+        assertEquals(0, NewsServer.requests("wxpage/css/article.css").size());
         service.onDestroy();
     }
 }

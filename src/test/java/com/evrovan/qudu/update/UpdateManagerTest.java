@@ -91,10 +91,20 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void backgroundCheckFromMainShowsForceDialog() throws Exception {
+    public void backgroundCheckFromMainForcesTheUpdateThroughItsDownloadToTheInstaller() throws Exception {
         NewsServer.release(3, "1.2", true, false);
-        Robolectric.buildActivity(com.evrovan.qudu.app.MainActivity.class).setup();
+        final com.evrovan.qudu.app.MainActivity main = Robolectric.buildActivity(com.evrovan.qudu.app.MainActivity.class).setup().get();
         assertTrue(await(() -> dialogWith(R.id.upgrade_immediately)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_immediately).performClick();
+        TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_progress);
+
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("100%", progress.getText().toString());
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(new VersionBean() {{ setVersionName("1.2"); }}.getApkFilePath(), install.getData().getPath());
+        assertTrue(main.isFinishing());
     }
 
     @Test

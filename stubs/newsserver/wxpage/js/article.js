@@ -1,0 +1,2 @@
+// The article pages' script: marks the page as scripted, for the stylesheet.
+document.documentElement.className += ' js';
