@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,9 +65,7 @@ public class WeixinServer {
 			ssl.init(kmf.getKeyManagers(), null, null);
 			server = HttpsServer.create(new InetSocketAddress(NewsServer.HOST, PORT), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
 		server.createContext("/", WeixinServer::handle);

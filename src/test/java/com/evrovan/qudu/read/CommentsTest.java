@@ -34,6 +34,7 @@ import com.evrovan.qudu.read.model.NewsEntity;
 import com.evrovan.qudu.share.core.WeiXinLoginManager;
 import com.evrovan.qudu.share.ShareTest;
 import com.evrovan.qudu.share.WeixinLoginTest;
+import com.evrovan.qudu.update.UpdateManagerTest;
 import com.sohu.cyan.android.sdk.api.CallBack;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
 import com.sohu.cyan.android.sdk.entity.AccountInfo;
@@ -275,10 +276,7 @@ public class CommentsTest {
     private static void signInAt(View loginButton) throws Exception {
         loginButton.performClick();
         WeixinLoginTest.answerSignIn(answer -> { });
-        for (int i = 0; i < 50 && !AppPrefs.getInstance().isWeixinLogin(); i++) {
-            idle(100);
-        }
-        assertTrue(AppPrefs.getInstance().isWeixinLogin());
+        assertTrue(UpdateManagerTest.await(() -> AppPrefs.getInstance().isWeixinLogin()));
     }
 
     private static ReadDetailActivity openReader() throws Exception {

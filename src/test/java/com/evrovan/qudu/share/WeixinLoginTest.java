@@ -54,10 +54,15 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class WeixinLoginTest {
 
-    static CommentLoginActivity openLoginScreen() throws Exception {
+    /** Before a sign-in: this test's app as a new process, the stand-ins up, nobody signed in. */
+    static void signedOut() throws Exception {
         ShareTest.freshProcess();
         NewsServer.start();
         AppPrefs.getInstance().setWeixinLogin(false);
+    }
+
+    static CommentLoginActivity openLoginScreen() throws Exception {
+        signedOut();
         return Robolectric.buildActivity(CommentLoginActivity.class).setup().get();
     }
 
@@ -95,9 +100,7 @@ public class WeixinLoginTest {
 
     @Test
     public void signInFromTheDrawerShowsTheNickname() throws Exception {
-        ShareTest.freshProcess();
-        NewsServer.start();
-        AppPrefs.getInstance().setWeixinLogin(false);
+        signedOut();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         main.findViewById(R.id.tv_main_nav_login_now).performClick();
