@@ -42,11 +42,13 @@ public class OfflineCache {
             }
 
             if (hasKey(key)) {
-                updateContent(key, content);
+                success = updateContent(key, content);
             } else {
-                insertContent(key, content);
+                success = insertContent(key, content);
             }
-            DbManager.getDatabase().setTransactionSuccessful();
+            if (success) {
+                DbManager.getDatabase().setTransactionSuccessful();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
@@ -164,7 +166,7 @@ public class OfflineCache {
             values.put(KEY, key);
             values.put(CONTENT, content);
             values.put(POINTER, nextPointer());
-            DbManager.getDatabase().insert(TABLE_NAME, null, values);
+            success = DbManager.getDatabase().insert(TABLE_NAME, null, values) != -1;
         } catch (Exception ex) {
             ex.printStackTrace();
             success = false;

@@ -108,9 +108,8 @@ class OfflineManager implements OfflineCallback, OfflineFetcher {
                 if(!upgradePriority(requestEntry, highPriority))
                 {
                     Logger.d("offlineHttp", "url = " + articleId + " #do not change priority!");
+                    return;
                 }
-
-                return;
             }
             else
             {

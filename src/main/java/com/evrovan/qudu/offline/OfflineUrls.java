@@ -43,7 +43,7 @@ public class OfflineUrls {
     private static String buildLocalUrl(String url, int port) {
         Uri uri = Uri.parse(url);
         StringBuilder sb = new StringBuilder();
-        sb.append(uri.getScheme()).append("://localhost:").append(port).append("/dllocalimg")
+        sb.append("http://localhost:").append(port).append("/dllocalimg")
                 .append(uri.getPath());
         if (TextUtils.isEmpty(uri.getQuery())) {
             sb.append("?").append("dlrdomain").append("=").append(uri.getHost());

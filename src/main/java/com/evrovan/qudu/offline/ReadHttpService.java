@@ -188,8 +188,10 @@ public class ReadHttpService extends Service {
 
                 HttpServer.Response response = null;
                 try {
-                    Logger.i("loadimg success");
-                    response = new HttpServer.Response(HttpServer.Response.Status.OK, null, holder.stream, holder.stream.available());
+                    if(holder.stream != null) {
+                        Logger.i("loadimg success");
+                        response = new HttpServer.Response(HttpServer.Response.Status.OK, null, holder.stream, holder.stream.available());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -316,8 +318,8 @@ public class ReadHttpService extends Service {
                 String url = UrlConfig.getSaHost() + session.getUri();
                 String path = relativePath(url);
                 // Any path with a ".." segment, split on "/" or "\", gets 404, e.g.
-                // "images/../a.png".
-                if(path != null && hasParentSegment(path)) {
+                // "images/../a.png", and so does a url with no "/wxpage/" segment.
+                if(path == null || hasParentSegment(path)) {
                     return ResponseFactory.notFound();
                 }
                 String mime = mimeType(path);

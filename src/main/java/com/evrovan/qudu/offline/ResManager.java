@@ -236,6 +236,7 @@ class ResManager implements ResSource {
                         } catch (IOException ex) {
                             Logger.debug("write file failed, " + item.getName());
                             ex.printStackTrace();
+                            return;
                         }
                         // save to database.
                         ResTable.saveRes(item);

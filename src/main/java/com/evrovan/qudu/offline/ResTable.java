@@ -118,12 +118,14 @@ public class ResTable {
         if (resItem == null) {
             isSaved = false;
         } else {
-            addCache(resItem.getName());
             ContentValues values = new ContentValues();
             values.put(ResTable.RES_TYPE, resItem.getType());
             values.put(ResTable.RES_NAME, resItem.getName());
             values.put(ResTable.RES_MD5, resItem.getMd5());
             isSaved = DbManager.getInstance().insertValues(TABLE_NAME, values);
+            if (isSaved) {
+                addCache(resItem.getName());
+            }
         }
         return isSaved;
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evrovan.qudu.app.MainActivity;
+import com.evrovan.qudu.base.net.FailedInfo;
+import com.taltevel.common.async.http.ThrowingRunnable;
+import com.taltevel.common.net.http.HttpClientConfig;
 
 import newsserver.NewsServer;
 
@@ -22,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +73,10 @@ public class OfflineDownloadTest {
         Matcher img = Pattern.compile("data-src=\"([^\"]*dllocalimg[^\"]*)\"").matcher(get(binder.rewriteHost(link)));
         assertTrue(img.find());
         assertTrue(get(img.group(1)).startsWith("200 \u0089PNG"));
+        // An https image goes through the same local http service.
+        Matcher https = Pattern.compile("\"(.*)\"").matcher(OfflineUrls.rewriteImageSrc(
+                "data-src=\"https://cdn.example/img/3366cc-2-9.png\"", service.server.getListeningPort()));
+        assertTrue(https.find() && get(https.group(1)).startsWith("200 \u0089PNG"));
         NewsServer.stop();
 
         // No network now: the page and its image come from the article cache and the image disk cache.
@@ -76,7 +84,49 @@ public class OfflineDownloadTest {
         assertTrue(page, page.startsWith("200 ") && page.contains(img.group(1)));
         String image = get(img.group(1));
         assertTrue(image.substring(0, 20), image.startsWith("200 \u0089PNG"));
+        // An image neither cached nor reachable is answered with an error, not a dropped connection.
+        assertTrue(get(img.group(1).replace(".png", "-gone.png")).startsWith("500 "));
         service.onDestroy();
+    }
+
+    @Test
+    public void aCallerRaisingItsOwnPendingFetchToHighPriorityIsAnswered() throws Exception {
+        NewsServer.start();
+        // Requests wait here until the gate opens, so the normal-priority GET is still running when it is raised.
+        final CountDownLatch gate = new CountDownLatch(1);
+        ThrowingRunnable checker = HttpClientConfig.getNetworkChecker();
+        HttpClientConfig.setNetworkChecker(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        try {
+            final String link = "http://sa.news.example/wxpage/tc.php?id=3&raised=1";
+            final String[] answer = {null};
+            OfflineCallback callback = new OfflineCallback() {
+                @Override
+                public void onSuccess(String content, String articleId) {
+                    answer[0] = content;
+                }
+
+                @Override
+                public void onError(FailedInfo failedInfo, String result, String articleId) {
+                    answer[0] = "error";
+                }
+            };
+            java.lang.reflect.Field pending = OfflineManager.class.getDeclaredField("pendingRequests");
+            pending.setAccessible(true);
+            final java.util.Map<?, ?> requests = (java.util.Map<?, ?>) pending.get(OfflineProvider.getFetcher());
+            OfflineProvider.getFetcher().fetch(RuntimeEnvironment.getApplication(), link, false, callback);
+            assertTrue(await(() -> requests.containsKey(link)));
+            final Object entry = requests.get(link);
+            final java.lang.reflect.Field high = entry.getClass().getDeclaredField("requested");
+            high.setAccessible(true);
+            OfflineProvider.getFetcher().fetch(RuntimeEnvironment.getApplication(), link, true, callback);
+            assertTrue(await(() -> high.getBoolean(entry)));
+            Thread.sleep(300); // the GET's cancel runs on a thread of its own
+            gate.countDown();
+            assertTrue(await(() -> answer[0] != null));
+            assertTrue(answer[0], answer[0].contains("</h1>"));
+        } finally {
+            HttpClientConfig.setNetworkChecker(checker);
+        }
     }
 
     /** The file's text, or "" while it is missing. */
