@@ -18,6 +18,7 @@ import com.evrovan.widget.STextView;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
 import com.sohu.cyan.android.sdk.http.response.UserCommentResp;
+import com.taltevel.common.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class CommentListActivity extends SwipeBackActivity {
 	private ArrayList<Object> mCommentList = new ArrayList<Object>();
 	/**
 	 * Page requested by loadData. It starts at 0, a pull-down resets it to 0, and reaching the
-	 * last item adds one.
+	 * last item adds one, which a failed load takes back.
 	 */
 	private int mPageIndex;
 	private boolean mIsPullingDown = false;
@@ -101,8 +102,8 @@ public class CommentListActivity extends SwipeBackActivity {
 		mRefreshView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// Loads the next page only when mIsPullingUp is false.
-				if (!mIsPullingUp) {
+				// Loads the next page only when no load is flagged.
+				if (!mIsPullingUp && !mIsPullingDown) {
 					loadMoreData();
 				}
 			}
@@ -137,8 +138,13 @@ public class CommentListActivity extends SwipeBackActivity {
 
 			@Override
 			public void onRequestFailed(CyanException exception) {
+				// A failed next page is asked for again on the next reach of the end.
+				if (mIsPullingUp) {
+					mPageIndex--;
+				}
 				mIsPullingDown = mIsPullingUp = false;
 				mRefreshView.onRefreshComplete();
+				ToastUtil.showTextRes(CommentListActivity.this, R.string.network_refresh_fail);
 			}
 
 			public void handleUserComments(UserCommentResp resp) {

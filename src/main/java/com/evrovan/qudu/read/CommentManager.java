@@ -130,6 +130,7 @@ public class CommentManager {
 
             @Override
             public void onRequestFailed(CyanException e) {
+                ToastUtil.showText(activity, cyanHelper.getSubmitErrorMessage(e));
             }
 
             public void handleActionResult(CommentActionResp resp) {
@@ -155,6 +156,7 @@ public class CommentManager {
                     public void error(CyanException e) {
                         hideLoading();
                         ToastUtil.showText(activity, cyanHelper.getSubmitErrorMessage(e));
+                        listener.onRequestFailed(e);
                     }
                 });
             }

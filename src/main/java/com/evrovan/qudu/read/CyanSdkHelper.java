@@ -76,7 +76,7 @@ public class CyanSdkHelper {
         try {
             cyanSdk.getUserComments(pageNo, pageSize, listener);
         } catch (CyanException e) {
-            e.printStackTrace();
+            listener.onRequestFailed(e);
         }
     }
 

@@ -24,6 +24,7 @@ import com.evrovan.qudu.app.AppPrefs;
 import com.evrovan.qudu.base.JSInvoker;
 import com.evrovan.qudu.base.UrlConfig;
 import com.evrovan.qudu.base.widget.CustomViewPager;
+import com.evrovan.qudu.base.widget.ptr.PullToRefreshBase;
 import com.evrovan.qudu.base.widget.ptr.PullToRefreshListView;
 import com.evrovan.qudu.comment.CommentListActivity;
 import com.evrovan.qudu.offline.ReadHttpService;
@@ -265,7 +266,54 @@ public class CommentsTest {
         assertEquals(View.GONE, ptr.findViewById(R.id.pb_ptr_header).getVisibility());
     }
 
+    @Test
+    public void myCommentsAsksAFailedNextPageAgainAndSaysSo() throws Exception {
+        String[] texts = new String[16];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "评论" + i;
+        }
+        seed(texts);
+        signIn();
+        Activity list = Robolectric.buildActivity(CommentListActivity.class).setup().get();
+        idle(1000);
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.comments_list_listview);
+        java.lang.reflect.Field f = CyanSdk.class.getDeclaredField("data");
+        f.setAccessible(true);
+        JSONObject data = (JSONObject) f.get(CyanSdk.getInstance(list));
+        String token = data.getString("token");
+        data.put("token", "expired"); // the service no longer knows the session
+
+        reachEnd(ptr);
+        idle(500);
+        assertEquals(list.getString(R.string.network_refresh_fail), ShadowToast.getTextOfLatestToast());
+        data.put("token", token);
+        reachEnd(ptr);
+        idle(500);
+        assertTrue(contents(ptr.getRefreshableView()).endsWith("评论1, 评论0]"));
+    }
+
+    @Test
+    public void myCommentsEndReachedDuringAPullDoesNotDoubleTheList() throws Exception {
+        seed("旧评论");
+        signIn();
+        Activity list = Robolectric.buildActivity(CommentListActivity.class).setup().get();
+        idle(1000);
+        PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.comments_list_listview);
+        seed("新评论");
+        ptr.setRefreshing(false);
+        reachEnd(ptr);
+        idle(1000);
+        assertEquals("[新评论, 旧评论]", contents(ptr.getRefreshableView()));
+    }
+
     // ---- helpers
+
+    /** The list stops scrolling with its last row on screen. */
+    private static void reachEnd(PullToRefreshListView ptr) throws Exception {
+        java.lang.reflect.Field f = PullToRefreshListView.class.getDeclaredField("mOnLastItemVisibleListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnLastItemVisibleListener) f.get(ptr)).onLastItemVisible();
+    }
 
     /** A WeChat sign-in from the comment login screen, through WeChat's stand-ins. */
     private static void signIn() throws Exception {
