@@ -192,6 +192,8 @@ public class ImageFetcher extends BitmapDecoder {
                     cumulativeBytes += len;
                     notifyProgress(listener, totalSize, cumulativeBytes);
                 }
+                // The last buffered bytes are written here, so a failure to write them is an error.
+                out.flush();
             } catch (final IOException | ClassCastException | NullPointerException e) {
                 Log.e("ImageFetcher", "Error in downloadBitmap - " + e);
                 throw new ImageLoadException(ErrorType.HttpIoError);

@@ -107,7 +107,7 @@ public class ImageRequest {
     private Drawable applyMode(Drawable drawable,Resources resources,CacheType cacheType){
         ImageLoader.TriState mode = ImageLoader.getMode();
         // IGNORE defers the decision to the request itself
-        boolean fadeIn = (mode== ImageLoader.TriState.IGNORE?retry: mode== ImageLoader.TriState.TRUE);
+        boolean fadeIn = (mode== ImageLoader.TriState.IGNORE?this.fadeIn: mode== ImageLoader.TriState.TRUE);
         return fadeIn?new FadeInDrawable(drawable,resources,cacheType):drawable;
     }
 

@@ -30,10 +30,9 @@ public class BitmapUtils {
 		Canvas canvas = new Canvas(target);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		// The radius is half the larger side; for 200x100 it is 100, so the bitmap edges bound the
-		// shape.
+		// The radius is half the smaller side; for 200x100 it is 50, so the whole circle fits.
 		canvas.drawCircle(source.getWidth() / 2, source.getHeight()
-				/ 2, Math.max(source.getWidth() / 2, source.getHeight() / 2),
+				/ 2, Math.min(source.getWidth() / 2, source.getHeight() / 2),
 				paint);
 		// SRC_IN keeps source pixels only where the circle was painted, so the circle must be
 		// drawn before the bitmap.

@@ -81,12 +81,14 @@ public class FileUtils {
 	}
 
 	/**
-	 * Sums file lengths recursively under a directory. For a plain file listFiles gives null, the
-	 * loop throws, the exception is caught and 0 is returned.
+	 * Sums file lengths recursively under a directory; a plain file gives its own length.
 	 */
 	public static long getFileSize(File f) {
 		long size = 0;
 		try {
+			if (f.isFile()) {
+				return f.length();
+			}
 			File flist[] = f.listFiles();
 			for (int i = 0; i < flist.length; i++) {
 				if (flist[i].isDirectory()) {
@@ -263,6 +265,7 @@ public class FileUtils {
 	}
 
 	public static void writeStringToFile(String filename, String content, String encoding) {
+		BufferedWriter out = null;
 		try {
 			File file = new File(filename);
 			if (!file.exists()) {
@@ -270,11 +273,13 @@ public class FileUtils {
 			}
 			// Overwrites any existing content. An unsupported encoding raises an IOException
 			// subclass and is caught below.
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding));
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding));
 			out.write(content);
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 	}
 }

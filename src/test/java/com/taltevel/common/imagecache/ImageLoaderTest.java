@@ -38,7 +38,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +131,37 @@ public class ImageLoaderTest {
 
         assertNotNull(read[0]);
         assertArrayEquals(png, read[0]);
+    }
+
+    @Test
+    public void aSecondLoadOfTheSameImageComesFromMemory() throws Exception {
+        String url = base + "/red.png";
+        final List<CacheType> seen = new CopyOnWriteArrayList<CacheType>();
+        BitmapFilter filter = new BitmapFilter() {
+            @Override
+            public boolean onBitmap(Bitmap bitmap, CacheType cacheType) {
+                seen.add(cacheType);
+                return false;
+            }
+        };
+        ImageLoader.load(url).filter(filter).load();
+        waitFor(() -> seen.size() == 1);
+        ImageLoader.load(url).filter(filter).load();
+        waitFor(() -> seen.size() == 2);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        ImageView first = new ImageView(activity);
+        ImageView second = new ImageView(activity);
+        root.addView(first, new ViewGroup.LayoutParams(100, 100));
+        root.addView(second, new ViewGroup.LayoutParams(100, 100));
+        activity.setContentView(root);
+        ImageLoader.load(url).filter(filter).into(first);
+        waitFor(() -> seen.size() == 3);
+        ImageLoader.load(url).filter(filter).into(second);
+        waitFor(() -> seen.size() == 4);
+        assertEquals(CacheType.Memory, seen.get(1));
+        assertEquals(CacheType.Memory, seen.get(3));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
