@@ -130,7 +130,6 @@ public class CommentManager {
 
             @Override
             public void onRequestFailed(CyanException e) {
-                ToastUtil.showText(activity, cyanHelper.getSubmitErrorMessage(e));
             }
 
             public void handleActionResult(CommentActionResp resp) {
