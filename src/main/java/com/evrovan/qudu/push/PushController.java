@@ -158,13 +158,7 @@ public class PushController {
         }
 
         Logger.log("PushController -> handlePayloadMsg payload : " + payload);
-
-        new Handler().post(new Runnable() {
-            @Override
-            public void run() {
-                dispatchPayload(context, payload);
-            }
-        });
+        // The payload is opened only when the user taps the push notification (doAction).
     }
 
     private static void dispatchPayload(Context context, String payload) {
