@@ -56,11 +56,11 @@ public class AboutActivity extends SwipeBackActivity{
 	}
 
 	public void showAboutWebview() {
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				loadResourceFromAsserts();
 			}
-		}).start();
+		});
 	}
 
 	private void loadResourceFromAsserts() {
