@@ -324,7 +324,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 					if (result == UpdateManager.UpdateResult.resultLatest) {
 						mHandler.sendEmptyMessage(MSG_ID_SHOW_NO_UPDATE);
 					}else if(result == UpdateManager.UpdateResult.resultFailed){
-						mHandler.sendEmptyMessage(MSG_ID_SHOW_NO_UPDATE);
+						ToastUtil.show(SettingActivity.this, R.string.network_refresh_fail);
 					}
 				}
 			});

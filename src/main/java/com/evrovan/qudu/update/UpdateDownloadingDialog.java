@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -85,7 +86,20 @@ public class UpdateDownloadingDialog extends Dialog {
 
                 @Override
                 public void onFailure() {
-
+                    // The download runs on its own thread: offer the retry on the UI thread.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            txtProgress.setText(R.string.download_failed);
+                            txtProgress.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    txtProgress.setOnClickListener(null);
+                                    downloadNewAPK();
+                                }
+                            });
+                        }
+                    });
                 }
 
                 @Override

@@ -431,10 +431,11 @@ public class UpdateManager {
         int cancelTimes = AppPrefs.getInstance().getVersionUpdateCancelTimes();
         int needWaitDayNum = getWaitDays(cancelTimes);
 
-        if (dateInfo.yearDiff > 0 || dateInfo.monthDiff > 1) {
+        int monthDiff = dateInfo.yearDiff * 12 + dateInfo.monthDiff;
+        if (monthDiff > 1) {
             return true;
         } else {
-            if (dateInfo.yearDiff == 0 && (dateInfo.monthDiff == 0 || dateInfo.monthDiff == 1)) {
+            if (monthDiff == 0 || monthDiff == 1) {
                 Logger.warn("UpdateDebug",
                         "timeDitanceInfo.distanceData = " + dateInfo.distanceData
                                 + " needWaitDayNum = " + needWaitDayNum);
@@ -481,7 +482,7 @@ public class UpdateManager {
                 - Integer.parseInt(lastCancelDate.split(",")[0]);
         dateInfo.monthDiff = Integer.parseInt(nowDate.split(",")[1])
                 - Integer.parseInt(lastCancelDate.split(",")[1]);
-        dateInfo.distanceData = daysBetween(month, day, Integer.parseInt(lastCancelDate.split(",")[1]),
+        dateInfo.distanceData = daysBetween(month + 12 * dateInfo.yearDiff, day, Integer.parseInt(lastCancelDate.split(",")[1]),
                 Integer.parseInt(lastCancelDate.split(",")[2]));
         return dateInfo;
     }
@@ -626,7 +627,7 @@ public class UpdateManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(UpdateResult.resultLatest);
+                            callback.onResult(UpdateResult.resultFailed);
                         }
                     });
                 }
@@ -735,6 +736,7 @@ public class UpdateManager {
                                     if (callback != null) {
                                         callback.onFailure();
                                     }
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -753,6 +755,7 @@ public class UpdateManager {
                                                 "upgrade_apk_md5", "");
                                         verifyApkFile(context, md5New, apkNameNew, false);
                                     }
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -764,6 +767,11 @@ public class UpdateManager {
                                 }
                             });
                 } catch (Exception e) {
+                    broadcastAction = "com.evrovan.qudu.action.DOWNLOAD_VERSION_FAILURE";
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
+                    Looper.myLooper().quit();
                 } catch (Error e) {
                 }
 
@@ -966,6 +974,8 @@ public class UpdateManager {
             InputStream is = con.getInputStream();
             Logger.info("VersionManager-> is = " + is);
             bean = parseVersionXml(is);
+            is.close();
+            con.disconnect();
         } catch (Exception e) {
             Logger.error("VersionManager-> doCheckUpdateRequest e = " + e);
         }

@@ -136,4 +136,25 @@ public class UpdateManagerTest {
         assertEquals("WechatHeadline_1.1.apk&1",
                 com.evrovan.qudu.app.AppPrefs.getInstance().getString("same_apk_file_md5_error_num", ""));
     }
+
+    @Test
+    public void unreachableServerFailsTheCheckAndTheForcedDownloadWhichThenRetries() throws Exception {
+        NewsServer.release(4, "1.3", true, false);
+        final com.evrovan.qudu.app.MainActivity main = Robolectric.buildActivity(com.evrovan.qudu.app.MainActivity.class).setup().get();
+        assertTrue(await(() -> dialogWith(R.id.upgrade_immediately)));
+        NewsServer.stop();
+        final int[] result = {0};
+        UpdateManager.checkUpdate(main, r -> result[0] = r);
+        assertTrue(await(() -> result[0] != 0));
+        assertEquals(UpdateManager.UpdateResult.resultFailed, result[0]);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_immediately).performClick();
+        final TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_progress);
+        assertTrue(await(() -> main.getString(R.string.download_failed).equals(progress.getText().toString())));
+        NewsServer.start();
+        NewsServer.release(4, "1.3", true, false);
+        progress.performClick();
+        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+    }
 }
