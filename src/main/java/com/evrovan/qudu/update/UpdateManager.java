@@ -106,6 +106,7 @@ public class UpdateManager {
     private static VersionBean versionBean;
     private static UpdateDownloadingDialog downloadingDialog;
     static TaskReference downloadTask;
+    private static Looper downloadLooper;
     private static NetworkChangeReceiver networkReceiver = null;
 
     // endregion
@@ -709,12 +710,16 @@ public class UpdateManager {
         if (downloadTask != null) {
             downloadTask.cancelTask(true);
         }
+        if (downloadLooper != null) {
+            downloadLooper.quit();
+        }
 
         Thread downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Prepare Looper for thread
                 Looper.prepare();
+                downloadLooper = Looper.myLooper();
                 try {
                     File file = new File(versionBean.getApkFilePath());
                     downloadTask = Singleton.getInstance().download(context, versionBean.getUpdateUrl(),
