@@ -106,6 +106,7 @@ public class UpdateManager {
     private static VersionBean versionBean;
     private static UpdateDownloadingDialog downloadingDialog;
     static TaskReference downloadTask;
+    private static Looper downloadLooper;
     private static NetworkChangeReceiver networkReceiver = null;
 
     // endregion
@@ -431,10 +432,11 @@ public class UpdateManager {
         int cancelTimes = AppPrefs.getInstance().getVersionUpdateCancelTimes();
         int needWaitDayNum = getWaitDays(cancelTimes);
 
-        if (dateInfo.yearDiff > 0 || dateInfo.monthDiff > 1) {
+        int monthDiff = dateInfo.yearDiff * 12 + dateInfo.monthDiff;
+        if (monthDiff > 1) {
             return true;
         } else {
-            if (dateInfo.yearDiff == 0 && (dateInfo.monthDiff == 0 || dateInfo.monthDiff == 1)) {
+            if (monthDiff == 0 || monthDiff == 1) {
                 Logger.warn("UpdateDebug",
                         "timeDitanceInfo.distanceData = " + dateInfo.distanceData
                                 + " needWaitDayNum = " + needWaitDayNum);
@@ -481,7 +483,7 @@ public class UpdateManager {
                 - Integer.parseInt(lastCancelDate.split(",")[0]);
         dateInfo.monthDiff = Integer.parseInt(nowDate.split(",")[1])
                 - Integer.parseInt(lastCancelDate.split(",")[1]);
-        dateInfo.distanceData = daysBetween(month, day, Integer.parseInt(lastCancelDate.split(",")[1]),
+        dateInfo.distanceData = daysBetween(month + 12 * dateInfo.yearDiff, day, Integer.parseInt(lastCancelDate.split(",")[1]),
                 Integer.parseInt(lastCancelDate.split(",")[2]));
         return dateInfo;
     }
@@ -626,7 +628,7 @@ public class UpdateManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(UpdateResult.resultLatest);
+                            callback.onResult(UpdateResult.resultFailed);
                         }
                     });
                 }
@@ -708,12 +710,16 @@ public class UpdateManager {
         if (downloadTask != null) {
             downloadTask.cancelTask(true);
         }
+        if (downloadLooper != null) {
+            downloadLooper.quit();
+        }
 
         Thread downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Prepare Looper for thread
                 Looper.prepare();
+                downloadLooper = Looper.myLooper();
                 try {
                     File file = new File(versionBean.getApkFilePath());
                     downloadTask = Singleton.getInstance().download(context, versionBean.getUpdateUrl(),
@@ -735,6 +741,7 @@ public class UpdateManager {
                                     if (callback != null) {
                                         callback.onFailure();
                                     }
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -753,6 +760,7 @@ public class UpdateManager {
                                                 "upgrade_apk_md5", "");
                                         verifyApkFile(context, md5New, apkNameNew, false);
                                     }
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -764,6 +772,11 @@ public class UpdateManager {
                                 }
                             });
                 } catch (Exception e) {
+                    broadcastAction = "com.evrovan.qudu.action.DOWNLOAD_VERSION_FAILURE";
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
+                    Looper.myLooper().quit();
                 } catch (Error e) {
                 }
 
@@ -966,6 +979,8 @@ public class UpdateManager {
             InputStream is = con.getInputStream();
             Logger.info("VersionManager-> is = " + is);
             bean = parseVersionXml(is);
+            is.close();
+            con.disconnect();
         } catch (Exception e) {
             Logger.error("VersionManager-> doCheckUpdateRequest e = " + e);
         }
