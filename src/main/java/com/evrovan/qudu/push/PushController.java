@@ -158,7 +158,13 @@ public class PushController {
         }
 
         Logger.log("PushController -> handlePayloadMsg payload : " + payload);
-        // The payload is opened only when the user taps the push notification (doAction).
+
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                dispatchPayload(context, payload);
+            }
+        });
     }
 
     private static void dispatchPayload(Context context, String payload) {

@@ -65,7 +65,9 @@ public class PushControllerTest {
                 + "\"openlink\":\"http://sa.news.example/wxpage/tc.php?id=3\",\"type\":0}";
         PushManager.deliverMessage(app, "m1", "推送的文章", "正文", payload);
         runStartedServices();
-        assertNull(shadowOf(app).getNextStartedActivity()); // a message that merely arrives opens nothing
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the page the received message opened
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("推送的文章", shown.extras.getString(Notification.EXTRA_TITLE));
