@@ -339,7 +339,12 @@ public class ShareDialog<T extends IShareable> extends Dialog {
                                     break;
                                 case MotionEvent.ACTION_UP:
                                     normalState();
-                                    handleOnClick(tv, item);
+                                    // A finger lifted outside the view bounds ends the press
+                                    // without an action.
+                                    if (event.getX() > 0 && event.getX() < v.getWidth()
+                                            && event.getY() > 0 && event.getY() < v.getHeight()) {
+                                        handleOnClick(tv, item);
+                                    }
                                     break;
                                 case MotionEvent.ACTION_CANCEL:
                                     normalState();

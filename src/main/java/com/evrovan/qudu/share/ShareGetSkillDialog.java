@@ -68,4 +68,14 @@ public class ShareGetSkillDialog extends Dialog {
         ((STextView) findViewById(R.id.tv_share_getskill_tip))
                 .setText(getContext().getString(R.string.share_getskill_tip, mPlatformType));
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also runs when the activity is destroyed while this dialog shows, where the dismiss
+        // listener does not.
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -35,6 +35,7 @@ public class TinyUrlApi {
         String ret = "";
 
         if (NetworkUtil2.isNetworkAvailable(context)) {
+            HttpURLConnection urlConnection = null;
             try {
                 String DM = DeviceIdentity.getDeviceIdentifier();
                 String SGID = DeviceIdentity.getXid();
@@ -56,7 +57,7 @@ public class TinyUrlApi {
                 sb.append("&ver=").append(URLEncoder.encode(Ver));
                 sb.append("&type=2&os=android");
                 URL url = new URL(sb.toString());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setReadTimeout(GET_TINY_URL_TIMEOUT);
                 urlConnection.setConnectTimeout(GET_TINY_URL_TIMEOUT);
                 urlConnection.connect();
@@ -67,11 +68,15 @@ public class TinyUrlApi {
                 String line = bufferedReader.readLine();
                 ret = line;
                 bufferedReader.close();
-                urlConnection.disconnect();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Also releases the connection when the request fails or times out.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
@@ -79,19 +84,20 @@ public class TinyUrlApi {
     }
 
     /**
-     * Returns the original URL when offline or on error. The URL is appended unencoded and without
-     * the signing parameters used above.
+     * Returns the original URL when offline or on error. The URL is encoded as above, but sent
+     * without the signing parameters used above.
      */
     public static String getImageTinyUrl(Context context, String orgUrl) {
         String ret = orgUrl;
         if (NetworkUtil2.isNetworkAvailable(context)) {
+            HttpURLConnection urlConnection = null;
             try {
                 StringBuffer sb = new StringBuffer();
                 sb.append(UrlConfig.getTinyUrlPrefix());
-                sb.append(orgUrl);
+                sb.append(URLEncoder.encode(orgUrl));
 
                 URL url = new URL(sb.toString());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(GET_TINY_URL_TIMEOUT);
                 urlConnection.setReadTimeout(GET_TINY_URL_TIMEOUT);
                 urlConnection.connect();
@@ -102,11 +108,14 @@ public class TinyUrlApi {
                 ret = line;
 
                 bufferedReader.close();
-                urlConnection.disconnect();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 

@@ -3,6 +3,7 @@ package com.evrovan.qudu.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class ShareTest {
     /** Taps a grid item the way a finger does: the items take touches, not clicks. */
     static void tap(GridView grid, int position) {
         View item = grid.getAdapter().getView(position, null, grid);
+        item.layout(0, 0, 10, 10);
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
@@ -167,6 +169,31 @@ public class ShareTest {
     }
 
     @Test
+    public void pressDraggedOffAnItemDoesNothingAndSkillTipShowsAgainAfterItsPageIsDestroyed() throws Exception {
+        ActivityController<ReadDetailActivity> page = Robolectric.buildActivity(ReadDetailActivity.class,
+                openReadingPage().getIntent()).setup();
+        GridView grid = openShareDialog(page.get());
+        View copy = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
+        copy.layout(0, 0, 10, 10);
+        copy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        copy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 1, 0));
+        copy.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 1, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(grid, grid.getAdapter().getCount() - 2);
+        idle();
+        Dialog old = ShadowDialog.getLatestDialog();
+        assertTrue(old instanceof ShareGetSkillDialog);
+        // A rotation while the tip shows: the system drops the destroyed page's windows without dismissing them.
+        page.pause().stop().destroy();
+        old.getWindow().getWindowManager().removeViewImmediate(old.getWindow().getDecorView());
+        grid = openShareDialog(openReadingPage());
+        tap(grid, grid.getAdapter().getCount() - 2);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof ShareGetSkillDialog && tip.isShowing());
+    }
+
+    @Test
     public void copyLinkPutsShortLinkOrLongOneOnClipboard() throws Exception {
         ReadDetailActivity page = openReadingPage();
         final ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -175,6 +202,9 @@ public class ShareTest {
         await(() -> clipboard.getText() != null);
         assertEquals(NewsServer.tiny(LINK), clipboard.getText().toString());
         assertEquals(str(R.string.copy_to_clipboard_succeed), toast());
+        // An image link with its own query, as QQ and QZone shares shorten it: shortened whole.
+        String img = IMG + "?w=200&h=100";
+        assertEquals(NewsServer.tiny(img), TinyUrlApi.getImageTinyUrl(page, img));
 
         NewsServer.stop();
         clipboard.setText("-");
@@ -222,6 +252,19 @@ public class ShareTest {
             await(() -> success.equals(shadowOf(web).getLastLoadedUrl()));
             assertEquals(platform, str(R.string.share_success), toast());
         }
+    }
+
+    @Test
+    public void weiboScreenRecreatedWhileWeiboIsOpenSendsTheShareOnce() throws Exception {
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), SinaEntryActivity.class).putExtra("text", TITLE);
+        ActivityController<SinaEntryActivity> weibo = Robolectric.buildActivity(SinaEntryActivity.class, share).setup();
+        Intent answer = started(SinaEntryActivity.class);
+        weibo.recreate();
+        Thread.sleep(300);
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        weibo.newIntent(answer);
+        assertTrue(weibo.get().isFinishing());
     }
 
     /** Two fingers put down on the view and flung upward together, as the user does on the reading page. */

@@ -42,10 +42,12 @@ public abstract class SinaWeiboHandlerActivity extends BaseActivity
         mBitmap = getIntent().getParcelableExtra("bitmap");
         mText = getIntent().getStringExtra("text");
 
-        // When recreated, the response carried by the intent is handled first.
+        // When recreated, the share was sent before, so only the response carried by the intent
+        // is handled.
         if (savedInstanceState != null) {
             mPlatform.getApi()
                     .handleWeiboResponse(getIntent(), SinaWeiboHandlerActivity.this);
+            return;
         }
 
         // The share is sent off the main thread; any exception is reported to the platform and
