@@ -12,7 +12,8 @@
  *   GET /sns/userinfo?access_token=&openid=
  *       an access_token issued for that openid: the user (openid, nickname, headimgurl), derived from the openid
  * The device's WeChat user has one openid per app, derived from the appid. A request it can't match answers WeChat's
- * error shape {"errcode":..., "errmsg":...}.
+ * error shape {"errcode":..., "errmsg":...}. A path put in unavailable is answered 503, as the service answers when it
+ * is down, until stop().
  */
 package newsserver;
 
@@ -31,8 +32,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -49,6 +53,7 @@ public class WeixinServer {
 	private static final Map<String, String> codes = new HashMap<>();
 	private static final Map<String, String[]> refreshTokens = new HashMap<>();
 	private static final Map<String, String> accessTokens = new HashMap<>();
+	public static final Set<String> unavailable = Collections.synchronizedSet(new HashSet<String>());
 
 	static synchronized void start() throws IOException {
 		if (server != null) {
@@ -82,6 +87,7 @@ public class WeixinServer {
 			refreshTokens.clear();
 			accessTokens.clear();
 		}
+		unavailable.clear();
 	}
 
 	/** A fresh one-time authorization code for the device's user in the app with this appid. */
@@ -99,6 +105,10 @@ public class WeixinServer {
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
+		if (unavailable.contains(ex.getRequestURI().getPath())) {
+			NewsServer.send(ex, 503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		JSONObject answer;
 		try {
 			answer = answer(ex.getRequestURI().getPath(), ex);

@@ -111,12 +111,13 @@ public class WeixinLoginTest {
         assertEquals(str(R.string.login_success), toast());
     }
 
-    /** An auth code the service never issued, and a sign-in the user denied (ERR_AUTH_DENIED, -4). */
+    /** An auth code the service never issued, a sign-in the user denied (ERR_AUTH_DENIED, -4), and the token refresh down. */
     @Test
     public void unknownCodeOrDeniedSignInEndsInLoginFailed() throws Exception {
         List<Consumer<Intent>> changes = Arrays.asList(
                 answer -> answer.putExtra("_wxapi_auth_code", "no-such-code"),
-                answer -> answer.putExtra("_wxapi_err_code", -4));
+                answer -> answer.putExtra("_wxapi_err_code", -4),
+                answer -> WeixinServer.unavailable.add("/sns/oauth2/refresh_token"));
         for (Consumer<Intent> change : changes) {
             final CommentLoginActivity login = openLoginScreen();
             ShadowToast.reset();

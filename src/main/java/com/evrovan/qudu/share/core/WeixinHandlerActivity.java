@@ -149,6 +149,10 @@ public class WeixinHandlerActivity extends BaseActivity implements IWXAPIEventHa
                         response = simpleGetRequest(String.format(
                                 REFRESH_ACCESS_TOKEN, mPlatform.getSettings()
                                         .getAppKey(), refreshToken));
+                        // A failed refresh request yields null, which fails the login.
+                        if (TextUtils.isEmpty(response)) {
+                            return null;
+                        }
                         json = new JSONObject(response);
                         String openId = json.getString("openid");
                         String accessToken = json.getString("access_token");
