@@ -13,8 +13,6 @@ import com.evrovan.passportsdk.log.LogManager;
 import com.evrovan.passportsdk.util.NetworkUtil;
 import com.evrovan.passportsdk.util.ResourceUtil;
 
-import java.util.Timer;
-
 /**
  * 找回密码页面的WebViewClient
  */
@@ -87,7 +85,7 @@ public final class FindPasswordWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         // 显示软键盘
-        new Timer().schedule(new SoftInputToggleTask(FindPasswordWebViewClient.this), 500);
+        view.postDelayed(new SoftInputToggleTask(FindPasswordWebViewClient.this), 500);
     }
 
     /**

@@ -17,7 +17,7 @@ final class SoftInputToggleTask extends TimerTask {
     }
 
     /**
-     * Runs on the Timer's own thread, 500 ms after a page finishes. toggleSoftInput flips the
+     * Runs on the main thread, 500 ms after a page finishes. toggleSoftInput flips the
      * current state, so a keyboard that is already shown gets hidden.
      */
     @Override

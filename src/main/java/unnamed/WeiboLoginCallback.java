@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.evrovan.passportsdk.ILoginManager;
 import com.evrovan.passportsdk.IResponseUIListener;
+import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.WeiXinLoginManager;
 import com.evrovan.passportsdk.WeiboLoginManager;
 import com.evrovan.passportsdk.log.LogManager;
@@ -39,7 +40,7 @@ public final class WeiboLoginCallback implements IResponseUIListener {
                     "login_weibo_pp_succ");
             
             // getString below throws when "sgid" is missing; the catch then skips the storing
-            // steps and the wrapped listener's onSuccess.
+            // steps and tells the wrapped listener of a format error instead.
             WeiXinLoginManager.LoginNotifier.getInstance(WeiboLoginManager.getContext(weiboLoginManager))
                     .notifyLogin(result);
             PreferenceUtil.setSgid(WeiboLoginManager.getContext(weiboLoginManager), result.getString("sgid"));
@@ -53,6 +54,7 @@ public final class WeiboLoginCallback implements IResponseUIListener {
             callback.onSuccess(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onFail(PassportConstant.ERR_CODE_RESULT_FORMAT, "");
         }
     }
 

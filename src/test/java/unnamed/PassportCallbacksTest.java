@@ -121,10 +121,10 @@ public class PassportCallbacksTest {
         assertEquals("s2", prefs.getString("sgid", null));
         assertEquals("{\"nick\":\"n\"}", prefs.getString("userinfo", null));
         assertEquals(3, result.length());
-        // Without "sgid" nothing is stored or forwarded; failures are forwarded as they came.
+        // Without "sgid" nothing is stored and a format error is forwarded; failures are forwarded as they came.
         callback.onSuccess(json("nick", "m"));
         callback.onFail(7, "x");
-        assertEquals(Arrays.<Object>asList(result, "7:x"), forwarded);
+        assertEquals(Arrays.<Object>asList(result, PassportConstant.ERR_CODE_RESULT_FORMAT + ":", "7:x"), forwarded);
         assertEquals("{\"nick\":\"n\"}", prefs.getString("userinfo", null));
     }
 
