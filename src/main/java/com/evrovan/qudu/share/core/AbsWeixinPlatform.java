@@ -67,6 +67,7 @@ public abstract class AbsWeixinPlatform extends Platform {
             if(!ShareParams.checkIsDefaultImageUrl(url)) {
                 InputStream in = new java.net.URL(url).openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                 shareBitmap = BitmapUtils.compressToBitmap(thumbBmp, MAX_SIZE_IN_KB);

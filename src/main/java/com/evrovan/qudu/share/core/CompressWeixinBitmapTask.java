@@ -33,6 +33,7 @@ public abstract class CompressWeixinBitmapTask extends TaskRunner.BackgroundTask
             InputStream in = new java.net.URL(mUrl).openStream();
             Bitmap shareBitmap;
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             byte[] tempShareData;
             if(!ShareParams.checkIsDefaultImageUrl(mUrl)) {
                 // Same 70x70 scale and 30 KB target as AbsWeixinPlatform.
