@@ -341,8 +341,8 @@ public class ShareDialog<T extends IShareable> extends Dialog {
                                     normalState();
                                     // A finger lifted outside the view bounds ends the press
                                     // without an action.
-                                    if (event.getX() > 0 && event.getX() < v.getWidth()
-                                            && event.getY() > 0 && event.getY() < v.getHeight()) {
+                                    if (event.getX() >= 0 && event.getX() < v.getWidth()
+                                            && event.getY() >= 0 && event.getY() < v.getHeight()) {
                                         handleOnClick(tv, item);
                                     }
                                     break;
