@@ -1,9 +1,11 @@
 package com.evrovan.qudu.base;
 
+import android.net.Uri;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,5 +142,21 @@ public class UrlConfig {
      */
     public static String getTinyUrlPrefix() {
         return "http://sa.news.example" + "/gettiny?url=";
+    }
+
+    /**
+     * True when url's host is one of the servers above; only their pages may reach the JSInvoker
+     * bridge.
+     */
+    public static boolean isAppHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        for (Map<Integer, Pair<String, String>> servers : Arrays.asList(onlineServers, devServers)) {
+            for (Pair<String, String> server : servers.values()) {
+                if (Uri.parse(server.first).getHost().equalsIgnoreCase(host)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

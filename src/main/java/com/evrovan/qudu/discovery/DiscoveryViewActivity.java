@@ -47,9 +47,12 @@ public class DiscoveryViewActivity extends SwipeBackActivity {
             }
         }).setTitle(title);
 
-        mReadNewsFragment = ReadNewsFragment.newInstance(channelEntity);
-        // The fragment is tagged with its class name.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main_container, mReadNewsFragment,
-                ReadNewsFragment.class.getName()).commit();
+        // The fragment is tagged with its class name; after a recreation the restored one is kept.
+        mReadNewsFragment = (ReadNewsFragment) getSupportFragmentManager().findFragmentByTag(ReadNewsFragment.class.getName());
+        if (mReadNewsFragment == null) {
+            mReadNewsFragment = ReadNewsFragment.newInstance(channelEntity);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_main_container, mReadNewsFragment,
+                    ReadNewsFragment.class.getName()).commit();
+        }
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class IframeSrcFetcher {
     private NewsEntity article;
-    private String iframeSrc;
+    private volatile String iframeSrc;
     private AtomicBoolean fetching = new AtomicBoolean(false);
 
     public IframeSrcFetcher(NewsEntity article) {

@@ -20,6 +20,9 @@ public class VideoUrlUtils {
 
     public static String replaceVideoId(String videoUrlTemplate, String vid) {
         vid = parseVideoId(vid);
+        if (vid == null) {
+            return null;
+        }
         videoUrlTemplate = replaceVidParam(videoUrlTemplate, vid);
 
         return videoUrlTemplate;
@@ -35,14 +38,14 @@ public class VideoUrlUtils {
     }
 
     private static String parseVideoId(String vid) {
-        // The lazy group stops at the first '&'. For example, "x?video_id=abc&t=1" gives "abc". A
-        // video_id at the end of the string, with no trailing '&', is not matched.
-        String videoId = RegexUtils.findGroup(vid, "video_id=(.+?)&");
+        // The group stops at the first '&' or the end. For example, "x?video_id=abc&t=1" and
+        // "x?video_id=abc" both give "abc".
+        String videoId = RegexUtils.findGroup(vid, "video_id=([^&]+)");
         return videoId;
     }
 
     private static String replaceVidParam(String videoUrlTemplate, String vid) {
-        // Like video_id, vid must be followed by '&' to be replaced.
+        // Unlike video_id, vid must be followed by '&' to be replaced.
         videoUrlTemplate = RegexUtils.replaceGroup(videoUrlTemplate, "vid=(.+?)&", "vid="+vid+"&");
         return videoUrlTemplate;
     }

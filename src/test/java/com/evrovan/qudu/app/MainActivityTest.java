@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -94,6 +95,13 @@ public class MainActivityTest {
         headline.performClick();
         await(() -> NewsServer.requests("data").size() == sent + 1);
         assertEquals(1, NewsServer.requests("data").get(sent).getInt("action"));
+
+        // Back from a screen put over the home page: its new view has the same two pages.
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_container, new Fragment())
+                .addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.mian_view_pager)).getAdapter().getCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,9 +71,14 @@ public class DiscoveryListFragmentTest {
         shadowOf(list).performItemClick(1);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DiscoveryViewActivity.class.getName(), next.getComponent().getClassName());
-        DiscoveryViewActivity view = Robolectric.buildActivity(DiscoveryViewActivity.class, next).setup().get();
+        ActivityController<DiscoveryViewActivity> controller = Robolectric.buildActivity(DiscoveryViewActivity.class, next).setup();
+        DiscoveryViewActivity view = controller.get();
         MainActivityTest.await(() -> titles(MainActivityTest.feed(view)).contains("新型电池充电十分钟可用一周"));
         assertFalse(titles(MainActivityTest.feed(view)).contains("城市马拉松周末开跑"));
+
+        // Turning the screen keeps one feed in the container.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

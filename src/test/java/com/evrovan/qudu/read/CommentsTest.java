@@ -29,6 +29,7 @@ import com.evrovan.qudu.comment.CommentListActivity;
 import com.evrovan.qudu.offline.ReadHttpService;
 import com.evrovan.qudu.read.activity.CommentLoginActivity;
 import com.evrovan.qudu.read.activity.CommentWriteActivity;
+import com.evrovan.qudu.read.activity.ReadCommonWebActivity;
 import com.evrovan.qudu.read.activity.ReadDetailActivity;
 import com.evrovan.qudu.read.model.NewsEntity;
 import com.evrovan.qudu.share.core.WeiXinLoginManager;
@@ -241,6 +242,11 @@ public class CommentsTest {
         try (InputStream in = conn.getInputStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(UrlUtil.hash(LINK)));
         }
+
+        // A link in a comment to an outside site opens in a page of its own, away from the bridge.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://outside.example/x"));
+        assertEquals("http://outside.example/x", shadowOf(reader).getNextStartedActivity()
+                .getStringExtra(ReadCommonWebActivity.INTENT_KEY_URL));
 
         reader.onBackPressed();
         idle(500);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.base.JSInvokerFactory;
+import com.evrovan.qudu.base.UrlConfig;
 import com.evrovan.qudu.base.swipeback.SwipeBackActivity;
 import com.evrovan.qudu.base.widget.NetErrorView;
 import com.evrovan.qudu.base.widget.PopupMenuWindow;
@@ -174,6 +175,10 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
                     Toast.makeText(ReadCommonWebActivity.this, ReadCommonWebActivity.this.getResources().getString(
                             R.string.network_no_alert), Toast.LENGTH_SHORT).show();
                     isIntercepted = true;
+                } else if (UrlConfig.isAppHost(mUrl) && !UrlConfig.isAppHost(url) && !VideoUrlUtils.isTencentVideoUrl(url)) {
+                    // An outside page may not reach JSInvoker: it opens in a page of its own
+                    gotoActivity(ReadCommonWebActivity.this, url);
+                    isIntercepted = true;
                 } else if (!WebViewHelper.isRedirect(webview)) {
                     Logger.debug("点击了新的链接, url = " + url);
                 }
@@ -226,7 +231,10 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
             Logger.error("url is empty");
         }
 
-        mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), "JSInvoker");
+        // Only the app's own pages get the bridge
+        if (UrlConfig.isAppHost(mUrl)) {
+            mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), "JSInvoker");
+        }
     }
 
     @Override

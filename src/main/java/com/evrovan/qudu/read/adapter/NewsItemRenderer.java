@@ -100,6 +100,15 @@ public class NewsItemRenderer {
         bindSource((TextView) holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
         bindTag((TextView) holder.get(R.id.tv_read_list_item_tag), (ImageView) holder.get(R.id.iv_read_list_item_tag),
                 newsEntity);
+        // Up to three pictures of the set; a reused row first gets the placeholder back.
+        int[] picIds = {R.id.iv_read_list_item_pic1, R.id.iv_read_list_item_pic2, R.id.iv_read_list_item_pic3};
+        for (int i = 0; i < picIds.length; i++) {
+            holder.setImageResource(picIds[i], R.drawable.home_default_pic_6_02);
+            if (newsEntity.getImageList() != null && newsEntity.getImageList().size() > i) {
+                ImageLoader.load(newsEntity.getImageList().get(i)).placeholder(R.drawable.home_default_pic_6_02)
+                        .into((ImageView) holder.get(picIds[i]));
+            }
+        }
     }
 
     /**
@@ -120,6 +129,9 @@ public class NewsItemRenderer {
         holder.setMultiLineTextColor(R.id.tv_read_list_item_title, holder.getResources()
                 .getColor(R.color.text_ffffff));
         holder.setVisibility(R.id.iv_read_list_item_tv, newsEntity.isVideo() ? View.VISIBLE : View.GONE);
+        // The placeholder is set first, so a reused view with no image list does not keep the
+        // previous item's picture.
+        holder.setImageResource(R.id.iv_read_list_item_thumble, R.drawable.home_default_pic_6_03);
 
         // With no image, the sizes from the layout or an earlier bind stay as they are.
         if (newsEntity.getImageList() != null && newsEntity.getImageList().size() >= 1) {

@@ -18,6 +18,7 @@ import com.evrovan.qudu.base.widget.webview.ErrorPageWebView;
 import com.evrovan.qudu.base.widget.webview.ProgressWebViewClient;
 import com.evrovan.qudu.base.widget.webview.WebProgressBar;
 import com.evrovan.qudu.read.CommentManager;
+import com.evrovan.qudu.read.activity.ReadCommonWebActivity;
 import com.evrovan.qudu.read.activity.ReadDetailActivity;
 import com.evrovan.widget.SWebView;
 import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
@@ -102,9 +103,14 @@ public class CommentAllFragment extends ReadDetailActivity.AbsReadDetailFragment
             @Override
             protected boolean shouldOverrideUrlLoading(SWebView webView, String url) {
                 // While offline, link navigation is blocked with a toast. Returning true marks the
-                // load as handled, and returning false lets the web view load it.
+                // load as handled, and returning false lets the web view load it. A page off the
+                // app's hosts opens in ReadCommonWebActivity, away from this view's bridge.
                 if (!NetworkUtil2.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.network_no_alert), Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                if (!UrlConfig.isAppHost(url)) {
+                    ReadCommonWebActivity.gotoActivity(getActivity(), url);
                     return true;
                 }
                 return false;

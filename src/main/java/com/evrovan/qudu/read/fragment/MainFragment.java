@@ -202,6 +202,8 @@ public class MainFragment extends BaseFragment {
             readNewsFragment = (ReadNewsFragment) getChildFragmentManager().getFragments().get(0);
             discoveryFragment = (DiscoveryListFragment) getChildFragmentManager().getFragments().get(1);
         }
+        // A new view of this same fragment builds the pages again, so the old entries go first.
+        fragments.clear();
         fragments.add(readNewsFragment);
         fragments.add(discoveryFragment);
     }

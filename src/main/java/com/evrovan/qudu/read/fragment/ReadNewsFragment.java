@@ -71,6 +71,8 @@ public class ReadNewsFragment extends BaseFragment {
 
 
     private long mLastShowTimeAnchorInMillis;
+    // Timing that onPause ended, to start again on resume
+    private boolean mResumeTiming;
 
     private final Handler mhandler = new Handler();
 
@@ -219,6 +221,9 @@ public class ReadNewsFragment extends BaseFragment {
         removeUninterestedNews();
 
         Logger.debug(mChannelEntity.getName());
+        if (mResumeTiming && getUserVisibleHint()) {
+            statDuration(true);
+        }
     }
 
     @Override
@@ -227,7 +232,9 @@ public class ReadNewsFragment extends BaseFragment {
 
         Logger.debug(mChannelEntity.getName());
 
-        // Pausing ends the visible period too, so time in the background is not counted.
+        // Pausing ends the visible period too, so time in the background is not counted. Resume
+        // starts it again.
+        mResumeTiming = mLastShowTimeAnchorInMillis > 0;
         statDuration(false);
     }
 
@@ -310,7 +317,7 @@ public class ReadNewsFragment extends BaseFragment {
         }
 
         // Clears the previous state and animation so that a repeated toast plays its entrance
-        // again. Every call posts its own hide 3000 ms later.
+        // again. Every call drops the earlier toast's pending hide and posts its own 3000 ms later.
         invisibleResultToast();
         mStatusHintView.clearAnimation();
 
@@ -327,6 +334,7 @@ public class ReadNewsFragment extends BaseFragment {
         mStatusHintView.setVisibility(View.VISIBLE);
         mStatusHintView.startAnimation(mTvRefreshAnim);
 
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -55,8 +55,11 @@ public class SubjectArticleEntity extends BaseArticleEntity implements JsonSeria
             sub.put("openlink", subjectInfo.getOpenLink());
 
             JSONArray array = new JSONArray();
-            for (NewsEntity entity : articles) {
-                array.put(entity.toJson());
+            // articles is null when the parsed list was missing or empty.
+            if (articles != null) {
+                for (NewsEntity entity : articles) {
+                    array.put(entity.toJson());
+                }
             }
             sub.put("subject_article_list", array);
             sub.put("subject_tag", subjectTag);

@@ -1,9 +1,11 @@
 package com.evrovan.qudu.read.model;
 
+import java.io.Serializable;
+
 /**
  * Holds the "subjects" block: more_text, open_type and openlink. Unset fields are null or 0.
  */
-public class SubjectInfo {
+public class SubjectInfo implements Serializable {
     private String moreText;
     private int openType;
     private String openLink;

@@ -87,6 +87,7 @@ public class TopicDataEntity implements JsonSerializable {
                         channelList.add(channelEntity);
                     }
                 }
+                entity.channels = channelList;
             } catch (Exception e) {
                 e.printStackTrace();
             }

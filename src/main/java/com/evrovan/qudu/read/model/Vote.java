@@ -32,7 +32,7 @@ public class Vote extends BaseArticleEntity implements Serializable {
 		return ArticleDao.isArticleRead(this);
 	}
 
-	public class VoteOption {
+	public class VoteOption implements Serializable {
 		private int id;
 		private String text;
 		private String percent;

@@ -1,6 +1,7 @@
 package com.evrovan.qudu.read.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,24 @@ public class ReadCommonWebActivityTest {
         assertTrue(shadowOf(fw).getJavascriptInterface("JSInvoker") instanceof JSInvoker);
         String[] type = new String[1];
         assertTrue(ReadDetailActivityTest.get(shadowOf(fw).getLastLoadedUrl(), type).contains("<title>feedback</title>"));
+    }
+
+    @Test
+    public void outsideLinkLeavesTheBridgedPageAndAVideoIdAtTheEndPlays() throws Exception {
+        ReadCommonWebActivity.gotoActivityWithNewTaskFlag(RuntimeEnvironment.getApplication(), "http://sa.news.example/a/1", 0);
+        WebView web = (WebView) Robolectric.buildActivity(ReadCommonWebActivity.class, next()).create().get()
+                .findViewById(R.id.webview_read_detail);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/x"));
+        WebView outside = (WebView) Robolectric.buildActivity(ReadCommonWebActivity.class, next()).create().get()
+                .findViewById(R.id.webview_read_detail);
+        assertEquals("http://outside.example/x", shadowOf(outside).getLastLoadedUrl());
+        assertNull(shadowOf(outside).getJavascriptInterface("JSInvoker"));
+
+        ReadCommonWebActivity.gotoActivityWithNewTaskFlag(RuntimeEnvironment.getApplication(),
+                "http://static.example/player.html?vid=abc&width=1&", 0);
+        WebView player = (WebView) Robolectric.buildActivity(ReadCommonWebActivity.class, next()).create().get()
+                .findViewById(R.id.webview_read_detail);
+        shadowOf(player).getWebViewClient().shouldOverrideUrlLoading(player, "tenvideo2://?action=1&video_id=xyz");
+        assertEquals("http://static.example/player.html?vid=xyz&width=1&", shadowOf(player).getLastLoadedUrl());
     }
 }

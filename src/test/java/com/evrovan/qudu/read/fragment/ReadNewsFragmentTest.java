@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.evrovan.qudu.read.dao.WeixinNewsDao;
 import com.evrovan.qudu.read.model.BaseArticleEntity;
 import com.evrovan.qudu.read.model.ChannelEntity;
 import com.evrovan.qudu.read.model.NewsEntity;
+import com.evrovan.qudu.read.model.SubjectArticleEntity;
 
 import newsserver.NewsServer;
 
@@ -39,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -104,6 +110,37 @@ public class ReadNewsFragmentTest {
         int big = positionOf(adapter, "城市马拉松周末开跑");
         adapter.getView(big, null, list).performClick();
         assertEquals(QuduScheme.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The picture-set row shows the set's pictures.
+        View set = adapter.getView(positionOf(adapter, "图集：今年的新款手机"), null, list);
+        main.addContentView(set, new ViewGroup.LayoutParams(480, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ImageView third = (ImageView) set.findViewById(R.id.iv_read_list_item_pic3);
+        MainActivityTest.await(() -> shadowOf(third.getDrawable()).getCreatedFromResId() != R.drawable.home_default_pic_6_02);
+
+        // Vote and topic card go through Java serialization; a topic with no articles keeps its subjects block.
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(adapter.getItem(vote));
+        out.writeObject(adapter.getItem(positionOf(adapter, "专题：智能生活")));
+        SubjectArticleEntity topic = SubjectArticleEntity.PARSER.parse(new JSONObject(
+                "{\"title\":\"专题\",\"type\":4,\"subjects\":{\"subject_tag\":\"热\",\"subject_article_list\":[]}}"));
+        assertEquals("热", topic.toJson().getJSONObject("subjects").getString("subject_tag"));
+    }
+
+    @Test
+    public void channelTimeIsCountedAgainAfterReturningToTheApp() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityTest.await(() -> MainActivityTest.feed(controller.get()).getAdapter().getCount() > 5);
+        View headline = controller.get().findViewById(R.id.recommend_top_bar);
+        View discovery = controller.get().findViewById(R.id.find_top_bar);
+        discovery.performClick();
+        headline.performClick();
+        controller.pause().resume();
+        discovery.performClick();
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventTracker")) {
+            reports += item.msg.contains("home_channel_time") ? 1 : 0;
+        }
+        assertEquals(2, reports);
     }
 
     @Test
