@@ -176,6 +176,7 @@ public class BaseDb {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

@@ -38,7 +38,9 @@ public class DbManager extends BaseDb {
      */
     public boolean insertValues(String tableName, ContentValues values) {
         try {
-            database.insert(tableName, null, values);
+            if (database.insert(tableName, null, values) == -1) {
+                return false;
+            }
             values.clear();
         } catch (Exception e) {
             e.printStackTrace();

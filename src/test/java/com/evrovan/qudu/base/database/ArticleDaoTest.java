@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.evrovan.qudu.read.dao.WeixinNewsDao;
 import com.evrovan.qudu.read.model.BaseArticleEntity;
 import com.evrovan.qudu.read.model.ChannelEntity;
@@ -55,5 +57,15 @@ public class ArticleDaoTest {
         assertFalse(ArticleDao.updateSourceByMd5(LINK, ArticleDao.SourceType.NewsList));
         assertTrue(ArticleDao.updateSourceByMd5(LINK, ArticleDao.SourceType.Collect));
         assertEquals(-1, ArticleDao.insertOrUpdate(LINK, "not json", ArticleDao.SourceType.NewsList));
+    }
+
+    @Test
+    public void aRefusedInsertReportsFailureAndKeepsItsValues() {
+        ContentValues values = new ContentValues();
+        values.put("config_key", "twice");
+        assertTrue(DbManager.getInstance().insertValues("app_config", values));
+        values.put("config_key", "twice"); // the key is UNIQUE
+        assertFalse(DbManager.getInstance().insertValues("app_config", values));
+        assertEquals("twice", values.getAsString("config_key"));
     }
 }
