@@ -109,7 +109,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void onResume() {
         super.onResume();
         if (LoginStateFlag.isPending()) {
-            showLogoutUI();
+            // Before the stub is inflated there is no header; it is filled in from isLogin() then.
+            if (mViewStub != null) {
+                showLogoutUI();
+            }
             LoginStateFlag.setPending(false);
         }
     }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.qudu.R;
+import com.evrovan.qudu.base.LoginStateFlag;
 import com.evrovan.qudu.base.WebActivity;
 import com.evrovan.qudu.base.widget.ptr.PullToRefreshListView;
 import com.evrovan.qudu.collect.CollectListActivity;
@@ -130,5 +131,12 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void logoutSeenBeforeTheDrawerIsFirstShownIsTakenOnResume() throws Exception {
+        LoginStateFlag.setPending(true); // a logout in the settings
+        startMain();
+        assertFalse(LoginStateFlag.isPending());
     }
 }
