@@ -138,6 +138,19 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
+     * Leaving with BACK while the ad shows ends the splash without gotoMainActivity; the pending
+     * timer is dropped here so it cannot start the next page afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_ID_GOTO_MAIN);
+            mHandler = null;
+        }
+    }
+
+    /**
      * Returns a path only when the download flag for this URL's key is true and the file exists.
      * Otherwise it starts a download for a later launch and returns null, even if that download
      * finishes during this launch.

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -76,6 +77,13 @@ public class SplashActivityTest {
         assertNull(shadowOf(timer).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(MainActivity.class.getName(), goesOnOnce(timer));
+
+        // BACK while the ad shows: the splash is left, and the timer starts nothing afterwards.
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
     }
 
     @Test
