@@ -197,8 +197,9 @@ public class DeviceIdentity {
     }
 
     /**
-     * Returns "" only when there is no TelephonyManager; otherwise it returns whatever getDeviceId
-     * gives, null included. Requires the application instance, so main process only.
+     * Returns "" when there is no TelephonyManager or reading the id is refused; otherwise it
+     * returns whatever getDeviceId gives, null included. Requires the application instance, so
+     * main process only.
      */
     public static String getTelephonyDeviceId() {
         String deviceId = "";
@@ -206,7 +207,11 @@ public class DeviceIdentity {
 
         TelephonyManager tm = (TelephonyManager) qa.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            deviceId = tm.getDeviceId();
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
         return deviceId;
     }
@@ -308,8 +313,12 @@ public class DeviceIdentity {
                     (Context.TELEPHONY_SERVICE);
             subscriberId = "";
             if (tm != null) {
-                String tmp = tm.getSubscriberId();
-                subscriberId = (tmp != null) ? tmp : "";
+                try {
+                    String tmp = tm.getSubscriberId();
+                    subscriberId = (tmp != null) ? tmp : "";
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return subscriberId;
@@ -321,8 +330,12 @@ public class DeviceIdentity {
                     (Context.TELEPHONY_SERVICE);
             imei = "";
             if (tm != null) {
-                String tmp = tm.getDeviceId();
-                imei = (tmp != null) ? tmp : "";
+                try {
+                    String tmp = tm.getDeviceId();
+                    imei = (tmp != null) ? tmp : "";
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.evrovan.qudu.app.AppPrefs;
+import com.evrovan.qudu.app.DeviceIdentity;
 import com.evrovan.qudu.base.net.Callback;
 import com.evrovan.qudu.base.net.FailedInfo;
 import com.evrovan.qudu.read.model.BaseArticleEntity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,5 +121,20 @@ public class ApiServiceTest {
         ApiFactory.getService().getChannels(context, true, offline);
         assertTrue(String.valueOf(offline.await().failure), offline.failure.toString().contains("kind=NETWORK"));
         assertTrue(NewsServer.requests("channel").isEmpty());
+    }
+
+    @Test
+    public void aPhoneThatRefusesItsIdStillSendsTheIdsAndUserInfo() throws Exception {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        for (String cached : new String[] {"deviceIdentifier", "xid", "imei"}) { // as on a fresh install
+            ReflectionHelpers.setStaticField(DeviceIdentity.class, cached, "");
+        }
+        AppPrefs.getInstance().edit().remove(AppPrefs.XID).commit();
+        Result<ChannelListEntity> channels = new Result<ChannelListEntity>();
+        ApiFactory.getService().getChannels(context, true, channels);
+        channels.await();
+        JSONObject sent = NewsServer.requests("channel").get(0);
+        assertEquals(36, sent.getString("xid").length());
+        assertTrue(sent.getJSONObject("userinfo").has("screen_width"));
     }
 }
