@@ -70,4 +70,16 @@ public class ReadCommonWebActivityTest {
         String[] type = new String[1];
         assertTrue(ReadDetailActivityTest.get(shadowOf(fw).getLastLoadedUrl(), type).contains("<title>feedback</title>"));
     }
+
+    @Test
+    public void backFromABlankEntryLandsOnThePageBeforeIt() {
+        ReadCommonWebActivity.gotoActivityWithNewTaskFlag(RuntimeEnvironment.getApplication(), "http://sa.news.example/a/1", 0);
+        ReadCommonWebActivity page = Robolectric.buildActivity(ReadCommonWebActivity.class, next()).create().get();
+        WebView web = (WebView) page.findViewById(R.id.webview_read_detail);
+        for (String url : new String[] {"about:blank", "http://sa.news.example/a/1", "http://sa.news.example/a/2", "about:blank"}) {
+            shadowOf(web).pushEntryToHistory(url);
+        }
+        page.onBackPressed();
+        assertEquals("http://sa.news.example/a/2", web.getUrl());
+    }
 }

@@ -251,5 +251,12 @@ public class ReadDetailActivityTest {
         // The error page's refresh: the page now comes from the article's original link.
         controller.get().findViewById(R.id.btn_net_error_refresh).performClick();
         assertEquals(news.getLink(), shadowOf(web).getLastLoadedUrl());
+
+        // It fails again; a reload that fails too within the second keeps the error page up.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://locahost/404");
+        web.reload();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://locahost/404");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(web.isShowErrorPage());
     }
 }

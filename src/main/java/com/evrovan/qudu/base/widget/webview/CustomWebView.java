@@ -355,12 +355,11 @@ public class CustomWebView extends SWebView {
         }
         int curIndex = webBackForwardList.getCurrentIndex();
         // Counts steps so the target is not an ignored entry. Example: history [about:blank, A, B,
-        // about:blank] at index 3. The current blank makes 2 steps and B ends the loop, so
-        // goBackOrForward(-2) lands on B.
+        // about:blank] at index 3. The first step leaves the current blank and B ends the loop, so
+        // goBackOrForward(-1) lands on B.
         int backStepSize = 1;
         WebHistoryItem item = webBackForwardList.getItemAtIndex(curIndex); //获取当前项
         if (item != null && mIgnoreUrls.contains(item.getUrl())) {
-            backStepSize++;
             for (int i = curIndex - 1; i >= 0; i--) {
                 WebHistoryItem tempItem = webBackForwardList.getItemAtIndex(i);
                 if (tempItem != null && mIgnoreUrls.contains(tempItem.getUrl())) {

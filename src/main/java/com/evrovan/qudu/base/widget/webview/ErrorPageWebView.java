@@ -61,6 +61,8 @@ public class ErrorPageWebView extends CustomWebView {
   }
 
   public void showErrorPage() {
+    // A delayed hide from a load that has now failed too is dropped, so the page stays up.
+    mHandler.removeCallbacks(hiddenErrorPageRunnable);
     // No-op without an error view or while already shown, so the listener fires once per show.
     if (mErrorPage != null && !mShowError) {
       mShowError = true;
