@@ -221,12 +221,12 @@ public class QuduApplication extends Application {
         // Order: finish every tracked activity, empty the list, clear channels, release stats,
         // then unbind. An unbind failure, e.g. when the service is not bound, is logged so exitApp
         // still completes.
-        if (QuduApplication.getInstance().activities != null) {
-            for (int i = 0; i < QuduApplication.getInstance().activities.size(); i++) {
-                QuduApplication.getInstance().activities.get(i).finish();
+        if (activities != null) {
+            for (int i = 0; i < activities.size(); i++) {
+                activities.get(i).finish();
             }
 
-            QuduApplication.getInstance().activities.clear();
+            activities.clear();
         }
 
         ReadChannelManager.getInstance().clearAll();

@@ -3,18 +3,16 @@ package com.evrovan.qudu.base.widget.reveal;
 import android.animation.Animator;
 import android.annotation.TargetApi;
 
-import java.lang.ref.WeakReference;
-
 @TargetApi(11)
 final class CircularRevealAnimation extends RevealAnimation {
 
     /**
-     * Holds the animator weakly, so this wrapper alone does not keep it alive.
+     * Held strongly, so the animator lives as long as this wrapper, until the caller starts it.
      */
-    WeakReference<Animator> animatorRef;
+    Animator animator;
 
     CircularRevealAnimation(Animator animator, Revealable revealTarget) {
         super(revealTarget);
-        animatorRef = new WeakReference<>(animator);
+        this.animator = animator;
     }
 }

@@ -1,16 +1,14 @@
 package com.evrovan.qudu.base.widget.reveal;
 
-import java.lang.ref.WeakReference;
-
 final class NineOldRevealAnimation extends RevealAnimation {
 
   /**
-   * Weak, like the native animator reference: this wrapper alone does not keep the animator alive.
+   * Held strongly, like the native animator: the animator lives as long as this wrapper.
    */
-  WeakReference<com.nineoldandroids.animation.Animator> nineOldAnimatorRef;
+  com.nineoldandroids.animation.Animator nineOldAnimator;
 
   NineOldRevealAnimation(com.nineoldandroids.animation.Animator nineOldAnimator, Revealable revealTarget) {
     super(revealTarget);
-    nineOldAnimatorRef = new WeakReference<>(nineOldAnimator);
+    this.nineOldAnimator = nineOldAnimator;
   }
 }
