@@ -90,6 +90,8 @@ public class SplashActivityTest {
     public void introductionOpensOnceWhenItsFlagIsSet() {
         FeatureFlags.introductionEnabled = true;
         assertEquals(IntroductionActivity.class.getName(), goesOnOnce(launch()));
-        assertEquals(MainActivity.class.getName(), goesOnOnce(launch()));
+        SplashActivity second = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100)); // the ad fetched meanwhile may show first
+        assertEquals(MainActivity.class.getName(), goesOnOnce(second));
     }
 }
