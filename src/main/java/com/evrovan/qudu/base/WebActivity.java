@@ -17,6 +17,8 @@ import com.evrovan.qudu.base.widget.webview.CustomWebViewClient;
 import com.evrovan.qudu.base.widget.webview.ErrorPageWebView;
 import com.evrovan.qudu.base.widget.webview.ProgressWebViewClient;
 import com.evrovan.qudu.base.widget.webview.WebProgressBar;
+import com.evrovan.qudu.read.activity.ReadCommonWebActivity;
+import com.evrovan.widget.SWebView;
 import com.evrovan.widget.STextView;
 import com.taltevel.common.util.ToastUtil;
 
@@ -132,6 +134,16 @@ public class WebActivity extends SwipeBackActivity{
 
         mWebView.initErrorPage(netErrorView);
         mWebView.setCustomWebViewClient(new CustomWebViewClient() {
+            @Override
+            protected boolean interceptUrlLoading(SWebView webview, String url) {
+                // An outside page may not reach JSInvoker: from the app's own page it opens in a page of its own
+                if (UrlConfig.isAppHost(getIntent().getStringExtra(INTENT_KEY_URL)) && !UrlConfig.isAppHost(url)) {
+                    ReadCommonWebActivity.gotoActivity(WebActivity.this, url);
+                    return true;
+                }
+                return false;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 updateTitle(view.getTitle());

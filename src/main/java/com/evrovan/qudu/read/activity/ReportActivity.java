@@ -9,6 +9,7 @@ import android.view.View;
 import com.evrovan.qudu.base.widget.webview.WebViewChromeBinder;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.base.JSInvokerFactory;
+import com.evrovan.qudu.base.UrlConfig;
 import com.evrovan.qudu.base.WebActivity;
 import com.evrovan.qudu.base.swipeback.SwipeBackActivity;
 import com.evrovan.qudu.base.widget.NetErrorView;
@@ -93,7 +94,12 @@ public class ReportActivity extends SwipeBackActivity {
                     ToastUtil.show(ReportActivity.this, R.string.network_no_alert);
                 } else {
                     finish();
-                    WebActivity.gotoActivity(ReportActivity.this, null, url);
+                    if (UrlConfig.isAppHost(url)) {
+                        WebActivity.gotoActivity(ReportActivity.this, null, url);
+                    } else {
+                        // An outside page may not reach JSInvoker: it opens without it
+                        ReadCommonWebActivity.gotoActivity(ReportActivity.this, url);
+                    }
                 }
                 return true;
             }

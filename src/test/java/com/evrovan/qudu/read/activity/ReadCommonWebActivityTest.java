@@ -70,6 +70,9 @@ public class ReadCommonWebActivityTest {
         assertTrue(shadowOf(fw).getJavascriptInterface("JSInvoker") instanceof JSInvoker);
         String[] type = new String[1];
         assertTrue(ReadDetailActivityTest.get(shadowOf(fw).getLastLoadedUrl(), type).contains("<title>feedback</title>"));
+        // A link on it to an outside site opens in a page of its own, without the bridge.
+        assertTrue(shadowOf(fw).getWebViewClient().shouldOverrideUrlLoading(fw, "http://outside.example/x"));
+        assertEquals(ReadCommonWebActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
