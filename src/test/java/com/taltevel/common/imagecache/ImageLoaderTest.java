@@ -144,8 +144,20 @@ public class ImageLoaderTest {
                 return false;
             }
         };
-        ImageLoader.load(url).filter(filter).load();
-        waitFor(() -> seen.size() == 1);
+        // Each first load is delivered, after its bitmap went to memory, before the second starts.
+        final int[] delivered = {0};
+        LoadCallback done = new LoadCallback() {
+            @Override
+            public void onLoaded(String loaded, Drawable drawable) {
+                delivered[0]++;
+            }
+
+            @Override
+            public void onError(String failed, ErrorType errorType) {
+            }
+        };
+        ImageLoader.load(url).filter(filter).load(done);
+        waitFor(() -> delivered[0] == 1);
         ImageLoader.load(url).filter(filter).load();
         waitFor(() -> seen.size() == 2);
 
@@ -156,8 +168,8 @@ public class ImageLoaderTest {
         root.addView(first, new ViewGroup.LayoutParams(100, 100));
         root.addView(second, new ViewGroup.LayoutParams(100, 100));
         activity.setContentView(root);
-        ImageLoader.load(url).filter(filter).into(first);
-        waitFor(() -> seen.size() == 3);
+        ImageLoader.load(url).filter(filter).into(first, done);
+        waitFor(() -> delivered[0] == 2);
         ImageLoader.load(url).filter(filter).into(second);
         waitFor(() -> seen.size() == 4);
         assertEquals(CacheType.Memory, seen.get(1));
