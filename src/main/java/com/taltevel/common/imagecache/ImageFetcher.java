@@ -79,7 +79,7 @@ public class ImageFetcher extends BitmapDecoder {
     }
 
     /**
-     * Timeouts must be set before any download, because openConnection2 reads them on every
+     * Timeouts must be set before any download, because openConnection reads them on every
      * request.
      */
     private void setup(Context context,ImageConfig config) {
@@ -174,7 +174,7 @@ public class ImageFetcher extends BitmapDecoder {
             BufferedInputStream in = null;
 
             try {
-                urlConnection = openConnection2(urlString);
+                urlConnection = openConnection(urlString);
                 in = new BufferedInputStream(urlConnection.getInputStream(), 8192);
                 out = new BufferedOutputStream(outputStream, 8192);
 
@@ -220,7 +220,7 @@ public class ImageFetcher extends BitmapDecoder {
         }
 
         @NonNull
-        private HttpURLConnection openConnection2(String urlString) throws IOException {
+        private HttpURLConnection openConnection(String urlString) throws IOException {
             final URL url = new URL(urlString);
             // Any failure parsing or opening the URL surfaces as IOException or
             // ClassCastException, both handled by downloadBitmap.
