@@ -39,19 +39,19 @@ public class TaskReference {
 		return false;
 	}
 	
-	public boolean canCancel() {
+	public boolean isCancelled() {
 		HttpRequestTask task = reference.get();
 		return task == null || task.isCancelled();
 	}
 	
-	public boolean canStop() {
+	public boolean isFinished() {
 		HttpRequestTask task = reference.get();
 		return task == null || task.isFinished();
 	}
 	
 	public boolean tryRelease() {
-		// Clearing makes both canStop and canCancel report true from then on.
-		boolean canRelease = canStop() || canCancel();
+		// Clearing makes both isFinished and isCancelled report true from then on.
+		boolean canRelease = isFinished() || isCancelled();
 		if (canRelease) {
 			reference.clear();
 		}
