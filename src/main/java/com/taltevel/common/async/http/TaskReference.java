@@ -17,10 +17,10 @@ public class TaskReference {
 	
 	/**
 	 * Cancels the request; when called on the main thread, the cancel runs on a new thread.
-	 * @param cancel passed on to the request's cancel call
+	 * @param mayInterruptIfRunning passed on to the request's cancel call
 	 * @return always false
 	 */
-	public boolean cancelTask(boolean cancel) {
+	public boolean cancelTask(boolean mayInterruptIfRunning) {
 		final HttpRequestTask task = reference.get();
 		if (task != null) {
 			// On the main thread the method returns before the cancel has run.
@@ -28,12 +28,12 @@ public class TaskReference {
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						task.cancel(cancel);
+						task.cancel(mayInterruptIfRunning);
 					}
 					
 				}).start();
 			} else {
-				task.cancel(cancel);
+				task.cancel(mayInterruptIfRunning);
 			}
 		}
 		return false;
