@@ -23,7 +23,7 @@ public class ViewPagerEx2 extends ViewPager {
         super(context, attrs);
     }
 
-    public void setpagerCount(int lastIndex) {
+    public void setLastIndex(int lastIndex) {
         this.lastIndex = lastIndex;
     }
 

@@ -268,7 +268,7 @@ public class DetailPreViewActivity extends BaseActivity {
         }
 
         mImageDetailViewPagerAdapter.setData(mDataList);
-        mVpReadZoomImageDetailViewpager.setpagerCount(mDataList.size() - 1);
+        mVpReadZoomImageDetailViewpager.setLastIndex(mDataList.size() - 1);
         mVpReadZoomImageDetailViewpager.setCurrentItem(mCurrScreen);
         setImageShowNumber(mCurrScreen);
         mImageDetailViewPagerAdapter.notifyDataSetChanged();
