@@ -89,8 +89,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setFadeIn(boolean bool){
-        fadeIn = bool;
+    public RequestBuilder setFadeIn(boolean fadeIn){
+        this.fadeIn = fadeIn;
         return this;
     }
 
