@@ -86,10 +86,8 @@ public class BitmapUtils {
 		// Rotation is applied after scaling; createBitmap sizes the result to the transformed
 		// bounds.
 		matrix.postRotate(rotate);
-		Bitmap targetBitmap = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth,
+		return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth,
 				bmpHeight, matrix, true);
-
-		return targetBitmap;
 	}
 
 	public static String bitmapToBase64(Bitmap bitmap) {
@@ -131,8 +129,7 @@ public class BitmapUtils {
 		if (recycle) {
 			bitmap.recycle();
 		}
-		byte[] bytes;
-		bytes = os.toByteArray();
+		byte[] bytes = os.toByteArray();
 		try {
 			os.close();
 		} catch (Exception e) {
@@ -155,8 +152,7 @@ public class BitmapUtils {
 
 	public static InputStream compressToStream(Bitmap bitmap, int kb) {
 		byte[] bytes = compressToJpegBytes(bitmap, kb);
-		InputStream is = new ByteArrayInputStream(bytes);
-		return is;
+		return new ByteArrayInputStream(bytes);
 	}
 
 	public static byte[] compressToJpegBytes(Bitmap bitmap, int kb) {
