@@ -20,7 +20,6 @@ public abstract class BitmapDecoder extends BaseImageFetcher {
      * be null if decoding fails.
      */
     public static Bitmap decodeSampled(FileDescriptor fileDescriptor, int reqWidth, int reqHeight,ImageCacheKeys bitmapPool) {
-        Bitmap bitmap = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFileDescriptor(fileDescriptor,null,options);
@@ -34,10 +33,7 @@ public abstract class BitmapDecoder extends BaseImageFetcher {
             configureReuse(options,bitmapPool);
         }
 
-        bitmap =  BitmapFactory.decodeFileDescriptor(fileDescriptor,null,options);
-
-
-        return bitmap;
+        return BitmapFactory.decodeFileDescriptor(fileDescriptor,null,options);
     }
 
     @TargetApi(11)
