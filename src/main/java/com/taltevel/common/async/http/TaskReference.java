@@ -17,10 +17,10 @@ public class TaskReference {
 	
 	/**
 	 * Cancels the request; when called on the main thread, the cancel runs on a new thread.
-	 * @param cancel passed on to the request's cancel call
+	 * @param mayInterruptIfRunning passed on to the request's cancel call
 	 * @return always false
 	 */
-	public boolean cancelTask(boolean cancel) {
+	public boolean cancelTask(boolean mayInterruptIfRunning) {
 		final HttpRequestTask task = reference.get();
 		if (task != null) {
 			// On the main thread the method returns before the cancel has run.
@@ -28,30 +28,30 @@ public class TaskReference {
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						task.cancel(cancel);
+						task.cancel(mayInterruptIfRunning);
 					}
 					
 				}).start();
 			} else {
-				task.cancel(cancel);
+				task.cancel(mayInterruptIfRunning);
 			}
 		}
 		return false;
 	}
 	
-	public boolean canCancel() {
+	public boolean isCancelled() {
 		HttpRequestTask task = reference.get();
 		return task == null || task.isCancelled();
 	}
 	
-	public boolean canStop() {
+	public boolean isFinished() {
 		HttpRequestTask task = reference.get();
 		return task == null || task.isFinished();
 	}
 	
 	public boolean tryRelease() {
-		// Clearing makes both canStop and canCancel report true from then on.
-		boolean canRelease = canStop() || canCancel();
+		// Clearing makes both isFinished and isCancelled report true from then on.
+		boolean canRelease = isFinished() || isCancelled();
 		if (canRelease) {
 			reference.clear();
 		}
