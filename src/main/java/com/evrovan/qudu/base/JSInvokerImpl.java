@@ -555,26 +555,26 @@ class JSInvokerImpl implements JSInvoker {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
-            super.onCancel(platform, i);
+        public void onCancel(Platform platform, int action) {
+            super.onCancel(platform, action);
             callbackJs(callbackName, createIntResultJo(SHARE_RESULT_CANCEL));
         }
 
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            super.onComplete(platform, i, hashMap);
+        public void onComplete(Platform platform, int action, HashMap<String, Object> resultMap) {
+            super.onComplete(platform, action, resultMap);
             callbackJs(callbackName, createIntResultJo(SHARE_RESULT_SUCCESS));
         }
 
         @Override
-        public void onError(Platform platform, int i, int i2, String s) {
-            super.onError(platform, i, i2, s);
+        public void onError(Platform platform, int action, int errorCode, String errorMessage) {
+            super.onError(platform, action, errorCode, errorMessage);
             callbackJs(callbackName, createIntResultJo(SHARE_RESULT_FAILED));
         }
 
         @Override
-        public void onException(Platform platform, int i, Throwable throwable) {
-            super.onException(platform, i, throwable);
+        public void onException(Platform platform, int action, Throwable throwable) {
+            super.onException(platform, action, throwable);
             callbackJs(callbackName, createIntResultJo(SHARE_RESULT_FAILED));
         }
     }
