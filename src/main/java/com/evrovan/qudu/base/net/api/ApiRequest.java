@@ -81,17 +81,17 @@ class ApiRequest {
 				}
 
 				@Override
-				public void onHttpFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-					ResponseDispatcher.dispatchError(i, throwable, callbackRef);
+				public void onHttpFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					ResponseDispatcher.dispatchError(statusCode, throwable, callbackRef);
 				}
 
 				@Override
-				public void onSuccess(int i, Header[] headers, T bean) {
+				public void onSuccess(int statusCode, Header[] headers, T bean) {
 					callbackRef.onSuccess(bean);
 				}
 
 				@Override
-				public void onFailure(int i, Header[] headers, Exception e) {
+				public void onFailure(int statusCode, Header[] headers, Exception e) {
 					callbackRef.onFailure(FailedInfo.parseFailure(e));
 				}
 
@@ -144,17 +144,17 @@ class ApiRequest {
 				}
 
 				@Override
-				public void onHttpFailure(int i, Header[] headers, String responseString, Throwable throwable) {
-					ResponseDispatcher.dispatchError(i, throwable, callbackRef);
+				public void onHttpFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					ResponseDispatcher.dispatchError(statusCode, throwable, callbackRef);
 				}
 
 				@Override
-				public void onSuccess(int i, Header[] headers, List<T> beanList) {
+				public void onSuccess(int statusCode, Header[] headers, List<T> beanList) {
 					callbackRef.onSuccess(beanList);
 				}
 
 				@Override
-				public void onFailure(int i, Header[] headers, Exception e) {
+				public void onFailure(int statusCode, Header[] headers, Exception e) {
 					callbackRef.onFailure(FailedInfo.parseFailure(e));
 				}
 
