@@ -129,7 +129,7 @@ class OfflineManager implements OfflineCallback, OfflineFetcher {
             RequestEntry requestEntry = new RequestEntry();
             requestEntry.setRequest(null);
             requestEntry.setCallbacks(callbacks);
-            requestEntry.setRequested(highPriority);
+            requestEntry.setHighPriority(highPriority);
 
             pendingRequests.put(articleId, requestEntry);
         }
@@ -151,11 +151,11 @@ class OfflineManager implements OfflineCallback, OfflineFetcher {
      */
     private boolean upgradePriority(RequestEntry requestEntry, boolean highPriority)
     {
-        if(!requestEntry.isRequested() && highPriority)
+        if(!requestEntry.isHighPriority() && highPriority)
         {
             requestEntry.getRequest().cancelTask(true);
             requestEntry.setRequest(null);
-            requestEntry.setRequested(highPriority);
+            requestEntry.setHighPriority(highPriority);
             return true;
         }
         return false;
@@ -230,7 +230,7 @@ class OfflineManager implements OfflineCallback, OfflineFetcher {
         /**
          * True when the current request was sent with high priority (POST).
          */
-        private boolean requested = false;
+        private boolean highPriority = false;
 
         public TaskReference getRequest() {
             return request;
@@ -248,12 +248,12 @@ class OfflineManager implements OfflineCallback, OfflineFetcher {
             this.callbacks = callbacks;
         }
 
-        public boolean isRequested() {
-            return requested;
+        public boolean isHighPriority() {
+            return highPriority;
         }
 
-        public void setRequested(boolean requested) {
-            this.requested = requested;
+        public void setHighPriority(boolean highPriority) {
+            this.highPriority = highPriority;
         }
     }
 }

@@ -116,7 +116,7 @@ public class OfflineDownloadTest {
             OfflineProvider.getFetcher().fetch(RuntimeEnvironment.getApplication(), link, false, callback);
             assertTrue(await(() -> requests.containsKey(link)));
             final Object entry = requests.get(link);
-            final java.lang.reflect.Field high = entry.getClass().getDeclaredField("requested");
+            final java.lang.reflect.Field high = entry.getClass().getDeclaredField("highPriority");
             high.setAccessible(true);
             OfflineProvider.getFetcher().fetch(RuntimeEnvironment.getApplication(), link, true, callback);
             assertTrue(await(() -> high.getBoolean(entry)));
