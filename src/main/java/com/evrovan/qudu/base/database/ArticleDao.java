@@ -74,7 +74,7 @@ public class ArticleDao {
      * 插入或更新 article：md5 为本地生成的唯一键；已存在时合并 source 标志，NewsList 来源时更新 content
      * @return 记录的 _id，出错时为 -1
      */
-    public static long insertOrUpdate(String type, String content, SourceType sourceType) {
+    public static long insertOrUpdate(String key, String content, SourceType sourceType) {
         long ret = -1;
         Cursor curs = null;
         try {
@@ -84,15 +84,14 @@ public class ArticleDao {
             // type 为 5 时以 vote_id 生成 md5
             if (t == 5) {
                 String vid = new JSONObject(content).optString("vote_id");
-                type = UrlUtil.md5(vid);
+                key = UrlUtil.md5(vid);
             } else {
-                // For every type except 5, the md5 comes from the type argument, which here holds
-                // the article key.
-                type = UrlUtil.md5(type);
+                // For every type except 5, the md5 comes from the key argument.
+                key = UrlUtil.md5(key);
             }
             curs = DbManager.getDatabase().query(TABLE_NAME,
                     new String[] {COLUMN_ID, COLUMN_MD5, COLUMN_SOURCE},
-                    COLUMN_MD5 + "=?", new String[] {type}, null, null, null);
+                    COLUMN_MD5 + "=?", new String[] {key}, null, null, null);
             // On an existing row, the type column is left unchanged and the new flag is ORed into
             // source. Content is replaced only for NewsList.
             if (curs.moveToNext()) {
@@ -103,12 +102,12 @@ public class ArticleDao {
                 if (sourceType == SourceType.NewsList) {
                     contentValues.put(COLUMN_CONTENT, content);
                 }
-                DbManager.getDatabase().update(TABLE_NAME, contentValues, COLUMN_MD5 + "=?", new String[] {type});
+                DbManager.getDatabase().update(TABLE_NAME, contentValues, COLUMN_MD5 + "=?", new String[] {key});
                 return ret;
             }
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put(COLUMN_MD5, type);
+            contentValues.put(COLUMN_MD5, key);
             contentValues.put(COLUMN_CONTENT, content);
             contentValues.put(COLUMN_TYPE, t);
             contentValues.put(COLUMN_SOURCE, sourceType.getFlag());
