@@ -198,7 +198,7 @@ public class ArticleDao {
     /**
      * Same statements as setArticleState.
      */
-    public static void setArticleStateAlt(String md5, boolean flag) {
+    public static void setVoteState(String md5, boolean flag) {
         md5 = UrlUtil.md5(md5);
         ContentValues values = new ContentValues();
         values.put(COLUMN_STATE, flag ? 1 : 0);

@@ -422,7 +422,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
          */
         private void onVoteOptionClicked(Vote vote, int option) {
             EventTracker.onEvent("list_vote_click", "channel_name", mChannelEntity.getName());
-            ArticleDao.setArticleStateAlt(vote.getVoteId(), true);
+            ArticleDao.setVoteState(vote.getVoteId(), true);
             setResultVisible(true);
             bindResult(vote, true);
             ApiFactory.getService().reportItemClick(vote, option);

@@ -36,7 +36,7 @@ public class ArticleDaoTest {
         assertTrue(DbManager.getInstance().context.getDatabasePath("qudu.db").exists());
 
         ArticleDao.setArticleState(LINK, true);
-        ArticleDao.setArticleStateAlt("v1", true);
+        ArticleDao.setVoteState("v1", true);
         List<BaseArticleEntity> rows = WeixinNewsDao.queryNews(channel, null, true);
         assertEquals(2, rows.size());
         for (BaseArticleEntity row : rows) {
