@@ -118,9 +118,8 @@ public class UrlConfig {
      * JSON is not reused.
      */
     public static String getMapJsonUrl() {
-        String url = getSaHost() + "/wxpage/qudu_map.json?t="
+        return getSaHost() + "/wxpage/qudu_map.json?t="
                 + System.currentTimeMillis();
-        return url;
     }
 
     public static String getWxPageUrl(String page) {
@@ -131,9 +130,8 @@ public class UrlConfig {
      * sid is appended as given, with no URL encoding.
      */
     public static String getCommentsUrl(String sid) {
-        String url = getSaHost() + "/wxpage/all-comments.php?type=2&sid="
+        return getSaHost() + "/wxpage/all-comments.php?type=2&sid="
                 + sid;
-        return url;
     }
 
     /**

@@ -176,8 +176,7 @@ class ApiRequest {
 	}
 
 	public void setCacheEnabled(Context context, boolean cacheEnabled) {
-		boolean isEnabled = cacheEnabled;
-		Singleton.getInstance().setCacheEnabled(context, isEnabled);
+		Singleton.getInstance().setCacheEnabled(context, cacheEnabled);
 	}
 
 	/************************************************* private **************************************************/

@@ -46,8 +46,7 @@ public class PullToRefreshListView extends PullToRefreshBase<SListView> {
 
 	@Override
 	protected SListView createRefreshableView(Context context, AttributeSet attrs) {
-		PinnedSectionListView listView = new PinnedSectionListView(context, null);
-		return listView;
+		return new PinnedSectionListView(context, null);
 	}
 
 	@Override
