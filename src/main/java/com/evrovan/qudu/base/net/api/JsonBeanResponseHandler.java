@@ -79,7 +79,7 @@ abstract class JsonBeanResponseHandler<T> extends TextResponseHandler {
 	public final void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
 		// Parsing runs in doInBackground; results and errors come back through onResult and
 		// onException.
-		TaskRunner.execute((Runnable) new TaskRunner.BackgroundTask<T>() {
+		TaskRunner.execute(new TaskRunner.BackgroundTask<T>() {
 
 			@Override
 			public T doInBackground() {

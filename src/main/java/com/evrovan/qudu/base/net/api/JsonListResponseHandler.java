@@ -71,7 +71,7 @@ abstract class JsonListResponseHandler<T> extends TextResponseHandler {
 
 	@Override
 	public final void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
-		TaskRunner.execute((Runnable) new TaskRunner.BackgroundTask<List<T>>() {
+		TaskRunner.execute(new TaskRunner.BackgroundTask<List<T>>() {
 
 			@Override
 			public List<T> doInBackground() {
