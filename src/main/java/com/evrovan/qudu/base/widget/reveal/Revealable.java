@@ -70,7 +70,7 @@ public interface Revealable {
             super(revealable);
             // The layer type is captured once, at construction.
             layerType = ((View) revealable).getLayerType();
-            revealMode = 1;
+            revealMode = View.LAYER_TYPE_SOFTWARE;
         }
 
         /**
@@ -109,7 +109,7 @@ public interface Revealable {
         @TargetApi(11)
         Api18Listener(Revealable revealable) {
             super(revealable);
-            revealMode = 2;
+            revealMode = View.LAYER_TYPE_HARDWARE;
         }
     }
 

@@ -130,9 +130,9 @@ public class CustomWebView extends SWebView {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
             // getAction() keeps the pointer index in bits 8 and up, so the plain constants match
-            // only index 0. 261 = 5 + 1 * 256 and 517 = 5 + 2 * 256.
-            case 261: // ACTION_POINTER_2_DOWN
-            case 517: // ACTION_POINTER_3_DOWN
+            // only index 0.
+            case MotionEvent.ACTION_POINTER_2_DOWN:
+            case MotionEvent.ACTION_POINTER_3_DOWN:
 
                 try {
                     // Zoom is enabled only while more than one pointer is down. A single-finger
@@ -150,9 +150,8 @@ public class CustomWebView extends SWebView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            // 262 = 6 + 1 * 256 and 518 = 6 + 2 * 256.
-            case 262: // ACTION_POINTER_2_UP
-            case 518: // ACTION_POINTER_3_UP
+            case MotionEvent.ACTION_POINTER_2_UP:
+            case MotionEvent.ACTION_POINTER_3_UP:
                 try {
                     getSettings().setBuiltInZoomControls(false);
                     getSettings().setSupportZoom(false);
