@@ -13,23 +13,23 @@ class ArticleCacheImpl implements ArticleCache {
      */
     @Override
     public boolean isCached(String articleId) {
-        String url = UrlUtil.toKey(articleId);
+        String key = UrlUtil.toKey(articleId);
 
-        Logger.d("devuser", "isCached=" + url);
-        return OfflineCache.hasKey(url);
+        Logger.d("devuser", "isCached=" + key);
+        return OfflineCache.hasKey(key);
     }
 
     @Override
     public boolean storeArticle(String articleId, String result) {
-        String url = UrlUtil.toKey(articleId);
-        Logger.d("devuser", "storageArticle=" + url);
-        return OfflineCache.saveContent(url, result);
+        String key = UrlUtil.toKey(articleId);
+        Logger.d("devuser", "storageArticle=" + key);
+        return OfflineCache.saveContent(key, result);
     }
 
     @Override
     public String getArticle(String articleId) {
-        String url = UrlUtil.toKey(articleId);
-        Logger.d("devuser", "getArticle=" + url);
-        return OfflineCache.getContent(url);
+        String key = UrlUtil.toKey(articleId);
+        Logger.d("devuser", "getArticle=" + key);
+        return OfflineCache.getContent(key);
     }
 }
