@@ -80,12 +80,12 @@ public class OfflineUrls {
         return ret;
     }
 
-    public static boolean hasWeixinMarker(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public static boolean hasWeixinMarker(String html) {
+        if (TextUtils.isEmpty(html)) {
             return false;
         }
 
-        return url.contains("<!-- BEGIN_WEI_XIN_TOU_TIAO_END -->");
+        return html.contains("<!-- BEGIN_WEI_XIN_TOU_TIAO_END -->");
     }
 
     /**
