@@ -10,15 +10,15 @@ public interface JSInvoker {
     @Deprecated
     void weixin_onGetSid(String callback, String sid);
 
-    void weixin_openAllComment(String callback);
+    void weixin_openAllComment(String data);
 
-    void weixin_openSubmitComment(String callback);
+    void weixin_openSubmitComment(String data);
 
-    void weixin_replyComment(String callback);
+    void weixin_replyComment(String data);
 
-    void weixin_praise(String callback);
+    void weixin_praise(String data);
 
-    void weixin_onGetReportUri(String callback, String url);
+    void weixin_onGetReportUri(String curUrl, String jsUrl);
 
     void showToast(String string);
 
