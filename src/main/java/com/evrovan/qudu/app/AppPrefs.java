@@ -60,7 +60,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setDebugServerWeixin(int value) {
-		putInt2(DEBUG_SERVER_WEIXIN, value);
+		putInt(DEBUG_SERVER_WEIXIN, value);
 	}
 
 	public int getDebugServerWap() {
@@ -68,7 +68,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setDebugServerWap(int value) {
-		putInt2(DEBUG_SERVER_WAP, value);
+		putInt(DEBUG_SERVER_WAP, value);
 	}
 
 	public boolean isDebugLoadProxyCache() {
@@ -76,7 +76,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setDebugLoadProxyCache(boolean isDebugLoadProxyCache) {
-		putBoolean2(DEBUG_LOAD_PROXY_CACHE, isDebugLoadProxyCache);
+		putBoolean(DEBUG_LOAD_PROXY_CACHE, isDebugLoadProxyCache);
 	}
 
 	public boolean isDebugLoadImgUseJsBase64() {
@@ -88,11 +88,11 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setDebugWebviewDebuggable(boolean isDebuggableWebview) {
-		putBoolean2(DEBUG_WEBVIEW_DEBUGGABLE, isDebuggableWebview);
+		putBoolean(DEBUG_WEBVIEW_DEBUGGABLE, isDebuggableWebview);
 	}
 
 	public void setDebugLoadImgUseJsBase64(boolean isDebugLoadImgUseJsBase64) {
-		putBoolean2(DEBUG_LOAD_IMG_USE_JSBASE64, isDebugLoadImgUseJsBase64);
+		putBoolean(DEBUG_LOAD_IMG_USE_JSBASE64, isDebugLoadImgUseJsBase64);
 	}
 
 	public boolean isReadDetailSwipebackGuideShown() {
@@ -100,11 +100,11 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setReadDetailSwipebackGuideShown(boolean isShown) {
-		putBoolean2(READ_DETAIL_SWIPEBACK_GUIDE_SHOWN, isShown);
+		putBoolean(READ_DETAIL_SWIPEBACK_GUIDE_SHOWN, isShown);
 	}
 
 	public void setWeixinUserInfo(String value) {
-		putString2(WEIXIN_USER_INFO, value);
+		putString(WEIXIN_USER_INFO, value);
 	}
 
 	public String getWeixinUserInfo() {
@@ -116,7 +116,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setWeixinLogin(boolean isLogin) {
-		putBoolean2(IS_WEIXIN_LOGIN, isLogin);
+		putBoolean(IS_WEIXIN_LOGIN, isLogin);
 	}
 
 	public boolean isShareFirstUseSkill() {
@@ -124,7 +124,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setShareFirstUseSkill(boolean isShared) {
-		putBoolean2(SHARE_FIRST_USE_SKILL, isShared);
+		putBoolean(SHARE_FIRST_USE_SKILL, isShared);
 	}
 
 	public String getShareSkillPlatform() {
@@ -132,7 +132,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setShareSkillPlatform(String platform) {
-		putString2(SHARE_SKILL_PLATFORM, platform);
+		putString(SHARE_SKILL_PLATFORM, platform);
 	}
 
 	public boolean isLoadCollectDataFromNetserver() {
@@ -140,7 +140,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setLoadCollectDataFromNetserver(boolean from) {
-		putBoolean2(FLAG_LOAD_COLLECT_DATA_FROM_NETSERVER, from);
+		putBoolean(FLAG_LOAD_COLLECT_DATA_FROM_NETSERVER, from);
 	}
 
 	public boolean isAllowPushMsg() {
@@ -149,7 +149,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setAllowPushMsg(boolean isAllow) {
-		putBoolean2(FLAG_IS_ALLOW_PUSH_MSG, isAllow);
+		putBoolean(FLAG_IS_ALLOW_PUSH_MSG, isAllow);
 	}
 
 	public boolean isAllowWifiAutoUpgrade() {
@@ -157,11 +157,11 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setAllowWifiAutoUpgrade(boolean isAllow) {
-		putBoolean2(FLAG_IS_ALLOW_WIFI_AUTO_UPGRADE, isAllow);
+		putBoolean(FLAG_IS_ALLOW_WIFI_AUTO_UPGRADE, isAllow);
 	}
 
 	public void setOfflineCachePointer(int offset) {
-		putInt2(OFFLINE_CACHE_POINTER, offset);
+		putInt(OFFLINE_CACHE_POINTER, offset);
 	}
 
 	public int getOfflineCachePointer() {
@@ -169,7 +169,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setArticleContentFontSize(int size) {
-		putInt2(SETTING_ARTICLE_CONTENT_FONT_SIZE, size);
+		putInt(SETTING_ARTICLE_CONTENT_FONT_SIZE, size);
 	}
 
 	public int getArticleContentFontSize() {
@@ -182,7 +182,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setVersionUpdateFirstStartAppTime(long time) {
-		putLong2(VERSION_UPDATE_FIRST_START_APP_TIME, time);
+		putLong(VERSION_UPDATE_FIRST_START_APP_TIME, time);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setVersionUpdateDownloadStatus(String versionName, boolean isDownloaded) {
-		putBoolean2(VERSION_UPDATE_DOWNLOAD_STATUS + "_" + versionName, isDownloaded);
+		putBoolean(VERSION_UPDATE_DOWNLOAD_STATUS + "_" + versionName, isDownloaded);
 	}
 
 	public int getVersionUpdateCancelTimes() {
@@ -202,7 +202,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setVersionUpdateCancelTimes(int times) {
-		putInt2(VERSION_UPDATE_CANCEL_TIMES, times);
+		putInt(VERSION_UPDATE_CANCEL_TIMES, times);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setVersionUpdateLastCancelTime(String time) {
-		putString2(VERSION_UPDATE_LAST_CANCEL_TIME, time);
+		putString(VERSION_UPDATE_LAST_CANCEL_TIME, time);
 	}
 
 	//ad start page related
@@ -224,7 +224,7 @@ public class AppPrefs extends PrefsBase {
 	}
 
 	public void setSplashAdImgDownloadStatus(String msgId, boolean isDownloaded) {
-		putBoolean2(SPLASH_AD_IMG_DOWNLOAD_STATUS + "_" + msgId, isDownloaded);
+		putBoolean(SPLASH_AD_IMG_DOWNLOAD_STATUS + "_" + msgId, isDownloaded);
 	}
 
 }

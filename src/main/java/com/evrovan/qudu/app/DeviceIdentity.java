@@ -94,7 +94,7 @@ public class DeviceIdentity {
             deviceId = ap.getString(AppPrefs.MID, "");
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = System.currentTimeMillis() + "";
-                ap.putString2(AppPrefs.MID, deviceId);
+                ap.putString(AppPrefs.MID, deviceId);
             }
         }
 
@@ -113,7 +113,7 @@ public class DeviceIdentity {
                     if (uid.length() > 6) {
                         uid = uid.substring(0, 6);
                     }
-                    ap.putString2(AppPrefs.UID, uid);
+                    ap.putString(AppPrefs.UID, uid);
                 }
                 deviceId = deviceId + "|" + uid;
             }
@@ -147,7 +147,7 @@ public class DeviceIdentity {
         Logger.debug("AppInfo", "***initXid md5String=" + xid);
 
         AppPrefs ap = AppPrefs.getInstance();
-        ap.putString2(AppPrefs.XID, xid);
+        ap.putString(AppPrefs.XID, xid);
 
         saveXidToDir(xid, QuduApplication.getInstance().getFilesDir());
 
@@ -397,7 +397,7 @@ public class DeviceIdentity {
         String sourceChannel = AppPrefs.getInstance().getString(AppPrefs.SOURCE_CHANNEL, "");
         if (TextUtils.isEmpty(sourceChannel)) {
             sourceChannel = DeviceIdentity.getChannel();
-            AppPrefs.getInstance().putString2(AppPrefs.SOURCE_CHANNEL, sourceChannel);
+            AppPrefs.getInstance().putString(AppPrefs.SOURCE_CHANNEL, sourceChannel);
         }
 
         return sourceChannel;

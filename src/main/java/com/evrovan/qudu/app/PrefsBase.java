@@ -19,10 +19,10 @@ public abstract class PrefsBase {
 	}
 
 	/**
-	 * The "2" setters commit synchronously on the calling thread, one write per key. edit() lets
+	 * These setters commit synchronously on the calling thread, one write per key. edit() lets
 	 * callers batch several keys into a single write.
 	 */
-	public void putString2(String key, String str) {
+	public void putString(String key, String str) {
 		prefs.edit().putString(key, str).commit();
 	}
 
@@ -30,7 +30,7 @@ public abstract class PrefsBase {
 		return prefs.getString(key, defaultValue);
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
@@ -38,7 +38,7 @@ public abstract class PrefsBase {
 		return prefs.getInt(key, defaultValue);
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
@@ -46,7 +46,7 @@ public abstract class PrefsBase {
 		return prefs.getBoolean(key, defaultValue);
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		prefs.edit().putLong(key, value).commit();
 	}
 

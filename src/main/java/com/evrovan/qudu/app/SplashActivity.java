@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity {
         // while FeatureFlags.introductionEnabled is true. onEnterMain runs only on the main-page
         // branch.
         if (FeatureFlags.introductionEnabled && AppPrefs.getInstance().getBoolean(AppPrefs.FLAG_NEED_SHOW_INTRODUCE_PAGE, true)) {
-            AppPrefs.getInstance().putBoolean2(AppPrefs.FLAG_NEED_SHOW_INTRODUCE_PAGE, false);
+            AppPrefs.getInstance().putBoolean(AppPrefs.FLAG_NEED_SHOW_INTRODUCE_PAGE, false);
             intent = new Intent(SplashActivity.this, IntroductionActivity.class);
         } else {
             AppStartManager.getInstance().onEnterMain();

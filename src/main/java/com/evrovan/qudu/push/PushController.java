@@ -59,7 +59,7 @@ public class PushController {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg != null && msg.what == 1) {
-                            AppPrefs.getInstance().putBoolean2(uploadChannelKey, true);
+                            AppPrefs.getInstance().putBoolean(uploadChannelKey, true);
                         }
                     }
                 };
@@ -124,7 +124,7 @@ public class PushController {
 
         Logger.log("PushController -> savePushServiceClientId clientId : " + clientId);
 
-        AppPrefs.getInstance().putString2("push_clientId", clientId);
+        AppPrefs.getInstance().putString("push_clientId", clientId);
     }
 
     public static String getPushServiceClientId(Context context) {

@@ -357,15 +357,15 @@ public class UpdateManager {
         if (!TextUtils.isEmpty(lastErrorRecord) && errorMsg.equalsIgnoreCase(errorName)) {
             try {
                 int count = Integer.parseInt(errorCount) + 1;
-                AppPrefs.getInstance().putString2(
+                AppPrefs.getInstance().putString(
                         "same_apk_file_md5_error_num", errorMsg + "&" + count);
             } catch (NumberFormatException e) {
-                AppPrefs.getInstance().putString2(
+                AppPrefs.getInstance().putString(
                         "same_apk_file_md5_error_num", errorMsg + "&" + 1);
                 e.printStackTrace();
             }
         } else {
-            AppPrefs.getInstance().putString2(
+            AppPrefs.getInstance().putString(
                     "same_apk_file_md5_error_num", errorMsg + "&" + 1);
         }
     }
@@ -535,11 +535,11 @@ public class UpdateManager {
         boolean isVersionChanged;
         if (AppPrefs.getInstance().getInt("versionOnline", 0) != 0
                 && AppPrefs.getInstance().getInt("versionOnline", 0) < versionBean.getPriority()) {
-            AppPrefs.getInstance().putInt2("versionOnline", versionBean.getPriority());
+            AppPrefs.getInstance().putInt("versionOnline", versionBean.getPriority());
             AppPrefs.getInstance().setVersionUpdateCancelTimes(0);
             isVersionChanged = true;
         } else {
-            AppPrefs.getInstance().putInt2("versionOnline", versionBean.getPriority());
+            AppPrefs.getInstance().putInt("versionOnline", versionBean.getPriority());
             isVersionChanged = false;
         }
         return isVersionChanged;
@@ -587,8 +587,8 @@ public class UpdateManager {
      * Saves the upgrade APK name and MD5 to preferences.
      */
     private static void saveUpgradeInfo(VersionBean vb) {
-        AppPrefs.getInstance().putString2("upgrade_apk_name", vb.buildApkBaseName() + ".apk");
-        AppPrefs.getInstance().putString2("upgrade_apk_md5", vb.getApkFileMd5());
+        AppPrefs.getInstance().putString("upgrade_apk_name", vb.buildApkBaseName() + ".apk");
+        AppPrefs.getInstance().putString("upgrade_apk_md5", vb.getApkFileMd5());
     }
 
     // endregion

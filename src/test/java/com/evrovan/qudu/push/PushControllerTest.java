@@ -52,7 +52,7 @@ public class PushControllerTest {
     @Test
     public void activationSendsChannelTagStoresClientIdAndMessageClickOpensArticle() throws Exception {
         // AppPrefs keeps the first test application's preferences for the whole run: start unsent.
-        AppPrefs.getInstance().putBoolean2("pref_push_upload_app_channel_" + QuduApplication.versionCode + "_dev", false);
+        AppPrefs.getInstance().putBoolean("pref_push_upload_app_channel_" + QuduApplication.versionCode + "_dev", false);
         PushController.postInitPushService(app);
         idle();
         runStartedServices();
