@@ -188,12 +188,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * "position" is the clicked view's id, passed from NavigationDrawerFragment.onClick, hence the
+     * viewId is the clicked view's id, passed from NavigationDrawerFragment.onClick, hence the
      * switch on R.id values.
      */
     @Override
-    public void onNavigationDrawerItemSelected(int position) {
-        switch (position) {
+    public void onNavigationDrawerItemSelected(int viewId) {
+        switch (viewId) {
             case R.id.layout_main_nav_collect:
                 showCollect();
                 break;

@@ -305,7 +305,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         /**
          * Called when an item in the navigation drawer is selected.
          */
-        void onNavigationDrawerItemSelected(int position);
+        void onNavigationDrawerItemSelected(int viewId);
     }
 
     @Override
