@@ -182,7 +182,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             initView(mViewStub.inflate());
             mIsViewStubInflated = true;
             if (getLoginManager().isLogin()) {
-                showLoginUI((WeixinUserInfoEntity) getLoginManager().getUserInfo());
+                showLoginUI(getLoginManager().getUserInfo());
             }
         }
     }
