@@ -279,9 +279,8 @@ public class MainActivity extends BaseActivity implements
                 TaskRunner.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Thread managerThread = Thread.currentThread();
                         try {
-                            managerThread.sleep(3000);
+                            Thread.sleep(3000);
                             mBackxist = false;
                         } catch (InterruptedException e) {
 
