@@ -107,10 +107,10 @@ public class QuduApplication extends Application {
             }
         }, 3000L);
 
-        Intent i2 = new Intent(this, ReadHttpService.class);
+        Intent intent = new Intent(this, ReadHttpService.class);
         // Binds from the application context with BIND_AUTO_CREATE, so the service is created if
         // needed and lives until exitApp unbinds it. The result is only logged.
-        boolean b = bindService(i2, httpServiceConnection, Context.BIND_AUTO_CREATE);
+        boolean b = bindService(intent, httpServiceConnection, Context.BIND_AUTO_CREATE);
         Logger.debug("application bindService result : " + b);
     }
 
