@@ -221,23 +221,23 @@ public class DeviceIdentity {
      * wins.
      */
     private static String readXidFromStorage() {
-        String midFromSp = AppPrefs.getInstance().getString(AppPrefs.XID, null);
-        if (midFromSp != null) {
-            Logger.debug("AppInfo", "readXid ret from sp = " + midFromSp);
-            return midFromSp;
+        String storedXid = AppPrefs.getInstance().getString(AppPrefs.XID, null);
+        if (storedXid != null) {
+            Logger.debug("AppInfo", "readXid ret from sp = " + storedXid);
+            return storedXid;
         }
 
-        if ((midFromSp = readXidFromDir(QuduApplication.getInstance().getFilesDir())) != null) {
-            return midFromSp;
-        } else if ((midFromSp = readXidFromDir(Environment
+        if ((storedXid = readXidFromDir(QuduApplication.getInstance().getFilesDir())) != null) {
+            return storedXid;
+        } else if ((storedXid = readXidFromDir(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))) != null) {
-            return midFromSp;
-        } else if ((midFromSp = readXidFromDir(Environment
+            return storedXid;
+        } else if ((storedXid = readXidFromDir(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))) != null) {
-            return midFromSp;
-        } else if ((midFromSp = readXidFromDir(Environment
+            return storedXid;
+        } else if ((storedXid = readXidFromDir(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))) != null) {
-            return midFromSp;
+            return storedXid;
         }
 
         return null;
@@ -247,7 +247,7 @@ public class DeviceIdentity {
      * Overwrites any existing file. Returns false if dir is not a directory or an IOException
      * occurs.
      */
-    private static boolean saveXidToDir(String midStr, File dir) {
+    private static boolean saveXidToDir(String xidValue, File dir) {
         try {
             if (dir.isDirectory()) {
                 File targetfile = new File(dir, getXidFileName());
@@ -255,7 +255,7 @@ public class DeviceIdentity {
                     targetfile.createNewFile();
                 }
 
-                FileUtils.writeStringToFile(targetfile.getPath(), midStr, "utf-8");
+                FileUtils.writeStringToFile(targetfile.getPath(), xidValue, "utf-8");
                 Logger.debug("AppInfo", "saveXid2Dir success,dir  = " + dir.getPath());
                 return true;
             } else {
