@@ -146,8 +146,7 @@ public class DeviceIdentity {
         xid = generateXid();
         Logger.debug("AppInfo", "***initXid md5String=" + xid);
 
-        AppPrefs ap = AppPrefs.getInstance();
-        ap.putString(AppPrefs.XID, xid);
+        AppPrefs.getInstance().putString(AppPrefs.XID, xid);
 
         saveXidToDir(xid, QuduApplication.getInstance().getFilesDir());
 

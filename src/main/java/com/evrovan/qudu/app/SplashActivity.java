@@ -160,9 +160,7 @@ public class SplashActivity extends BaseActivity {
         String imgFilePath = null;
 
         Logger.debug("SplashActivity -> getAdImageFilePath.");
-        AdManager am = AdManager.getInstance();
-
-        StartPageConfig adBean = am.getStartPageConfig();
+        StartPageConfig adBean = AdManager.getInstance().getStartPageConfig();
         if (adBean != null) {
             Logger.debug("SplashActivity -> getAdImageFilePath, StartPageConfig : " + adBean.toString());
             String imgUrl = adBean.getImageUrl();
@@ -194,22 +192,19 @@ public class SplashActivity extends BaseActivity {
                                     @Override
                                     public void onStart() {
                                         Logger.debug("SplashActivity -> downloadAdImage  -> onStart.");
-                                        AppPrefs sp = AppPrefs.getInstance();
-                                        sp.setSplashAdImgDownloadStatus(adKey, false);
+                                        AppPrefs.getInstance().setSplashAdImgDownloadStatus(adKey, false);
                                     }
 
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, File responseBody) {
                                         Logger.debug("SplashActivity -> downloadAdImage  -> onSuccess.");
-                                        AppPrefs sp = AppPrefs.getInstance();
-                                        sp.setSplashAdImgDownloadStatus(adKey, true);
+                                        AppPrefs.getInstance().setSplashAdImgDownloadStatus(adKey, true);
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, Throwable error, File responseBody) {
                                         Logger.debug("SplashActivity -> downloadAdImage  -> onFailure.");
-                                        AppPrefs sp = AppPrefs.getInstance();
-                                        sp.setSplashAdImgDownloadStatus(adKey, false);
+                                        AppPrefs.getInstance().setSplashAdImgDownloadStatus(adKey, false);
                                     }
 
                                 }
@@ -235,8 +230,7 @@ public class SplashActivity extends BaseActivity {
         String adType = "";
         String adParam = "";
 
-        AdManager am = AdManager.getInstance();
-        StartPageConfig adBean = am.getStartPageConfig();
+        StartPageConfig adBean = AdManager.getInstance().getStartPageConfig();
         if (adBean != null) {
             adType = adBean.getAdType();
             adParam = adBean.getAdParam();
