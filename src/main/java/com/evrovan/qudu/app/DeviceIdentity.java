@@ -94,7 +94,7 @@ public class DeviceIdentity {
             deviceId = ap.getString(AppPrefs.MID, "");
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = System.currentTimeMillis() + "";
-                ap.putString2(AppPrefs.MID, deviceId);
+                ap.putString(AppPrefs.MID, deviceId);
             }
         }
 
@@ -113,7 +113,7 @@ public class DeviceIdentity {
                     if (uid.length() > 6) {
                         uid = uid.substring(0, 6);
                     }
-                    ap.putString2(AppPrefs.UID, uid);
+                    ap.putString(AppPrefs.UID, uid);
                 }
                 deviceId = deviceId + "|" + uid;
             }
@@ -146,8 +146,7 @@ public class DeviceIdentity {
         xid = generateXid();
         Logger.debug("AppInfo", "***initXid md5String=" + xid);
 
-        AppPrefs ap = AppPrefs.getInstance();
-        ap.putString2(AppPrefs.XID, xid);
+        AppPrefs.getInstance().putString(AppPrefs.XID, xid);
 
         saveXidToDir(xid, QuduApplication.getInstance().getFilesDir());
 
@@ -221,23 +220,23 @@ public class DeviceIdentity {
      * wins.
      */
     private static String readXidFromStorage() {
-        String midFromSp = AppPrefs.getInstance().getString(AppPrefs.XID, null);
-        if (midFromSp != null) {
-            Logger.debug("AppInfo", "readXid ret from sp = " + midFromSp);
-            return midFromSp;
+        String storedXid = AppPrefs.getInstance().getString(AppPrefs.XID, null);
+        if (storedXid != null) {
+            Logger.debug("AppInfo", "readXid ret from sp = " + storedXid);
+            return storedXid;
         }
 
-        if ((midFromSp = readXidFromDir(QuduApplication.getInstance().getFilesDir())) != null) {
-            return midFromSp;
-        } else if ((midFromSp = readXidFromDir(Environment
+        if ((storedXid = readXidFromDir(QuduApplication.getInstance().getFilesDir())) != null) {
+            return storedXid;
+        } else if ((storedXid = readXidFromDir(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM))) != null) {
-            return midFromSp;
-        } else if ((midFromSp = readXidFromDir(Environment
+            return storedXid;
+        } else if ((storedXid = readXidFromDir(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))) != null) {
-            return midFromSp;
-        } else if ((midFromSp = readXidFromDir(Environment
+            return storedXid;
+        } else if ((storedXid = readXidFromDir(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))) != null) {
-            return midFromSp;
+            return storedXid;
         }
 
         return null;
@@ -247,7 +246,7 @@ public class DeviceIdentity {
      * Overwrites any existing file. Returns false if dir is not a directory or an IOException
      * occurs.
      */
-    private static boolean saveXidToDir(String midStr, File dir) {
+    private static boolean saveXidToDir(String xidValue, File dir) {
         try {
             if (dir.isDirectory()) {
                 File targetfile = new File(dir, getXidFileName());
@@ -255,7 +254,7 @@ public class DeviceIdentity {
                     targetfile.createNewFile();
                 }
 
-                FileUtils.writeStringToFile(targetfile.getPath(), midStr, "utf-8");
+                FileUtils.writeStringToFile(targetfile.getPath(), xidValue, "utf-8");
                 Logger.debug("AppInfo", "saveXid2Dir success,dir  = " + dir.getPath());
                 return true;
             } else {
@@ -397,7 +396,7 @@ public class DeviceIdentity {
         String sourceChannel = AppPrefs.getInstance().getString(AppPrefs.SOURCE_CHANNEL, "");
         if (TextUtils.isEmpty(sourceChannel)) {
             sourceChannel = DeviceIdentity.getChannel();
-            AppPrefs.getInstance().putString2(AppPrefs.SOURCE_CHANNEL, sourceChannel);
+            AppPrefs.getInstance().putString(AppPrefs.SOURCE_CHANNEL, sourceChannel);
         }
 
         return sourceChannel;

@@ -182,7 +182,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             initView(mViewStub.inflate());
             mIsViewStubInflated = true;
             if (getLoginManager().isLogin()) {
-                showLoginUI((WeixinUserInfoEntity) getLoginManager().getUserInfo());
+                showLoginUI(getLoginManager().getUserInfo());
             }
         }
     }
@@ -305,7 +305,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         /**
          * Called when an item in the navigation drawer is selected.
          */
-        void onNavigationDrawerItemSelected(int position);
+        void onNavigationDrawerItemSelected(int viewId);
     }
 
     @Override
