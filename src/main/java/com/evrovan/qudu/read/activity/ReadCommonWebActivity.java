@@ -204,7 +204,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
                 }
 
                 mUrlTitleMap.put(url, mWebView.getTitle());
-                ((STextView) mTitleBar.getViewMiddle()).setText(title);
+                mTitleBar.getViewMiddle().setText(title);
             }
         });
         new WebViewChromeBinder(this, mWebView, new ProgressWebViewClient(this, progressbar) {
@@ -215,7 +215,7 @@ public class ReadCommonWebActivity extends SwipeBackActivity {
                 }
 
                 mUrlTitleMap.put(webView.getUrl(), title);
-                ((STextView) mTitleBar.getViewMiddle()).setText(title);
+                mTitleBar.getViewMiddle().setText(title);
             }
         });
         mWebView.setDownloadListener(new DownloadListener() {

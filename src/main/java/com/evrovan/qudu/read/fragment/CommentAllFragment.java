@@ -116,7 +116,7 @@ public class CommentAllFragment extends ReadDetailActivity.AbsReadDetailFragment
                 return false;
             }
         });
-        new WebViewChromeBinder(getActivity(), mWebView, new ProgressWebViewClient((BaseActivity) getActivity(), webProgressBar){});
+        new WebViewChromeBinder(getActivity(), mWebView, new ProgressWebViewClient(getActivity(), webProgressBar){});
         Object jsInvoker = JSInvokerFactory.createInstance((BaseActivity) getActivity(), mWebView);
         // Page scripts reach the native side through the name "JSInvoker". Renaming it breaks
         // those scripts.

@@ -335,7 +335,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
             }
         });
         new WebViewChromeBinder(getActivity(), mWebView, new ProgressWebViewClient(
-                (BaseActivity) getActivity(), progressBar));
+                getActivity(), progressBar));
         mWebView.setCustomWebViewClient(new CustomWebViewClient() {
             @Override
             protected boolean interruptShouldOverrideUrlLoading(SWebView webView, String url) {
@@ -575,7 +575,7 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
         } else if (!NetworkUtil2.isNetworkAvailable(getActivity())) {
             ToastUtil.showToast(ReadDetailFragment.this, getString(R.string.network_no_alert));
         } else {
-            final LoadingDialog loadingDialog = new LoadingDialog((BaseActivity) getActivity(), new Handler());
+            final LoadingDialog loadingDialog = new LoadingDialog(getActivity(), new Handler());
             ShareParams shareParam = mNewsEntity.createShareParamConverter().convert(shareSdk.getName(),
                     mNewsEntity);
             SharePlatformController.share((BaseActivity) getActivity(), loadingDialog, shareSdk, shareParam,
