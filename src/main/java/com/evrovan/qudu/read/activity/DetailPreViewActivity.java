@@ -202,9 +202,7 @@ public class DetailPreViewActivity extends BaseActivity {
                             ImageCacheKeys.getCacheKey(mImageUrl.get(mCurrScreen)) + ".0";
                     if (FileUtils.copyFile(imageCachePath, downloadPath, false)) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File downloadFile = new File(downloadPath);
-                        Uri uri = Uri.fromFile(downloadFile);
-                        intent.setData(uri);
+                        intent.setData(Uri.fromFile(new File(downloadPath)));
                         sendBroadcast(intent);
                         ToastUtil.show(DetailPreViewActivity.this, R.string.download_sucess_tips);
                     } else {

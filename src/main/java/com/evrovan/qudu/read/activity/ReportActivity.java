@@ -107,8 +107,7 @@ public class ReportActivity extends SwipeBackActivity {
 
         new WebViewChromeBinder(this, mWebView, new ProgressWebViewClient(this, webProgressBar) {
         });
-        String urlStr = getIntent().getStringExtra(INTENT_KEY_URL);
-        mWebView.loadUrl(urlStr);
+        mWebView.loadUrl(getIntent().getStringExtra(INTENT_KEY_URL));
 
         mWebView.addJavascriptInterface(JSInvokerFactory.createInstance(this, mWebView), "JSInvoker");
     }
@@ -124,8 +123,7 @@ public class ReportActivity extends SwipeBackActivity {
     }
 
     private void onRefreshClick() {
-        boolean triedRefresh = mWebView.tryRefresh("");
-        if (!triedRefresh) {
+        if (!mWebView.tryRefresh("")) {
             ToastUtil.show(this, R.string.network_no_alert);
         }
     }

@@ -82,8 +82,7 @@ public class CommentAllFragment extends ReadDetailActivity.AbsReadDetailFragment
         mLlWriteComment = mLayoutView.findViewById(R.id.write_comment_text);
         mGoBackImage.setOnClickListener(this);
         mLlWriteComment.setOnClickListener(this);
-        String url = UrlConfig.getCommentsUrl(mSid);
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(UrlConfig.getCommentsUrl(mSid));
     }
 
     private void initWebView() {
