@@ -102,24 +102,24 @@ public class MainFragment extends BaseFragment {
             public void onClick(View v) {
                 // Tapping the tab that is already selected refreshes the news list. Otherwise the
                 // tap only switches pages.
-                if (curPosition == 0) {
+                if (curPosition == RECOMMAND_TAB) {
                     EventTracker.onEvent("home_refresh_recommendtab");
                     readNewsFragment.refreshPullDownData();
                 }
-                mMainViewPager.setCurrentItem(0);
-                curPosition = 0;
+                mMainViewPager.setCurrentItem(RECOMMAND_TAB);
+                curPosition = RECOMMAND_TAB;
             }
         });
         findTab = (TextView) mRootView.findViewById(R.id.find_top_bar);
         findTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMainViewPager.setCurrentItem(1);
-                curPosition = 1;
+                mMainViewPager.setCurrentItem(FIND_TAB);
+                curPosition = FIND_TAB;
             }
         });
 
-        shiftTopbarStyle(0);
+        shiftTopbarStyle(RECOMMAND_TAB);
     }
 
     private void initViewPager() {
@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment {
         mPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         mMainViewPager.setAdapter(mPagerAdapter);
         mPagerAdapter.notifyDataSetChanged();
-        mMainViewPager.setCurrentItem(0);
+        mMainViewPager.setCurrentItem(RECOMMAND_TAB);
         // The listener is set after setCurrentItem(0), so shiftTopbarStyle is not called before
         // initTitleBar has assigned the tabs.
         mMainViewPager.setOnPageChangeListener(new MyPagerChangeListener());
