@@ -278,7 +278,7 @@ public class ReadNewsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!mChannelEntity.isSubChannel() ||
-                        mWidgetFailedView.getStyle() != 4) {
+                        mWidgetFailedView.getStyle() != NetErrorView.STYLE_NO_CITY_CHANNEL_DATA) {
                     loadPullDownData();
                 }
             }
