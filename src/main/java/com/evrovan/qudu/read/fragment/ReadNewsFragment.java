@@ -74,7 +74,7 @@ public class ReadNewsFragment extends BaseFragment {
     // Timing that onPause ended, to start again on resume
     private boolean mResumeTiming;
 
-    private final Handler mhandler = new Handler();
+    private final Handler mPullDownHandler = new Handler();
 
     // 视图显示
     private static final int VIEW_LOADING = 0;
@@ -613,7 +613,7 @@ public class ReadNewsFragment extends BaseFragment {
             // A dropped pull still has to end the refresh indicator and show a result. This is
             // posted 10 ms later instead of running inside the refresh call, and the toast depends
             // only on whether the network is up.
-            mhandler.postDelayed(new Runnable() {
+            mPullDownHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     endRefresh();
