@@ -861,18 +861,18 @@ public class ReadNewsFragment extends BaseFragment {
         List<NewsEntity> removedList = ReadItemCache.getInstance().getItems();
         int removedLength = removedList.size();
 
-        // fetchReadList: 记录需要删除的条目
-        List<String> fetchReadList = new ArrayList<String>();
+        // removedLinks: 记录需要删除的条目
+        List<String> removedLinks = new ArrayList<String>();
         for (int i = 0; i < removedLength; i++) {
             NewsEntity removedItem = removedList.get(i);
             if (mNewsList.contains(removedItem)) {
                 mNewsList.remove(removedItem);
-                fetchReadList.add(removedItem.getLink());
+                removedLinks.add(removedItem.getLink());
             }
         }
 
         // DB操作:使条目后续不再显示。
-        WeixinNewsDao.removeNewsByLinks(fetchReadList, mChannelEntity);
+        WeixinNewsDao.removeNewsByLinks(removedLinks, mChannelEntity);
 
         // The cache is cleared even when none of its items were in this channel's list.
         ReadItemCache.getInstance().clearItems();
