@@ -568,21 +568,21 @@ public class ReadDetailFragment extends ReadDetailActivity.AbsReadDetailFragment
         } else if (TextUtils.isEmpty(shareSkillPlatform)) {
             shareSkillPlatform = "朋友圈";
         }
-        Platform shareSdk = ShareSDK.getPlatform(shareSkillPlatform);
-        if (!shareSdk.isClientValid()) {
+        Platform platform = ShareSDK.getPlatform(shareSkillPlatform);
+        if (!platform.isClientValid()) {
             ToastUtil.showToast(ReadDetailFragment.this,
                     getString(R.string.share_skill_plz_install_app, PlatformType.getPlatformAppName(shareSkillPlatform)));
         } else if (!NetworkUtil2.isNetworkAvailable(getActivity())) {
             ToastUtil.showToast(ReadDetailFragment.this, getString(R.string.network_no_alert));
         } else {
             final LoadingDialog loadingDialog = new LoadingDialog(getActivity(), new Handler());
-            ShareParams shareParam = mNewsEntity.createShareParamConverter().convert(shareSdk.getName(),
+            ShareParams shareParam = mNewsEntity.createShareParamConverter().convert(platform.getName(),
                     mNewsEntity);
-            SharePlatformController.share((BaseActivity) getActivity(), loadingDialog, shareSdk, shareParam,
+            SharePlatformController.share((BaseActivity) getActivity(), loadingDialog, platform, shareParam,
                     new ReadShareListener(mNewsEntity) {
                         @Override
-                        public void onSelected(Platform shareSdk, int position) {
-                            super.onSelected(shareSdk, position);
+                        public void onSelected(Platform platform, int position) {
+                            super.onSelected(platform, position);
                             EventTracker.track("reading_page_hand_share_touch_success");
                         }
                     });
