@@ -82,8 +82,7 @@ public class CommentAllFragment extends ReadDetailActivity.AbsReadDetailFragment
         mLlWriteComment = mLayoutView.findViewById(R.id.write_comment_text);
         mGoBackImage.setOnClickListener(this);
         mLlWriteComment.setOnClickListener(this);
-        String url = UrlConfig.getCommentsUrl(mSid);
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(UrlConfig.getCommentsUrl(mSid));
     }
 
     private void initWebView() {
@@ -116,7 +115,7 @@ public class CommentAllFragment extends ReadDetailActivity.AbsReadDetailFragment
                 return false;
             }
         });
-        new WebViewChromeBinder(getActivity(), mWebView, new ProgressWebViewClient((BaseActivity) getActivity(), webProgressBar){});
+        new WebViewChromeBinder(getActivity(), mWebView, new ProgressWebViewClient(getActivity(), webProgressBar){});
         Object jsInvoker = JSInvokerFactory.createInstance((BaseActivity) getActivity(), mWebView);
         // Page scripts reach the native side through the name "JSInvoker". Renaming it breaks
         // those scripts.

@@ -74,7 +74,7 @@ public class ReadNewsFragment extends BaseFragment {
     // Timing that onPause ended, to start again on resume
     private boolean mResumeTiming;
 
-    private final Handler mhandler = new Handler();
+    private final Handler mPullDownHandler = new Handler();
 
     // 视图显示
     private static final int VIEW_LOADING = 0;
@@ -278,7 +278,7 @@ public class ReadNewsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!mChannelEntity.isSubChannel() ||
-                        mWidgetFailedView.getStyle() != 4) {
+                        mWidgetFailedView.getStyle() != NetErrorView.STYLE_NO_CITY_CHANNEL_DATA) {
                     loadPullDownData();
                 }
             }
@@ -613,7 +613,7 @@ public class ReadNewsFragment extends BaseFragment {
             // A dropped pull still has to end the refresh indicator and show a result. This is
             // posted 10 ms later instead of running inside the refresh call, and the toast depends
             // only on whether the network is up.
-            mhandler.postDelayed(new Runnable() {
+            mPullDownHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     endRefresh();
@@ -861,18 +861,18 @@ public class ReadNewsFragment extends BaseFragment {
         List<NewsEntity> removedList = ReadItemCache.getInstance().getItems();
         int removedLength = removedList.size();
 
-        // fetchReadList: 记录需要删除的条目
-        List<String> fetchReadList = new ArrayList<String>();
+        // removedLinks: 记录需要删除的条目
+        List<String> removedLinks = new ArrayList<String>();
         for (int i = 0; i < removedLength; i++) {
             NewsEntity removedItem = removedList.get(i);
             if (mNewsList.contains(removedItem)) {
                 mNewsList.remove(removedItem);
-                fetchReadList.add(removedItem.getLink());
+                removedLinks.add(removedItem.getLink());
             }
         }
 
         // DB操作:使条目后续不再显示。
-        WeixinNewsDao.removeNewsByLinks(fetchReadList, mChannelEntity);
+        WeixinNewsDao.removeNewsByLinks(removedLinks, mChannelEntity);
 
         // The cache is cleared even when none of its items were in this channel's list.
         ReadItemCache.getInstance().clearItems();
