@@ -58,7 +58,7 @@ public class CommentManager {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean result = true;
         if (requestCode == REQUEST_LOGIN) {
-            if (resultCode == 1001) {
+            if (resultCode == CommentLoginActivity.RESPONSE_CODE_LOGIN_SUCCESS) {
                 String title = data.getStringExtra("title");
                 String hint = data.getStringExtra("hint");
                 String topicUrl = data.getStringExtra("sid");
@@ -67,14 +67,14 @@ public class CommentManager {
                 startWriteComment(topicUrl, topicSourceId, replyId, title, hint, unfinishedComment);
             }
         } else if (requestCode == REQUEST_COMMENT) {
-            if (resultCode == 1001) {
+            if (resultCode == CommentWriteActivity.RESPONSE_CODE_SUBMIT_SUCCESS) {
                 unfinishedComment = "";
                 ToastUtil.showTextRes(activity, R.string.read_comment_submit_success);
                 if (activity instanceof ReadDetailActivity) {
                     long replyId = data.getLongExtra("replyid", 0);
                     ((ReadDetailActivity) activity).onSubmitCommentSuccess(replyId > 0);
                 }
-            } else if (resultCode == 1002) {
+            } else if (resultCode == CommentWriteActivity.RESPONSE_CODE_UNFINISHED) {
                 unfinishedComment = data.getCharSequenceExtra("unfinish-comment");
             }
         } else if (requestCode == REQUEST_USER_COMMENTS) {
