@@ -23,11 +23,11 @@ public class CollectEntity implements JsonSerializable {
     public static final CollectEntityFactory FACTORY = new CollectEntityFactory();
 
     /**
-     * Every call sets the article's parser type to 1 before returning it.
+     * Every call sets the article's news type to 1 before returning it.
      */
     public NewsEntity getArticle() {
         if (article != null)
-            article.parserForType(1);
+            article.setNewsType(1);
         return article;
     }
     
@@ -138,7 +138,7 @@ public class CollectEntity implements JsonSerializable {
                 String openlink = json.optString("openlink");
 
                 newsEntity = new NewsEntity();
-                newsEntity.parserForType(1);
+                newsEntity.setNewsType(1);
                 newsEntity.setTitle(title);
                 newsEntity.setLink(link);
                 newsEntity.setChannelName(channel);

@@ -104,9 +104,9 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
     }
 
     /**
-     * Sets the parser type of this news (newsType); CollectEntity sets 1 on collected articles.
+     * Sets the type of this news (newsType); CollectEntity sets 1 on collected articles.
      */
-    public void parserForType(int type) {
+    public void setNewsType(int type) {
         this.newsType = type;
     }
 
