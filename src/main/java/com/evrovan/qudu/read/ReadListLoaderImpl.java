@@ -207,8 +207,8 @@ public class ReadListLoaderImpl implements ReadListLoader {
                 loadingMore = false;
                 List<BaseArticleEntity> dataList = extractItems(data);
                 if (dataList.size() > 0) {
-                    boolean noMore = ListMergeUtils.merge(currentList, dataList, true);
-                    if (noMore) {
+                    boolean merged = ListMergeUtils.merge(currentList, dataList, true);
+                    if (merged) {
                         callback.onNoMoreData();
                     } else {
                         callback.onLoadError(2);
@@ -237,8 +237,8 @@ public class ReadListLoaderImpl implements ReadListLoader {
                     callback.onLoadError(errorEventCode);
                     applied = false;
                 } else {
-                    boolean noMore = ListMergeUtils.merge(currentList, localList, true);
-                    if (noMore) {
+                    boolean merged = ListMergeUtils.merge(currentList, localList, true);
+                    if (merged) {
                         callback.onMoreLoaded(successEventCode);
                         applied = true;
                     } else {
