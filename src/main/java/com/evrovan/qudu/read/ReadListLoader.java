@@ -53,6 +53,6 @@ public interface ReadListLoader {
 
         void onMoreLoaded(int eventCode);
 
-        void onNoMoreData();
+        void onMoreLoadedFromServer();
     }
 }

@@ -209,7 +209,7 @@ public class ReadListLoaderImpl implements ReadListLoader {
                 if (dataList.size() > 0) {
                     boolean merged = ListMergeUtils.merge(currentList, dataList, true);
                     if (merged) {
-                        callback.onNoMoreData();
+                        callback.onMoreLoadedFromServer();
                     } else {
                         callback.onLoadError(2);
                     }

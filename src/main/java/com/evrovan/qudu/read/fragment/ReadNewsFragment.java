@@ -655,7 +655,7 @@ public class ReadNewsFragment extends BaseFragment {
             }
 
             @Override
-            public void onNoMoreData() {
+            public void onMoreLoadedFromServer() {
                 if (isActivityFinishOrDestroy()) {
                     return;
                 }
