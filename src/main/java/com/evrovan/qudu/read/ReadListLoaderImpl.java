@@ -252,7 +252,7 @@ public class ReadListLoaderImpl implements ReadListLoader {
     }
 
     @Override
-    public void fetchReadList(final List<BaseArticleEntity> localList, final ChannelEntity channel, final ResultCallback callback) {
+    public void fetchReadList(final List<BaseArticleEntity> currentList, final ChannelEntity channel, final ResultCallback callback) {
         // Special channels never touch the database. onResult(null) is called right away on the
         // caller's thread.
         if (channel.isSpecial()) {
@@ -276,10 +276,10 @@ public class ReadListLoaderImpl implements ReadListLoader {
                     ArrayList<BaseArticleEntity> dbList;
                     // With an empty list the query starts from the top; otherwise it continues
                     // after the key of the last item.
-                    if (localList.isEmpty()) {
+                    if (currentList.isEmpty()) {
                         dbList = WeixinNewsDao.queryNews(channel, "", true);
                     } else {
-                        String lastKey = lastItemKey(localList);
+                        String lastKey = lastItemKey(currentList);
                         dbList = WeixinNewsDao.queryNews(channel, lastKey, false);
                     }
                     // Also updates firstStreamId as a side effect.
