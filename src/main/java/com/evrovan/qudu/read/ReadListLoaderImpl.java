@@ -167,8 +167,8 @@ public class ReadListLoaderImpl implements ReadListLoader {
                     loadingMore = false;
                     return;
                 }
-                int lastActicle = currentList.size() - 1;
-                int lastStreamId = currentList.get(lastActicle).getStreamId();
+                int lastIndex = currentList.size() - 1;
+                int lastStreamId = currentList.get(lastIndex).getStreamId();
                 // Local rows are used only when some exist and firstStreamId, set by
                 // keepSameStreamHead during this fetch, equals the last on-screen item's streamId.
                 // For special channels localList is null, so the server is always asked.
