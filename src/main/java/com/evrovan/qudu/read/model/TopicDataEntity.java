@@ -67,11 +67,11 @@ public class TopicDataEntity implements JsonSerializable {
                         // A non-object entry reaches parseJson as null and throws. The catch below
                         // then stops the loop before setArticles, so articles stays null.
                         JSONObject articleObj = articleJArray.optJSONObject(i);
-                        BaseArticleEntity entity1 = BaseArticleEntity.parseJson(articleObj);
+                        BaseArticleEntity article = BaseArticleEntity.parseJson(articleObj);
                         // Unknown types and entries their parser rejects come back null and are
                         // skipped.
-                        if (entity1 != null) {
-                            articles.add(entity1);
+                        if (article != null) {
+                            articles.add(article);
                         }
                     }
                     entity.setArticles(articles);
