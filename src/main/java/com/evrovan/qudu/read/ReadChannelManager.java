@@ -19,7 +19,7 @@ public class ReadChannelManager {
 
     private List<ChannelEntity> otherChannels = new ArrayList<>();
 
-    private boolean hasTypeOneChannel;
+    private boolean hasDotNotifyChannel;
 
     private final HashMap<String, List<BaseArticleEntity>> itemsByKey = new HashMap<>();
 
@@ -104,8 +104,8 @@ public class ReadChannelManager {
             } else {
                 otherChannels.add(channel);
                 // Only ever set to true. Neither later splits nor clearAll reset it.
-                if (!hasTypeOneChannel && channel.getDotNotify() == 1) {
-                    hasTypeOneChannel = true;
+                if (!hasDotNotifyChannel && channel.getDotNotify() == 1) {
+                    hasDotNotifyChannel = true;
                 }
             }
 
@@ -179,7 +179,7 @@ public class ReadChannelManager {
     }
 
     /**
-     * Leaves orderedChannels and hasTypeOneChannel as they are.
+     * Leaves orderedChannels and hasDotNotifyChannel as they are.
      */
     public void clearAll() {
         allChannels.clear();
