@@ -82,14 +82,14 @@ public class WeixinNewsDao {
             //两次数据库查询，更好的做法是在一次查询中完成
             int index = getNewsPosition(channelEntity, lastLink, isFront);
             Log.d("dbtrace", "index = " + index);
-            int offset = 16;
+            int pageSize = 16;
 
             // If lastLink is the third newest row, index is 3 and this reads LIMIT 3,16, which
             // gives rows four to nineteen.
             String sql = String.format("SELECT * FROM %s %s", NEWS_WEIXIN_TABLE,
                     " WHERE channel_id=" + channelEntity.getId()
                             + " AND channel_subid=" + channelEntity.getSubId()
-                            + " ORDER BY news_time DESC LIMIT " + index + "," + offset);
+                            + " ORDER BY news_time DESC LIMIT " + index + "," + pageSize);
             sql = ArticleDao.buildRefQuerySql("col_ref_id", sql);
             cursor = DbManager.getDatabase().rawQuery(sql, null);
 
