@@ -104,8 +104,7 @@ public class WeixinNewsDao {
 
                 // Rows for which parseString returns null are dropped.
                 BaseArticleEntity article = BaseArticleEntity.parseString(content);
-                BaseArticleEntity filterItem = article;
-                if (filterItem != null) {
+                if (article != null) {
                     // the type comparison has no effect; every parsed item is kept
                     if (ArrayUtils.isNotEmpty(filterTypes)) {
                         for (int filterType : filterTypes) {
@@ -116,13 +115,13 @@ public class WeixinNewsDao {
 
                     // ref_state is copied as the read flag for news; a vote counts as selected
                     // only when it equals 1.
-                    if (filterItem instanceof NewsEntity) {
-                        ((NewsEntity) filterItem).setReadFlag(readFlag);
-                    } else if (filterItem instanceof Vote) {
-                        ((Vote) filterItem).setSelected(readFlag==1);
+                    if (article instanceof NewsEntity) {
+                        ((NewsEntity) article).setReadFlag(readFlag);
+                    } else if (article instanceof Vote) {
+                        ((Vote) article).setSelected(readFlag==1);
                     }
                     
-                    recordList.add(filterItem);
+                    recordList.add(article);
                 }
             }
         }
