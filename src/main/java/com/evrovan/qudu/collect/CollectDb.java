@@ -164,11 +164,11 @@ public class CollectDb
             try {
                 // The returned article row id becomes ref_article_id; -1 means the article row was
                 // not written.
-                long count = ArticleDao.insertOrUpdate(entity.getLink(), entity.getArticle().toJson().toString(), SourceType.Collect);
-                if (count != -1) {
+                long articleRowId = ArticleDao.insertOrUpdate(entity.getLink(), entity.getArticle().toJson().toString(), SourceType.Collect);
+                if (articleRowId != -1) {
                     ContentValues values = new ContentValues();
                     values.put(COL_LINK, entity.getLink());
-                    values.put(COL_REF_ARTICLE_ID, count);
+                    values.put(COL_REF_ARTICLE_ID, articleRowId);
                     values.put(COL_COLLECT_TIME, entity.getEntryId());
                     long insertRes = DbManager.getDatabase().insert(
                             TABLE_COLLECT,
