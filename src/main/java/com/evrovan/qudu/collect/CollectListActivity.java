@@ -135,11 +135,11 @@ public class CollectListActivity extends SwipeBackActivity {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> adapterView,
-							View view, int i, long l) {
+							View view, int position, long id) {
 						// A negative row id leaves the long click unconsumed. Otherwise the id is
 						// kept for the dialog callback, which uses it as a list position.
-						if (l > -1) {
-							currListId = l;
+						if (id > -1) {
+							currListId = id;
 							mLongClickdialog.show();
 							return true;
 						}
