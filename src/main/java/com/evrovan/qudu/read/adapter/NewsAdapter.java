@@ -116,8 +116,8 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
      * Only group headers (type -1) stay pinned at the top while scrolling.
      */
     @Override
-    public boolean isItemViewTypePinned(int p) {
-        return p == -1;
+    public boolean isItemViewTypePinned(int viewType) {
+        return viewType == -1;
     }
 
     /**
