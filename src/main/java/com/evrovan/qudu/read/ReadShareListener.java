@@ -55,9 +55,9 @@ public class ReadShareListener extends DefaultSharePlatformActionListener {
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> objectHashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> resultMap) {
         // Only delegates to the parent listener.
-        super.onComplete(platform, i, objectHashMap);
+        super.onComplete(platform, action, resultMap);
     }
 
 
