@@ -128,12 +128,12 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
             if (time > System.currentTimeMillis()) {
                 return "";
             }
-            long preTime = TimeUtils.getYear(time);
-            long today = TimeUtils.getYear(System.currentTimeMillis());
+            long year = TimeUtils.getYear(time);
+            long thisYear = TimeUtils.getYear(System.currentTimeMillis());
             // When TimeUtils.getDay places the time before now, a date is shown: "MM-dd" in the
             // same year, otherwise "yyyy-MM-dd".
             if (TimeUtils.getDay(time) < TimeUtils.getDay(System.currentTimeMillis())) {
-                if (preTime == today) {
+                if (year == thisYear) {
                     timeStr = new SimpleDateFormat("MM-dd").format(new Date(time));
                 } else {
                     timeStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date(
