@@ -119,7 +119,7 @@ public class DiscoveryListFragment extends BaseFragment {
                 // The shared ReadChannelManager is overwritten only when the fetched channels
                 // differ from what it holds.
                 if (mDataCenter.isChannelsChanged(channels)) {
-                    mDataCenter.setAllChannels((List) channels);
+                    mDataCenter.setAllChannels(channels);
                     WeixinChannelDao.saveChannels(channels);
                 }
 
