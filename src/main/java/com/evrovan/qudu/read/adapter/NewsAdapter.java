@@ -263,7 +263,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
             TextView title = (TextView) get(R.id.tv_read_card_title);
             // The title is capped at 80% of the screen width so the subject tag beside it stays
             // visible; 1080 px gives 864 px.
-            title.setMaxWidth((int) ((double) ScreenUtils.getScreenWidth() * 0.8));
+            title.setMaxWidth((int) (ScreenUtils.getScreenWidth() * 0.8));
             title.setText(entity.getTitle());
 
             if (!TextUtils.isEmpty(entity.getSubjectTag())) {
