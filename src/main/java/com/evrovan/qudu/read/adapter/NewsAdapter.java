@@ -260,7 +260,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
         }
 
         private void bindTitle(final int position, final SubjectArticleEntity entity) {
-            TextView title = (TextView) get(R.id.tv_read_card_title);
+            TextView title = get(R.id.tv_read_card_title);
             // The title is capped at 80% of the screen width so the subject tag beside it stays
             // visible; 1080 px gives 864 px.
             title.setMaxWidth((int) (ScreenUtils.getScreenWidth() * 0.8));
@@ -293,7 +293,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
             // getSubjectInfo() must be non-null here; an empty title hides the button.
             if (!TextUtils.isEmpty(entity.getSubjectInfo().getMoreText())) {
                 setVisibility(R.id.moreview_read, View.VISIBLE);
-                MoreItemView moreItemView = (MoreItemView) get(R.id.moreview_read);
+                MoreItemView moreItemView = get(R.id.moreview_read);
                 moreItemView.setMoreEntity(entity.getSubjectInfo());
                 moreItemView.setOnClickListener(new View.OnClickListener() {
 
@@ -372,8 +372,8 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
             setText(R.id.vote_title, vote.getTitle());
 
             // These must be assigned before updateVoteState, which toggles them.
-            noVotedLayout = (RelativeLayout) get(R.id.no_voted_layout);
-            resultLayout = (RelativeLayout) get(R.id.result_layout);
+            noVotedLayout = get(R.id.no_voted_layout);
+            resultLayout = get(R.id.result_layout);
 
             bindOptions(vote);
 
@@ -397,7 +397,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
          * The vote needs at least two options; only the first two are shown.
          */
         private void bindOptions(final Vote vote) {
-            Button option1 = (Button) get(R.id.vote_option1);
+            Button option1 = get(R.id.vote_option1);
             option1.setText(vote.getOptions().get(0).getText());
             option1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -406,7 +406,7 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
                 }
             });
 
-            Button option2 = (Button) get(R.id.vote_option2);
+            Button option2 = get(R.id.vote_option2);
             option2.setText(vote.getOptions().get(1).getText());
             option2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -432,8 +432,8 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
             Vote.VoteOption option1 = vote.getOptions().get(0);
             Vote.VoteOption option2 = vote.getOptions().get(1);
 
-            resultTitle1 = (TextView) get(R.id.title_result1);
-            resultTitle2 = (TextView) get(R.id.title_result2);
+            resultTitle1 = get(R.id.title_result1);
+            resultTitle2 = get(R.id.title_result2);
 
             resultTitle1.setText(option1.getText());
             resultTitle2.setText(option2.getText());
@@ -450,9 +450,9 @@ public class NewsAdapter extends EasyListAdapter<BaseArticleEntity>
         }
 
         private void applyProgress(Vote.VoteOption option1, Vote.VoteOption option2, boolean anim) {
-            NumberProgressBar progress1 = (NumberProgressBar) get(R.id.progressBar_result_1);
+            NumberProgressBar progress1 = get(R.id.progressBar_result_1);
             progress1.setProgress((int) parsePercent(option1.getPercent()), anim);
-            NumberProgressBar progress2 = (NumberProgressBar) get(R.id.progressBar_result_2);
+            NumberProgressBar progress2 = get(R.id.progressBar_result_2);
             progress2.setProgress((int) parsePercent(option2.getPercent()), anim);
         }
 

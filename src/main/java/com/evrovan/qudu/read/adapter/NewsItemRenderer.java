@@ -60,9 +60,9 @@ public class NewsItemRenderer {
         // Items with read flag 1 get the grey title colour.
         holder.setMultiLineTextColor(R.id.tv_read_list_item_title, holder.getResources().getColor(
                 newsEntity.getReadFlag() == 1 ? R.color.text_b0b0b0 : R.color.text_4c4c4c));
-        bindTag((TextView) holder.get(R.id.tv_read_list_item_tag), (ImageView) holder.get(R.id.iv_read_list_item_tag),
+        bindTag(holder.get(R.id.tv_read_list_item_tag), holder.get(R.id.iv_read_list_item_tag),
                 newsEntity);
-        bindSource((TextView) holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
+        bindSource(holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
 
     }
 
@@ -73,10 +73,10 @@ public class NewsItemRenderer {
 
         holder.setMultiLineText(R.id.tv_read_list_item_title, newsEntity.getTitle());
         holder.setText(R.id.tv_read_list_item_readnum, newsEntity.getShowReadNum());
-        bindSource((TextView) holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
-        bindTitleColor((MutilLineTextView) holder.get(R.id.tv_read_list_item_title), newsEntity);
+        bindSource(holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
+        bindTitleColor(holder.get(R.id.tv_read_list_item_title), newsEntity);
         // This layout shows only the text tag and has no tag image.
-        bindTagText((TextView) holder.get(R.id.tv_read_list_item_tag), newsEntity);
+        bindTagText(holder.get(R.id.tv_read_list_item_tag), newsEntity);
         holder.setVisibility(R.id.iv_read_list_item_tv, newsEntity.isVideo() ? View.VISIBLE : View.GONE);
         // The placeholder is set first, so a reused view with no image list does not keep the
         // previous item's picture.
@@ -97,8 +97,8 @@ public class NewsItemRenderer {
         holder.setText(R.id.tv_read_list_item_readnum, newsEntity.getShowReadNum());
         holder.setMultiLineTextColor(R.id.tv_read_list_item_title, holder.getResources().getColor(
                 newsEntity.getReadFlag() == 1 ? R.color.text_b0b0b0 : R.color.text_4c4c4c));
-        bindSource((TextView) holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
-        bindTag((TextView) holder.get(R.id.tv_read_list_item_tag), (ImageView) holder.get(R.id.iv_read_list_item_tag),
+        bindSource(holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
+        bindTag(holder.get(R.id.tv_read_list_item_tag), holder.get(R.id.iv_read_list_item_tag),
                 newsEntity);
         // Up to three pictures of the set; a reused row first gets the placeholder back.
         int[] picIds = {R.id.iv_read_list_item_pic1, R.id.iv_read_list_item_pic2, R.id.iv_read_list_item_pic3};
@@ -117,14 +117,14 @@ public class NewsItemRenderer {
     public static void renderBigPic(BaseViewHolder holder, NewsEntity newsEntity, boolean showSource) {
 
         // The title sits over the picture, so it is always white.
-        MutilLineTextView titleTv = (MutilLineTextView) holder.get(R.id.tv_read_list_item_title);
+        MutilLineTextView titleTv = holder.get(R.id.tv_read_list_item_title);
         if (titleTv != null && newsEntity != null) {
             titleTv.setText(newsEntity.getTitle().trim());
         }
-        bindSource((TextView) holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
+        bindSource(holder.get(R.id.tv_read_list_item_source), newsEntity, showSource);
         holder.setText(R.id.tv_read_list_item_readnum, newsEntity.getShowReadNum());
 
-        bindTag((TextView) holder.get(R.id.tv_read_list_item_tag), (ImageView) holder.get(R.id.iv_read_list_item_tag),
+        bindTag(holder.get(R.id.tv_read_list_item_tag), holder.get(R.id.iv_read_list_item_tag),
                 newsEntity);
         holder.setMultiLineTextColor(R.id.tv_read_list_item_title, holder.getResources()
                 .getColor(R.color.text_ffffff));
@@ -136,7 +136,7 @@ public class NewsItemRenderer {
         // With no image, the sizes from the layout or an earlier bind stay as they are.
         if (newsEntity.getImageList() != null && newsEntity.getImageList().size() >= 1) {
 
-            ImageView bigIv = (ImageView) holder.get(R.id.iv_read_list_item_thumble);
+            ImageView bigIv = holder.get(R.id.iv_read_list_item_thumble);
 
             // 更改图片宽高
             float originWidth = holder.getResources().getDimension(R.dimen.read_list_news_big_image_width);
@@ -152,11 +152,11 @@ public class NewsItemRenderer {
             ImageLoader.load(newsEntity.getImageList().get(0)).placeholder(R.drawable.home_default_pic_6_03).into(bigIv);
 
             // 设置信息布局位置
-            LinearLayout viewRoot = (LinearLayout) holder.get(R.id.root_view_big_view);
+            LinearLayout viewRoot = holder.get(R.id.root_view_big_view);
             viewRoot.setLayoutParams(ivLayoutParams);
 
             // 设置大图线view位置
-            RelativeLayout bigPicParent = (RelativeLayout) holder.get(R.id.big_pic_parrent);
+            RelativeLayout bigPicParent = holder.get(R.id.big_pic_parrent);
             RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) imgHeight);
             lineLayoutParams.addRule(RelativeLayout.BELOW, R.id.divider);
