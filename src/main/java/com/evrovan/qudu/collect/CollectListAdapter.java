@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.base.EventTracker;
@@ -144,7 +143,7 @@ public class CollectListAdapter extends EasyListAdapter<CollectEntity>
 				setImageResource(R.id.iv_common_item_thumble, R.drawable.home_default_pic_6_02);
 				if (news.getImageList() != null && news.getImageList().size() >= 1) {
 					ImageFetcher.getInstance().display(news.getImageList().get(0),
-							(ImageView) get(R.id.iv_common_item_thumble));
+							get(R.id.iv_common_item_thumble));
 				}
 			} catch (Exception e) {
 			}
