@@ -21,8 +21,7 @@ public class WebViewLoadStats {
     private long lastFailTime = 0;
 
     public void onPageStarted(String url) {
-        boolean isAboutBlank = CustomWebView.isAboutBlank(url);
-        if (isAboutBlank) {
+        if (CustomWebView.isAboutBlank(url)) {
             return;
         }
         // Error pages are reported against the URL being timed, using local error codes rather
@@ -42,8 +41,7 @@ public class WebViewLoadStats {
     }
 
     public void onPageFinished(String url) {
-        boolean isAboutBlank = CustomWebView.isAboutBlank(url);
-        if (isAboutBlank || hasNoCurrentUrl()) {
+        if (CustomWebView.isAboutBlank(url) || hasNoCurrentUrl()) {
             return;
         }
         if (!hasNoCurrentUrl() && isErrorUrl(url)) {
@@ -58,8 +56,7 @@ public class WebViewLoadStats {
     }
 
     public void onReceivedError(String url, int errorCode, String description) {
-        boolean isAboutBlank = CustomWebView.isAboutBlank(url);
-        if (isAboutBlank) {
+        if (CustomWebView.isAboutBlank(url)) {
             return;
         }
         reportFailure(url, errorCode, description);
