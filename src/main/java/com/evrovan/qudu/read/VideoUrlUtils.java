@@ -23,9 +23,7 @@ public class VideoUrlUtils {
         if (vid == null) {
             return null;
         }
-        videoUrlTemplate = replaceVidParam(videoUrlTemplate, vid);
-
-        return videoUrlTemplate;
+        return replaceVidParam(videoUrlTemplate, vid);
     }
 
     public static boolean isTencentVideoUrl(String vid) {
@@ -40,14 +38,12 @@ public class VideoUrlUtils {
     private static String parseVideoId(String vid) {
         // The group stops at the first '&' or the end. For example, "x?video_id=abc&t=1" and
         // "x?video_id=abc" both give "abc".
-        String videoId = RegexUtils.findGroup(vid, "video_id=([^&]+)");
-        return videoId;
+        return RegexUtils.findGroup(vid, "video_id=([^&]+)");
     }
 
     private static String replaceVidParam(String videoUrlTemplate, String vid) {
         // Unlike video_id, vid must be followed by '&' to be replaced.
-        videoUrlTemplate = RegexUtils.replaceGroup(videoUrlTemplate, "vid=(.+?)&", "vid="+vid+"&");
-        return videoUrlTemplate;
+        return RegexUtils.replaceGroup(videoUrlTemplate, "vid=(.+?)&", "vid="+vid+"&");
     }
 
     private static String replaceSizeParams(String videoUrlTemplate, int videoWidth, int videoHeight) {
