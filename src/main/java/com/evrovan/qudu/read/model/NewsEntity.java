@@ -432,8 +432,7 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
                 // A "tag" value that is not an object reaches the tag parser as null and gives an
                 // empty tag, which hasTag treats as no tag.
                 if(jObj.has("tag")){
-                    NewsTag tag = NewsTag.PARSER.parse(jObj.optJSONObject("tag"));
-                    newsEntity.tag = tag;
+                    newsEntity.tag = NewsTag.PARSER.parse(jObj.optJSONObject("tag"));
                 }
 
             } catch (Exception e) {
