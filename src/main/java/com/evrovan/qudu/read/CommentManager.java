@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.app.BaseActivity;
 import com.evrovan.qudu.base.widget.LoadingDialog;
+import com.evrovan.qudu.comment.CommentListActivity;
 import com.evrovan.qudu.read.activity.CommentLoginActivity;
 import com.evrovan.qudu.read.activity.CommentLoginDialog;
 import com.evrovan.qudu.read.activity.CommentWriteActivity;
@@ -79,7 +80,7 @@ public class CommentManager {
             }
         } else if (requestCode == REQUEST_USER_COMMENTS) {
             int pageNo = data.getIntExtra("page_no", 0);
-            int pageSize = data.getIntExtra("page_size", 15);
+            int pageSize = data.getIntExtra("page_size", CommentListActivity.PAGE_SIZE);
             loadUserComments(pageNo, pageSize, commentListener);
         } else {
             result = false;
