@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.evrovan.qudu.R;
 import com.evrovan.qudu.app.BaseActivity;
 import com.evrovan.qudu.base.widget.LoadingDialog;
+import com.evrovan.qudu.comment.CommentListActivity;
 import com.evrovan.qudu.read.activity.CommentLoginActivity;
 import com.evrovan.qudu.read.activity.CommentLoginDialog;
 import com.evrovan.qudu.read.activity.CommentWriteActivity;
@@ -58,7 +59,7 @@ public class CommentManager {
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         boolean result = true;
         if (requestCode == REQUEST_LOGIN) {
-            if (resultCode == 1001) {
+            if (resultCode == CommentLoginActivity.RESPONSE_CODE_LOGIN_SUCCESS) {
                 String title = data.getStringExtra("title");
                 String hint = data.getStringExtra("hint");
                 String topicUrl = data.getStringExtra("sid");
@@ -67,19 +68,19 @@ public class CommentManager {
                 startWriteComment(topicUrl, topicSourceId, replyId, title, hint, unfinishedComment);
             }
         } else if (requestCode == REQUEST_COMMENT) {
-            if (resultCode == 1001) {
+            if (resultCode == CommentWriteActivity.RESPONSE_CODE_SUBMIT_SUCCESS) {
                 unfinishedComment = "";
                 ToastUtil.showTextRes(activity, R.string.read_comment_submit_success);
                 if (activity instanceof ReadDetailActivity) {
                     long replyId = data.getLongExtra("replyid", 0);
                     ((ReadDetailActivity) activity).onSubmitCommentSuccess(replyId > 0);
                 }
-            } else if (resultCode == 1002) {
+            } else if (resultCode == CommentWriteActivity.RESPONSE_CODE_UNFINISHED) {
                 unfinishedComment = data.getCharSequenceExtra("unfinish-comment");
             }
         } else if (requestCode == REQUEST_USER_COMMENTS) {
             int pageNo = data.getIntExtra("page_no", 0);
-            int pageSize = data.getIntExtra("page_size", 15);
+            int pageSize = data.getIntExtra("page_size", CommentListActivity.PAGE_SIZE);
             loadUserComments(pageNo, pageSize, commentListener);
         } else {
             result = false;

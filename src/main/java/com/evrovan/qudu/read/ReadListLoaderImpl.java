@@ -167,8 +167,8 @@ public class ReadListLoaderImpl implements ReadListLoader {
                     loadingMore = false;
                     return;
                 }
-                int lastActicle = currentList.size() - 1;
-                int lastStreamId = currentList.get(lastActicle).getStreamId();
+                int lastIndex = currentList.size() - 1;
+                int lastStreamId = currentList.get(lastIndex).getStreamId();
                 // Local rows are used only when some exist and firstStreamId, set by
                 // keepSameStreamHead during this fetch, equals the last on-screen item's streamId.
                 // For special channels localList is null, so the server is always asked.
@@ -207,9 +207,9 @@ public class ReadListLoaderImpl implements ReadListLoader {
                 loadingMore = false;
                 List<BaseArticleEntity> dataList = extractItems(data);
                 if (dataList.size() > 0) {
-                    boolean noMore = ListMergeUtils.merge(currentList, dataList, true);
-                    if (noMore) {
-                        callback.onNoMoreData();
+                    boolean merged = ListMergeUtils.merge(currentList, dataList, true);
+                    if (merged) {
+                        callback.onMoreLoadedFromServer();
                     } else {
                         callback.onLoadError(2);
                     }
@@ -237,8 +237,8 @@ public class ReadListLoaderImpl implements ReadListLoader {
                     callback.onLoadError(errorEventCode);
                     applied = false;
                 } else {
-                    boolean noMore = ListMergeUtils.merge(currentList, localList, true);
-                    if (noMore) {
+                    boolean merged = ListMergeUtils.merge(currentList, localList, true);
+                    if (merged) {
                         callback.onMoreLoaded(successEventCode);
                         applied = true;
                     } else {
@@ -252,7 +252,7 @@ public class ReadListLoaderImpl implements ReadListLoader {
     }
 
     @Override
-    public void fetchReadList(final List<BaseArticleEntity> localList, final ChannelEntity channel, final ResultCallback callback) {
+    public void fetchReadList(final List<BaseArticleEntity> currentList, final ChannelEntity channel, final ResultCallback callback) {
         // Special channels never touch the database. onResult(null) is called right away on the
         // caller's thread.
         if (channel.isSpecial()) {
@@ -276,10 +276,10 @@ public class ReadListLoaderImpl implements ReadListLoader {
                     ArrayList<BaseArticleEntity> dbList;
                     // With an empty list the query starts from the top; otherwise it continues
                     // after the key of the last item.
-                    if (localList.isEmpty()) {
+                    if (currentList.isEmpty()) {
                         dbList = WeixinNewsDao.queryNews(channel, "", true);
                     } else {
-                        String lastKey = lastItemKey(localList);
+                        String lastKey = lastItemKey(currentList);
                         dbList = WeixinNewsDao.queryNews(channel, lastKey, false);
                     }
                     // Also updates firstStreamId as a side effect.

@@ -82,14 +82,14 @@ public class WeixinNewsDao {
             //两次数据库查询，更好的做法是在一次查询中完成
             int index = getNewsPosition(channelEntity, lastLink, isFront);
             Log.d("dbtrace", "index = " + index);
-            int offset = 16;
+            int pageSize = 16;
 
             // If lastLink is the third newest row, index is 3 and this reads LIMIT 3,16, which
             // gives rows four to nineteen.
             String sql = String.format("SELECT * FROM %s %s", NEWS_WEIXIN_TABLE,
                     " WHERE channel_id=" + channelEntity.getId()
                             + " AND channel_subid=" + channelEntity.getSubId()
-                            + " ORDER BY news_time DESC LIMIT " + index + "," + offset);
+                            + " ORDER BY news_time DESC LIMIT " + index + "," + pageSize);
             sql = ArticleDao.buildRefQuerySql("col_ref_id", sql);
             cursor = DbManager.getDatabase().rawQuery(sql, null);
 
@@ -104,8 +104,7 @@ public class WeixinNewsDao {
 
                 // Rows for which parseString returns null are dropped.
                 BaseArticleEntity article = BaseArticleEntity.parseString(content);
-                BaseArticleEntity filterItem = article;
-                if (filterItem != null) {
+                if (article != null) {
                     // the type comparison has no effect; every parsed item is kept
                     if (ArrayUtils.isNotEmpty(filterTypes)) {
                         for (int filterType : filterTypes) {
@@ -116,13 +115,13 @@ public class WeixinNewsDao {
 
                     // ref_state is copied as the read flag for news; a vote counts as selected
                     // only when it equals 1.
-                    if (filterItem instanceof NewsEntity) {
-                        ((NewsEntity) filterItem).setReadFlag(readFlag);
-                    } else if (filterItem instanceof Vote) {
-                        ((Vote) filterItem).setSelected(readFlag==1);
+                    if (article instanceof NewsEntity) {
+                        ((NewsEntity) article).setReadFlag(readFlag);
+                    } else if (article instanceof Vote) {
+                        ((Vote) article).setSelected(readFlag==1);
                     }
                     
-                    recordList.add(filterItem);
+                    recordList.add(article);
                 }
             }
         }

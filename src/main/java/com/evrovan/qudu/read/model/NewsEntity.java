@@ -104,9 +104,9 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
     }
 
     /**
-     * Sets the parser type of this news (newsType); CollectEntity sets 1 on collected articles.
+     * Sets the type of this news (newsType); CollectEntity sets 1 on collected articles.
      */
-    public void parserForType(int type) {
+    public void setNewsType(int type) {
         this.newsType = type;
     }
 
@@ -128,12 +128,12 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
             if (time > System.currentTimeMillis()) {
                 return "";
             }
-            long preTime = TimeUtils.getYear(time);
-            long today = TimeUtils.getYear(System.currentTimeMillis());
+            long year = TimeUtils.getYear(time);
+            long thisYear = TimeUtils.getYear(System.currentTimeMillis());
             // When TimeUtils.getDay places the time before now, a date is shown: "MM-dd" in the
             // same year, otherwise "yyyy-MM-dd".
             if (TimeUtils.getDay(time) < TimeUtils.getDay(System.currentTimeMillis())) {
-                if (preTime == today) {
+                if (year == thisYear) {
                     timeStr = new SimpleDateFormat("MM-dd").format(new Date(time));
                 } else {
                     timeStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date(
@@ -432,8 +432,7 @@ public class NewsEntity extends BaseArticleEntity implements IShareable<NewsEnti
                 // A "tag" value that is not an object reaches the tag parser as null and gives an
                 // empty tag, which hasTag treats as no tag.
                 if(jObj.has("tag")){
-                    NewsTag tag = NewsTag.PARSER.parse(jObj.optJSONObject("tag"));
-                    newsEntity.tag = tag;
+                    newsEntity.tag = NewsTag.PARSER.parse(jObj.optJSONObject("tag"));
                 }
 
             } catch (Exception e) {
