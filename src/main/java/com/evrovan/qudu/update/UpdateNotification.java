@@ -69,8 +69,8 @@ public class UpdateNotification {
         updateNotification(3, 0, 100);
     }
 
-    public void updateProgress(int progress, int fileSize) {
-        updateNotification(1, progress, fileSize);
+    public void updateProgress(int totalSize, int downloadedSize) {
+        updateNotification(1, totalSize, downloadedSize);
     }
 
 
@@ -87,10 +87,10 @@ public class UpdateNotification {
     /**
      * installType: 1 = downloading, 2 = download succeeded, 3 = download failed.
      */
-    private synchronized void updateNotification(int installType, long progress, long fileSize) {
+    private synchronized void updateNotification(int installType, long totalSize, long downloadedSize) {
         // Throttle: the notification is re-posted only once pendingBytes reaches progressStepBytes
         // (1 MiB), or on failure. Other calls leave it unchanged.
-        pendingBytes += fileSize - lastProgressBytes;
+        pendingBytes += downloadedSize - lastProgressBytes;
         if (pendingBytes >= progressStepBytes || installType == 3) {
             pendingBytes = 0;
             String displayText = "";
@@ -119,8 +119,8 @@ public class UpdateNotification {
             if (installType == 2 || installType == 3) {
                 notificationBuilder.setContentInfo("");
             } else {
-                notificationBuilder.setProgress((int) progress, (int) fileSize, false);
-                notificationBuilder.setContentInfo(formatProgress(progress, fileSize));
+                notificationBuilder.setProgress((int) totalSize, (int) downloadedSize, false);
+                notificationBuilder.setContentInfo(formatProgress(totalSize, downloadedSize));
             }
             if (installType == 3) {
                 // Only the failure notification is tappable. It opens UpdateEmptyActivity carrying
@@ -153,16 +153,16 @@ public class UpdateNotification {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            lastProgressBytes = fileSize;
+            lastProgressBytes = downloadedSize;
         }
     }
 
 
-    private String formatProgress(long current, long total) {
-        if (current <= 0)
+    private String formatProgress(long total, long current) {
+        if (total <= 0)
             return "";
-        if (total >= current)
+        if (current >= total)
             return "100%";
-        return (total * 100 / current) + "%";
+        return (current * 100 / total) + "%";
     }
 }
