@@ -534,12 +534,12 @@ public class UpdateManager {
     private static boolean checkVersionChanged(VersionBean versionBean) {
         boolean isVersionChanged;
         if (AppPrefs.getInstance().getInt("versionOnline", 0) != 0
-                && AppPrefs.getInstance().getInt("versionOnline", 0) < versionBean.getPriority()) {
-            AppPrefs.getInstance().putInt2("versionOnline", versionBean.getPriority());
+                && AppPrefs.getInstance().getInt("versionOnline", 0) < versionBean.getVersionCode()) {
+            AppPrefs.getInstance().putInt2("versionOnline", versionBean.getVersionCode());
             AppPrefs.getInstance().setVersionUpdateCancelTimes(0);
             isVersionChanged = true;
         } else {
-            AppPrefs.getInstance().putInt2("versionOnline", versionBean.getPriority());
+            AppPrefs.getInstance().putInt2("versionOnline", versionBean.getVersionCode());
             isVersionChanged = false;
         }
         return isVersionChanged;
@@ -574,7 +574,7 @@ public class UpdateManager {
      */
     public static boolean isNewerThanCurrent(VersionBean vb) {
         boolean result = false;
-        if (vb != null && vb.getPriority() > QuduApplication.versionCode) {
+        if (vb != null && vb.getVersionCode() > QuduApplication.versionCode) {
             result = true;
 
             saveUpgradeInfo(vb);
@@ -1041,7 +1041,7 @@ public class UpdateManager {
                         String text = parser.getText();
 
                         if ("versioncode".equals(tag)) {
-                            versionBean.setPriority(Integer.parseInt(text.trim()));
+                            versionBean.setVersionCode(Integer.parseInt(text.trim()));
                             tag = null;
                         } else if ("content".equals(tag)) {
                             versionBean.setVersionDesp(text);

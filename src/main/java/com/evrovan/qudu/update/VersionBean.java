@@ -31,7 +31,7 @@ public class VersionBean implements Serializable{
 
 	private String excludedChannelId;
 
-	private int priority;
+	private int versionCode;
 
 	private int fileSize;
 
@@ -141,12 +141,12 @@ public class VersionBean implements Serializable{
 		this.updateUrl = updateUrl;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getVersionCode() {
+		return versionCode;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
 	public String getVersionDesp() {
