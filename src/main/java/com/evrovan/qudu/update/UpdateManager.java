@@ -489,18 +489,18 @@ public class UpdateManager {
     }
 
     /**
-     * Calculates the number of days between two dates y1/d1 and y2/d2.
+     * Calculates the number of days between two dates month1/day1 and month2/day2.
      *
-     * @param y1 first month
-     * @param d1 first day
-     * @param y2 second month
-     * @param d2 second day
+     * @param month1 first month
+     * @param day1 first day
+     * @param month2 second month
+     * @param day2 second day
      * @return the number of days between the two dates
      */
-    private static int daysBetween(int y1, int d1, int y2, int d2) {
+    private static int daysBetween(int month1, int day1, int month2, int day2) {
         int days;
-        if (y1 - y2 == 1) {
-            switch (y2) {
+        if (month1 - month2 == 1) {
+            switch (month2) {
                 case 1:
                 case 3:
                 case 5:
@@ -508,20 +508,20 @@ public class UpdateManager {
                 case 8:
                 case 10:
                 case 12:
-                    days = 31 - d2 + d1;
+                    days = 31 - day2 + day1;
                     break;
                 case 4:
                 case 6:
                 case 9:
                 case 11:
-                    days = 30 - d2 + d1;
+                    days = 30 - day2 + day1;
                     break;
                 default:
-                    days = 29 - d2 + d1;
+                    days = 29 - day2 + day1;
                     break;
             }
-        } else if (y1 - y2 == 0) {
-            days = d1 - d2;
+        } else if (month1 - month2 == 0) {
+            days = day1 - day2;
         } else {
             days = 0;
         }
