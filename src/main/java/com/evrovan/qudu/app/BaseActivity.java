@@ -130,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
             mOnDestroyListeners.clear();
         }
 
-        UpdateManager.checkUpdateResult(this, true);
+        UpdateManager.cancelDownload(this, true);
     }
 
 

@@ -870,11 +870,11 @@ public class UpdateManager {
     /**
      * Cancels any ongoing download and optionally dismisses the notification.
      */
-    public static void checkUpdateResult(Context context, boolean isFinish) {
+    public static void cancelDownload(Context context, boolean dismissNotification) {
         if (downloadTask != null) {
             downloadTask.cancelTask(true);
         }
-        if (isFinish) {
+        if (dismissNotification) {
             UpdateNotification.getInstance(context).cancelNotification();
         }
     }
