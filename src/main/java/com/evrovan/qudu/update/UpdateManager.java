@@ -551,14 +551,14 @@ public class UpdateManager {
     private static boolean shouldDownloadInBackground(Context context, VersionBean versionBean) {
         return AppPrefs.getInstance().isAllowWifiAutoUpgrade()
                 && NetworkUtil2.isWifiConnected(context)
-                && isEligibleForDialog(context, versionBean)
+                && isEligibleForBackgroundDownload(context, versionBean)
                 && !isUpdateDownloaded(versionBean);
     }
 
     /**
      * Checks whether the given version allows background download and the current channel is not excluded.
      */
-    private static boolean isEligibleForDialog(Context context, VersionBean versionBean) {
+    private static boolean isEligibleForBackgroundDownload(Context context, VersionBean versionBean) {
         return versionBean != null
                 && versionBean.isDownloadInBackground()
                 && !isChannelMatched(context, versionBean);
