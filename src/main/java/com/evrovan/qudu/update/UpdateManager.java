@@ -348,25 +348,25 @@ public class UpdateManager {
     /**
      * Records how many times in a row the MD5 check of the given APK failed.
      */
-    public static void recordMd5ErrorCount(String errorMsg) {
+    public static void recordMd5ErrorCount(String apkName) {
         String lastErrorRecord = AppPrefs.getInstance().getString(
                 "same_apk_file_md5_error_num", "");
         String errorName = TextUtils.isEmpty(lastErrorRecord) ? "" : lastErrorRecord.split("&")[0];
         String errorCount = TextUtils.isEmpty(lastErrorRecord) ? "" : lastErrorRecord.split("&")[1];
 
-        if (!TextUtils.isEmpty(lastErrorRecord) && errorMsg.equalsIgnoreCase(errorName)) {
+        if (!TextUtils.isEmpty(lastErrorRecord) && apkName.equalsIgnoreCase(errorName)) {
             try {
                 int count = Integer.parseInt(errorCount) + 1;
                 AppPrefs.getInstance().putString2(
-                        "same_apk_file_md5_error_num", errorMsg + "&" + count);
+                        "same_apk_file_md5_error_num", apkName + "&" + count);
             } catch (NumberFormatException e) {
                 AppPrefs.getInstance().putString2(
-                        "same_apk_file_md5_error_num", errorMsg + "&" + 1);
+                        "same_apk_file_md5_error_num", apkName + "&" + 1);
                 e.printStackTrace();
             }
         } else {
             AppPrefs.getInstance().putString2(
-                    "same_apk_file_md5_error_num", errorMsg + "&" + 1);
+                    "same_apk_file_md5_error_num", apkName + "&" + 1);
         }
     }
 
