@@ -375,8 +375,7 @@ public class UpdateManager {
      */
     public static void showDownloadFailToast(final Context context, final String apkName) {
         try {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     String warningMsg = context.getString(R.string.apk_download_fail_please_retry);
