@@ -57,7 +57,7 @@ public class ForceUpdateDialog extends Dialog {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(!backexist) {
                 backexist = true;
-                Toast.makeText(activity, activity.getString(R.string.activity_entry_exit_toast),0).show();
+                Toast.makeText(activity, activity.getString(R.string.activity_entry_exit_toast),Toast.LENGTH_SHORT).show();
                 (new Thread(new Runnable() {
                     public void run() {
                         Thread.currentThread();
