@@ -138,9 +138,9 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 			}
 		});
 
-		SCheckBox autoUpGroundCb = (SCheckBox) findViewById(R.id.setting_auto_upgrade_cp);
-		autoUpGroundCb.setChecked(AppPrefs.getInstance().isAllowWifiAutoUpgrade());
-		autoUpGroundCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		SCheckBox autoUpgradeCb = (SCheckBox) findViewById(R.id.setting_auto_upgrade_cp);
+		autoUpgradeCb.setChecked(AppPrefs.getInstance().isAllowWifiAutoUpgrade());
+		autoUpgradeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
