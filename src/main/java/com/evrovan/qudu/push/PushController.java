@@ -171,20 +171,20 @@ public class PushController {
         try {
             final JSONObject jsonObject = new JSONObject(payload);
             final int action = jsonObject.optInt("action");
-            final int actionType = jsonObject.optInt("back_action");
+            final int backAction = jsonObject.optInt("back_action");
             switch (action) {
                 // H5 页面
                 case 1:
                     String url = jsonObject.optString("url");
                     if (!TextUtils.isEmpty(url)) {
-                        ReadCommonWebActivity.gotoActivityWithNewTaskFlag(context, url, actionType);
+                        ReadCommonWebActivity.gotoActivityWithNewTaskFlag(context, url, backAction);
                     }
                     break;
                 // 文章
                 case 3:
                     NewsEntity newsEntity = NewsEntity.createFromJsonString(payload);
                     if (newsEntity != null) {
-                        ReadDetailActivity.gotoActivityWithNewTaskFlag(context, newsEntity, actionType, ReadEntrance.Push);
+                        ReadDetailActivity.gotoActivityWithNewTaskFlag(context, newsEntity, backAction, ReadEntrance.Push);
                     }
                     break;
                 default:
