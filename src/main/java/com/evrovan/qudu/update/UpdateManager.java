@@ -348,25 +348,25 @@ public class UpdateManager {
     /**
      * Records how many times in a row the MD5 check of the given APK failed.
      */
-    public static void recordMd5ErrorCount(String errorMsg) {
+    public static void recordMd5ErrorCount(String apkName) {
         String lastErrorRecord = AppPrefs.getInstance().getString(
                 "same_apk_file_md5_error_num", "");
         String errorName = TextUtils.isEmpty(lastErrorRecord) ? "" : lastErrorRecord.split("&")[0];
         String errorCount = TextUtils.isEmpty(lastErrorRecord) ? "" : lastErrorRecord.split("&")[1];
 
-        if (!TextUtils.isEmpty(lastErrorRecord) && errorMsg.equalsIgnoreCase(errorName)) {
+        if (!TextUtils.isEmpty(lastErrorRecord) && apkName.equalsIgnoreCase(errorName)) {
             try {
                 int count = Integer.parseInt(errorCount) + 1;
                 AppPrefs.getInstance().putString(
-                        "same_apk_file_md5_error_num", errorMsg + "&" + count);
+                        "same_apk_file_md5_error_num", apkName + "&" + count);
             } catch (NumberFormatException e) {
                 AppPrefs.getInstance().putString(
-                        "same_apk_file_md5_error_num", errorMsg + "&" + 1);
+                        "same_apk_file_md5_error_num", apkName + "&" + 1);
                 e.printStackTrace();
             }
         } else {
             AppPrefs.getInstance().putString(
-                    "same_apk_file_md5_error_num", errorMsg + "&" + 1);
+                    "same_apk_file_md5_error_num", apkName + "&" + 1);
         }
     }
 
@@ -375,8 +375,7 @@ public class UpdateManager {
      */
     public static void showDownloadFailToast(final Context context, final String apkName) {
         try {
-            Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     String warningMsg = context.getString(R.string.apk_download_fail_please_retry);
@@ -489,18 +488,18 @@ public class UpdateManager {
     }
 
     /**
-     * Calculates the number of days between two dates y1/d1 and y2/d2.
+     * Calculates the number of days between two dates month1/day1 and month2/day2.
      *
-     * @param y1 first month
-     * @param d1 first day
-     * @param y2 second month
-     * @param d2 second day
+     * @param month1 first month
+     * @param day1 first day
+     * @param month2 second month
+     * @param day2 second day
      * @return the number of days between the two dates
      */
-    private static int daysBetween(int y1, int d1, int y2, int d2) {
+    private static int daysBetween(int month1, int day1, int month2, int day2) {
         int days;
-        if (y1 - y2 == 1) {
-            switch (y2) {
+        if (month1 - month2 == 1) {
+            switch (month2) {
                 case 1:
                 case 3:
                 case 5:
@@ -508,20 +507,20 @@ public class UpdateManager {
                 case 8:
                 case 10:
                 case 12:
-                    days = 31 - d2 + d1;
+                    days = 31 - day2 + day1;
                     break;
                 case 4:
                 case 6:
                 case 9:
                 case 11:
-                    days = 30 - d2 + d1;
+                    days = 30 - day2 + day1;
                     break;
                 default:
-                    days = 29 - d2 + d1;
+                    days = 29 - day2 + day1;
                     break;
             }
-        } else if (y1 - y2 == 0) {
-            days = d1 - d2;
+        } else if (month1 - month2 == 0) {
+            days = day1 - day2;
         } else {
             days = 0;
         }
@@ -534,12 +533,12 @@ public class UpdateManager {
     private static boolean checkVersionChanged(VersionBean versionBean) {
         boolean isVersionChanged;
         if (AppPrefs.getInstance().getInt("versionOnline", 0) != 0
-                && AppPrefs.getInstance().getInt("versionOnline", 0) < versionBean.getPriority()) {
-            AppPrefs.getInstance().putInt("versionOnline", versionBean.getPriority());
+                && AppPrefs.getInstance().getInt("versionOnline", 0) < versionBean.getVersionCode()) {
+            AppPrefs.getInstance().putInt("versionOnline", versionBean.getVersionCode());
             AppPrefs.getInstance().setVersionUpdateCancelTimes(0);
             isVersionChanged = true;
         } else {
-            AppPrefs.getInstance().putInt("versionOnline", versionBean.getPriority());
+            AppPrefs.getInstance().putInt("versionOnline", versionBean.getVersionCode());
             isVersionChanged = false;
         }
         return isVersionChanged;
@@ -551,14 +550,14 @@ public class UpdateManager {
     private static boolean shouldDownloadInBackground(Context context, VersionBean versionBean) {
         return AppPrefs.getInstance().isAllowWifiAutoUpgrade()
                 && NetworkUtil2.isWifiConnected(context)
-                && isEligibleForDialog(context, versionBean)
+                && isEligibleForBackgroundDownload(context, versionBean)
                 && !isUpdateDownloaded(versionBean);
     }
 
     /**
      * Checks whether the given version allows background download and the current channel is not excluded.
      */
-    private static boolean isEligibleForDialog(Context context, VersionBean versionBean) {
+    private static boolean isEligibleForBackgroundDownload(Context context, VersionBean versionBean) {
         return versionBean != null
                 && versionBean.isDownloadInBackground()
                 && !isChannelMatched(context, versionBean);
@@ -574,7 +573,7 @@ public class UpdateManager {
      */
     public static boolean isNewerThanCurrent(VersionBean vb) {
         boolean result = false;
-        if (vb != null && vb.getPriority() > QuduApplication.versionCode) {
+        if (vb != null && vb.getVersionCode() > QuduApplication.versionCode) {
             result = true;
 
             saveUpgradeInfo(vb);
@@ -870,11 +869,11 @@ public class UpdateManager {
     /**
      * Cancels any ongoing download and optionally dismisses the notification.
      */
-    public static void checkUpdateResult(Context context, boolean isFinish) {
+    public static void cancelDownload(Context context, boolean dismissNotification) {
         if (downloadTask != null) {
             downloadTask.cancelTask(true);
         }
-        if (isFinish) {
+        if (dismissNotification) {
             UpdateNotification.getInstance(context).cancelNotification();
         }
     }
@@ -1041,7 +1040,7 @@ public class UpdateManager {
                         String text = parser.getText();
 
                         if ("versioncode".equals(tag)) {
-                            versionBean.setPriority(Integer.parseInt(text.trim()));
+                            versionBean.setVersionCode(Integer.parseInt(text.trim()));
                             tag = null;
                         } else if ("content".equals(tag)) {
                             versionBean.setVersionDesp(text);
