@@ -5,10 +5,10 @@ public class WeiXinPlatformHelper {
     public static AbsWeixinPlatform getLastSharePlatform() {
         AbsWeixinPlatform weixinPlatform = (AbsWeixinPlatform) ShareSDK
                 .getPlatform("微信");
-        AbsWeixinPlatform friendFriend = (AbsWeixinPlatform) ShareSDK
+        AbsWeixinPlatform friendPlatform = (AbsWeixinPlatform) ShareSDK
                 .getPlatform("朋友圈");
         // The platform with the later last share time wins; a tie picks 朋友圈.
-        return weixinPlatform.getLastShareTime() > friendFriend
-                .getLastShareTime() ? weixinPlatform : friendFriend;
+        return weixinPlatform.getLastShareTime() > friendPlatform
+                .getLastShareTime() ? weixinPlatform : friendPlatform;
     }
 }
