@@ -69,7 +69,7 @@ public class SharePlatformController {
                     toastGetTinyUrlFailed(activity);
                 } else {
                     platform.setPlatformActionListener(listener);
-                    platform.triggerOnSelected(1);
+                    platform.triggerOnSelected(PlatformActionListener.ACTION_SHARE);
                     platform.share(activity, shareParams, new Platform.OnPrepareCompletedListener() {
 
                         @Override

@@ -65,19 +65,19 @@ public class QZonePlatform extends Platform {
 
         @Override
         public void onCancel() {
-            triggerOnCancel(1);
+            triggerOnCancel(PlatformActionListener.ACTION_SHARE);
         }
 
         @Override
         public void onComplete(Object value) {
-            triggerOnComplete(1, null);
+            triggerOnComplete(PlatformActionListener.ACTION_SHARE, null);
         }
 
         @Override
         public void onError(UiError uiError) {
             Logger.log("shareQZone errorCode : " + uiError.errorCode + ", msg = "
                       + uiError.errorMessage + ", detail : " + uiError.errorDetail);
-            triggerOnError(1, uiError.errorCode, uiError.errorMessage);
+            triggerOnError(PlatformActionListener.ACTION_SHARE, uiError.errorCode, uiError.errorMessage);
         }
     }
 }

@@ -58,7 +58,7 @@ public abstract class SinaWeiboHandlerActivity extends BaseActivity
                 try {
                     shareToSina();
                 } catch (Exception e) {
-                    mPlatform.triggerOnException(1, e);
+                    mPlatform.triggerOnException(PlatformActionListener.ACTION_SHARE, e);
                     finish();
                 }
             }
@@ -141,13 +141,13 @@ public abstract class SinaWeiboHandlerActivity extends BaseActivity
         // message.
         switch (baseResp.errCode) {
             case 0:
-                mPlatform.triggerOnComplete(1, null);
+                mPlatform.triggerOnComplete(PlatformActionListener.ACTION_SHARE, null);
                 break;
             case 1:
-                mPlatform.triggerOnCancel(1);
+                mPlatform.triggerOnCancel(PlatformActionListener.ACTION_SHARE);
                 break;
             default:
-                mPlatform.triggerOnError(1,
+                mPlatform.triggerOnError(PlatformActionListener.ACTION_SHARE,
                         baseResp.errCode, baseResp.errMsg);
                 break;
         }

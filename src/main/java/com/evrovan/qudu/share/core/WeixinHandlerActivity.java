@@ -98,15 +98,15 @@ public class WeixinHandlerActivity extends BaseActivity implements IWXAPIEventHa
     private void handleError(BaseResp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK :
-                mPlatform.triggerOnComplete(1, null);
+                mPlatform.triggerOnComplete(PlatformActionListener.ACTION_SHARE, null);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL :
                 // A cancel may come from either a share or a login, so both are told.
-                mPlatform.triggerOnCancel(1);
+                mPlatform.triggerOnCancel(PlatformActionListener.ACTION_SHARE);
                 WeiXinLoginManager.getInstance().triggerOnLoginCancel();
                 break;
             default :
-                mPlatform.triggerOnError(1, resp.errCode,
+                mPlatform.triggerOnError(PlatformActionListener.ACTION_SHARE, resp.errCode,
                         resp.errStr);
                 // A denied sign-in fails the login, as a cancel cancels it.
                 if (resp instanceof SendAuth.Resp) {
