@@ -128,14 +128,14 @@ public class WeiXinLoginManager implements LoginManager<WeixinUserInfoEntity> {
      * Returns null for JSON that does not parse.
      */
     private WeixinUserInfoEntity parseUser(String info) {
-        WeixinUserInfoEntity creator = null;
+        WeixinUserInfoEntity user = null;
         try {
-            creator = WeixinUserInfoEntity.JSONCREATOR
+            user = WeixinUserInfoEntity.JSONCREATOR
                     .fromJson(new JSONObject(info));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return creator;
+        return user;
     }
 
     @Override
