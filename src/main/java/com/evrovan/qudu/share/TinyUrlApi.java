@@ -37,12 +37,12 @@ public class TinyUrlApi {
         if (NetworkUtil2.isNetworkAvailable(context)) {
             HttpURLConnection urlConnection = null;
             try {
-                String DM = DeviceIdentity.getDeviceIdentifier();
-                String SGID = DeviceIdentity.getXid();
+                String mid = DeviceIdentity.getDeviceIdentifier();
+                String xid = DeviceIdentity.getXid();
                 long timeStamp = System.currentTimeMillis();
                 // The signature covers the device id and timestamp joined by "_", e.g. id "d1" and
                 // ts 1000 give "d1_1000".
-                String sign = EncryptUtils.encrypt(DM + "_" + timeStamp, "YOUR_CRYPTO_KEY");
+                String sign = EncryptUtils.encrypt(mid + "_" + timeStamp, "YOUR_CRYPTO_KEY");
                 String Ver = AppUtils.getVersionName(context);
 
                 StringBuffer sb = new StringBuffer();
@@ -50,8 +50,8 @@ public class TinyUrlApi {
                 // The encoded long URL goes right after the prefix, and every later parameter
                 // starts with "&".
                 sb.append(URLEncoder.encode(orgUrl));
-                sb.append("&mid=").append(URLEncoder.encode(DM));
-                sb.append("&xid=").append(URLEncoder.encode(SGID));
+                sb.append("&mid=").append(URLEncoder.encode(mid));
+                sb.append("&xid=").append(URLEncoder.encode(xid));
                 sb.append("&ts=").append(URLEncoder.encode(timeStamp + ""));
                 sb.append("&crypto=").append(URLEncoder.encode(sign));
                 sb.append("&ver=").append(URLEncoder.encode(Ver));
