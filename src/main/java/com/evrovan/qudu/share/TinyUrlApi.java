@@ -65,8 +65,7 @@ public class TinyUrlApi {
                 InputStream in = urlConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "utf-8"));
                 // Only the first line of the response is used as the result.
-                String line = bufferedReader.readLine();
-                ret = line;
+                ret = bufferedReader.readLine();
                 bufferedReader.close();
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
@@ -104,8 +103,7 @@ public class TinyUrlApi {
 
                 InputStream in = urlConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "utf-8"));
-                String line = bufferedReader.readLine();
-                ret = line;
+                ret = bufferedReader.readLine();
 
                 bufferedReader.close();
             } catch (SocketTimeoutException e) {
