@@ -180,7 +180,7 @@ public class ShareDialog<T extends IShareable> extends Dialog {
             itemList.add(item);
         }
 
-        SGridView mGridView = (SGridView) findViewById(R.id.gridview_share_dlg);
+        SGridView mGridView = findViewById(R.id.gridview_share_dlg);
         mGridView.setAdapter(new ShareGridAdapter(mActivity, itemList));
 
         findViewById(R.id.ll_share_dlg_cancel).setOnClickListener(
@@ -312,9 +312,9 @@ public class ShareDialog<T extends IShareable> extends Dialog {
 
                 @Override
                 public void onBindViewHolder(int position) {
-                    final ShareIconItem item = (ShareIconItem) getItem(position);
-                    final SImageView iv = (SImageView) get(R.id.iv_share_item_icon);
-                    final STextView tv = (STextView) get(R.id.tv_share_item_title);
+                    final ShareIconItem item = getItem(position);
+                    final SImageView iv = get(R.id.iv_share_item_icon);
+                    final STextView tv = get(R.id.tv_share_item_title);
                     tv.setText(item.getTitle());
                     iv.setImageDrawable(item.getShareIcon());
                     // A touch listener stands in for a click listener so the pressed look can
