@@ -180,8 +180,8 @@ public class ShareDialog<T extends IShareable> extends Dialog {
             itemList.add(item);
         }
 
-        SGridView mGridView = findViewById(R.id.gridview_share_dlg);
-        mGridView.setAdapter(new ShareGridAdapter(mActivity, itemList));
+        SGridView gridView = findViewById(R.id.gridview_share_dlg);
+        gridView.setAdapter(new ShareGridAdapter(mActivity, itemList));
 
         findViewById(R.id.ll_share_dlg_cancel).setOnClickListener(
                 new View.OnClickListener() {
