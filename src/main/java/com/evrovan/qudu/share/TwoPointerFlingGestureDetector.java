@@ -84,8 +84,8 @@ public class TwoPointerFlingGestureDetector {
         final int pointerCount = event.getPointerCount();
         // Masking strips the pointer-index bits from ACTION_POINTER_DOWN and ACTION_POINTER_UP, so
         // they match the case labels.
-        final int action2 = action & MotionEvent.ACTION_MASK;
-        switch (action2) {
+        final int maskedAction = action & MotionEvent.ACTION_MASK;
+        switch (maskedAction) {
             case MotionEvent.ACTION_DOWN:
                 // A new first finger starts a new gesture, so any previous validity is dropped.
                 mGestureValid = false;
