@@ -194,22 +194,22 @@ public class TwoPointerFlingGestureDetector {
          *            event at which the second pointer went down
          * @param e2
          *            event at which one of the two pointers went up
-         * @param v1
+         * @param velocityX1
          *            velocity in the X direction of the first pointer, in
          *            pixels per second
-         * @param v2
+         * @param velocityX2
          *            velocity in the X direction of the second pointer, in
          *            pixels per second
-         * @param v3
+         * @param velocityY1
          *            velocity in the Y direction of the first pointer, in
          *            pixels per second
-         * @param v4
+         * @param velocityY2
          *            velocity in the Y direction of the second pointer, in
          *            pixels per second
          * @return true if the gesture was handled
          */
-        public boolean onTwoPointerYFling(MotionEvent e1, MotionEvent e2, float v1, float v2,
-                float v3, float v4);
+        public boolean onTwoPointerYFling(MotionEvent e1, MotionEvent e2, float velocityX1, float velocityX2,
+                float velocityY1, float velocityY2);
     }
 
     /**
@@ -219,8 +219,8 @@ public class TwoPointerFlingGestureDetector {
             TwoPointerFlingGestureDetector.OnGestureListener {
 
         @Override
-        public boolean onTwoPointerYFling(MotionEvent e1, MotionEvent e2, float v1, float v2,
-                float v3, float v4) {
+        public boolean onTwoPointerYFling(MotionEvent e1, MotionEvent e2, float velocityX1, float velocityX2,
+                float velocityY1, float velocityY2) {
             // The displacement of each pointer is measured between the second-down and up events.
             // getX() and getY() read pointer index 0.
             float disFirstX = Math.abs(e2.getX()-e1.getX());
@@ -232,7 +232,7 @@ public class TwoPointerFlingGestureDetector {
             // Screen Y grows downward, so negative Y velocity and a smaller final Y both mean
             // upward. Each pointer must also move more vertically than horizontally. For example,
             // from (100, 800) to (110, 500) gives dx 10 and dy 300, which qualifies.
-            if (v3 < 0 && v4 < 0 && e1.getY() > e2.getY() && e1.getY(1) > e2.getY(1)
+            if (velocityY1 < 0 && velocityY2 < 0 && e1.getY() > e2.getY() && e1.getY(1) > e2.getY(1)
                     && disFirstY > disFirstX && disSecondY > disSecondX) {
                 onTriggered();
                 result = true;
